@@ -552,11 +552,11 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
             return true;
             case R.id.share_app: {
 
-                Intent sendIntent = new Intent();
-                sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.tortarix&hl=en\nHey. Download the Learnly app now to get Free Lectures, Courses,Current Affairs News, Notes & much more.");
-                sendIntent.setType("text/plain");
-                startActivity(Intent.createChooser(sendIntent, "Share"));
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.tortarix&hl=en\nHey. Download the Learnly app now to get Free Lectures, Courses,Current Affairs News, Notes & much more.");
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, "Share"));
             }
             return true;
 
