@@ -48,6 +48,7 @@ public class StubServer {
 
     public StubServer() {
         site(backend, Backend.HOST);
+        site(new AllIndiaRadio(), AllIndiaRadio.DAILY_HOST, AllIndiaRadio.REGIONAL_HOST);
     }
 
     /** Serves the given hosts with the site. */
