@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.view.View;
@@ -21,7 +22,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads one audio file to /sdcard/AIR/<name>.mp3, where params are {url, name}. A file that
+ * Downloads one audio file to AIR/<name>.mp3 in external storage; params are {url, name}. A file that
  * ends up on disk is recorded in the database and announced with a Snackbar.
  */
 public class DownloadFile extends AsyncTask<String, Integer,String> {
@@ -64,7 +65,7 @@ public class DownloadFile extends AsyncTask<String, Integer,String> {
 
             // input streams
             InputStream input = new BufferedInputStream(url.openStream());
-            File folder = new File("/sdcard/AIR/");
+            File folder = new File(Environment.getExternalStorageDirectory(), "AIR/");
             if (!folder.exists() || !folder.isDirectory()) {
 
                 folder.mkdir();
@@ -79,7 +80,7 @@ public class DownloadFile extends AsyncTask<String, Integer,String> {
             }
             // fileName is set only after the name passes the check. A rejected name or an earlier
             // exception leaves it null, and onPostExecute then returns at once.
-            fileName = "/sdcard/AIR/" + f_url[1] + ".mp3";
+            fileName = target.getPath();
             OutputStream output = new FileOutputStream(fileName);
 
             byte data[] = new byte[1024];
@@ -124,6 +125,8 @@ public class DownloadFile extends AsyncTask<String, Integer,String> {
 
     @Override
     protected void onPostExecute(String unused) {
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
         if (fileName == null)
             return;
         File mediaFile = new File(fileName);
@@ -147,8 +150,6 @@ public class DownloadFile extends AsyncTask<String, Integer,String> {
             snackbar.setActionTextColor(mContext.getResources().getColor(R.color.snackbar_action_color));
             snackbar.show();
         }
-        if (mProgressDialog != null && mProgressDialog.isShowing())
-            mProgressDialog.dismiss();
     }
 
     private void addFiletoDatabase(String fileName) {

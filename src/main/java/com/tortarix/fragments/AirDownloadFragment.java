@@ -89,9 +89,9 @@ public class AirDownloadFragment extends Fragment  {
                     }
                 }
                 // Outside action mode, the header count is refreshed from the adapter, and the
-                // empty-state views are shown when mSelectedNum is 0.
+                // empty-state views are shown when no item is left.
                 if (!mAllIndiaRadioAdapter.isActionMode){
-                    if(mAllIndiaRadioAdapter.mSelectedNum==0)
+                    if(mAllIndiaRadioAdapter.getCount()==0)
                         showNoItemLayout();
                     bookmarkCount.setText("" + mAllIndiaRadioAdapter.getCount());
                 }

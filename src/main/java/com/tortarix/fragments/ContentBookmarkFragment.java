@@ -95,10 +95,10 @@ public class ContentBookmarkFragment extends Fragment {
         // Keeps up to three pages on each side of the current one alive. With five tabs, only the
         // page four steps away from the current one can be released.
         viewPager.setOffscreenPageLimit(3);
-        // Opens page index 3 only when "openAirDownload" is exactly the string "true". Any other
+        // Opens page index 4 only when "openAirDownload" is exactly the string "true". Any other
         // value, or no arguments, leaves the first tab selected.
         if (argumnets!=null && argumnets.getString("openAirDownload")!=null && argumnets.getString("openAirDownload").equals("true")){
-            viewPager.setCurrentItem(3);
+            viewPager.setCurrentItem(4);
         }
         return rootView;
 
