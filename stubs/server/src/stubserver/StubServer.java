@@ -48,6 +48,8 @@ public class StubServer {
 
     public StubServer() {
         site(backend, Backend.HOST);
+        site(new LectureHub(), "www.lecturehub.example");
+        site(new FirebaseDb(), FirebaseDb.HOST);
     }
 
     /** Serves the given hosts with the site. */

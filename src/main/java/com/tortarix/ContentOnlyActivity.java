@@ -527,8 +527,8 @@ public class ContentOnlyActivity extends AppCompatActivity  {
         }
         cv.put("courseid", topic.getCourseId());
         long id = db.insertTopic(cv); //  insert row into topics table
-        // The toast and the state change happen only when insertTopic returns non-zero.
-        if(id != 0) {
+        // The toast and the state change happen only when insertTopic did not fail (-1).
+        if(id != -1) {
             Toast.makeText(this, "Added to the bookmark list", Toast.LENGTH_SHORT).show();
             isBookmarked = true;
         }

@@ -151,8 +151,8 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
 
 
         long id = db.insertTopic(topicValue);
-        // No message is shown when insertTopic returns 0.
-        if (id != 0) {
+        // No message is shown when insertTopic fails (-1).
+        if (id != -1) {
             Toast.makeText(mContext, "Added to bookmark list", Toast.LENGTH_SHORT).show();
         }
     }

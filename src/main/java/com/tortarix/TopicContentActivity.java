@@ -647,8 +647,8 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
         // Insert the new row, returning the primary key value of the new row
         long newRowId = db.insertTopic(values);
 
-        // A returned row id of 0 counts as not added, and then isBookmarked stays false.
-        if (newRowId != 0) {
+        // insert gives -1 when the row is not added, and then isBookmarked stays false.
+        if (newRowId != -1) {
             isBookmarked = true;
             Toast.makeText(this, "Added to bookmark list", Toast.LENGTH_SHORT).show();
         }

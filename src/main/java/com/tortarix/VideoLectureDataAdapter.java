@@ -431,8 +431,8 @@ public class VideoLectureDataAdapter extends RecyclerView.Adapter<VideoLectureDa
         if (topic.getIsContent())
             mContentValue.put("isContent", 1); //1 = true
         mContentValue.put("courseid", topic.getCourseId());
-        // The toast shows for any non-zero result from insertTopic.
-        if (db.insertTopic(mContentValue) != 0) {
+        // The toast shows unless insertTopic failed (-1).
+        if (db.insertTopic(mContentValue) != -1) {
             Toast.makeText(mContext, "Added to bookmark list", Toast.LENGTH_SHORT).show();
         }
     }
