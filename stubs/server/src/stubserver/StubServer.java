@@ -49,6 +49,8 @@ public class StubServer {
     public StubServer() {
         site(backend, Backend.HOST);
         site(new AllIndiaRadio(), AllIndiaRadio.DAILY_HOST, AllIndiaRadio.REGIONAL_HOST);
+        site(new LectureHub(), "www.lecturehub.example");
+        site(new FirebaseDb(), FirebaseDb.HOST);
     }
 
     /** Serves the given hosts with the site. */
