@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.firebase.database.DatabaseReference;
 import com.tortarix.fragments.ContentBookmarkFragment;
 import com.tortarix.fragments.LectureTopicFragment;
 import com.tortarix.fragments.TopicBookmarkFragment;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,10 +53,6 @@ public class LectureTest extends AppTestBase {
         ContentOnlyActivity.isHindi = false;
         CourseListActivity.isHindi = false;
         CourseTopicActivity.isHindi = false;
-        // The database stand-in's goOffline() stops every later read for the rest of the JVM.
-        Field offline = DatabaseReference.class.getDeclaredField("offline");
-        offline.setAccessible(true);
-        offline.setBoolean(null, false);
     }
 
     // ---- helpers ----
@@ -428,7 +422,7 @@ public class LectureTest extends AppTestBase {
     // ---- L5 ----
 
     @Test
-    public void studyMaterialRow7OpensTopic44FromTheFirebaseTree() throws Exception {
+    public void studyMaterialRows7And8OpenTopics44And45FromTheFirebaseTree() throws Exception {
         MainActivity main = StartTest.launch();
         studyMaterialRow(main, 7);
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -441,5 +435,10 @@ public class LectureTest extends AppTestBase {
 
         ((Toolbar) topic.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.bookmark, 0);
         assertEquals(Collections.singletonList(44), bookmarkedIds());
+
+        // Row 7 took the database client offline; row 8 is answered from what it read.
+        studyMaterialRow(main, 8);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(45, next(main, ContentOnlyActivity.class).getIntent().getIntExtra("topicId", 0));
     }
 }
