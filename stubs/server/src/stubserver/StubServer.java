@@ -48,6 +48,8 @@ public class StubServer {
 
     public StubServer() {
         site(backend, Backend.HOST);
+        site(new News(), News.HOSTS);
+        site(new StudyHub(), StudyHub.HOST);
     }
 
     /** Serves the given hosts with the site. */
