@@ -448,8 +448,8 @@ public class RssFeedAdapter extends ArrayAdapter<RssItem> {
             bookmarkCV.put("category", rssItems.get(position).getCategory());
         long response = db.insertNewsArticle(bookmarkCV);
 
-        // A toast appears for any non-zero result; zero shows nothing.
-        if (response != 0) {
+        // insert returns -1 when the row could not be added (e.g. already bookmarked).
+        if (response != -1) {
             Toast.makeText(mContext, "Added to bookmark list", Toast.LENGTH_SHORT).show();
 
         }

@@ -84,9 +84,9 @@ public class SixFragment extends Fragment {
                 // built on that same list.
                 String link = mFeedModelList.get(position).getLink();
                 intent.putExtra("showBookmarkIcon", true);
-                link.replace("ReleseDetail", "ReleaseShare");
+                link = link.replace("ReleseDetail", "ReleaseShare");
                 intent.putExtra("title", mFeedModelList.get(position).getTitle());
-                intent.putExtra("url_name", mFeedModelList.get(position).getLink());
+                intent.putExtra("url_name", link);
                 intent.putExtra("description", mFeedModelList.get(position).getDescription());
                 intent.putExtra("thumbnail", mFeedModelList.get(position).getThumbnail());
                 intent.putExtra("pubDate", mFeedModelList.get(position).getPubDate());
