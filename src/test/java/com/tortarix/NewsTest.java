@@ -177,6 +177,10 @@ public class NewsTest extends AppTestBase {
         chooseFromRowMenu(editorials, 0, R.id.bookmark_item);
         assertEquals(1, ShadowToast.shownToastCount());
         chooseFromRowMenu(editorials, 2, R.id.bookmark_item);
+        chooseFromRowMenu(editorials, 2, R.id.share_item);
+        Intent share = shadowOf(news).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Why monsoon forecasts miss\n"
+                + "https://www.thehindu.com/opinion/op-ed/why-monsoon-forecasts-miss/article2005.ece"));
         news.finish();
 
         View page = newsBookmarks(main);
