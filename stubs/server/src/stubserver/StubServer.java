@@ -51,6 +51,8 @@ public class StubServer {
         site(new AllIndiaRadio(), AllIndiaRadio.DAILY_HOST, AllIndiaRadio.REGIONAL_HOST);
         site(new LectureHub(), "www.lecturehub.example");
         site(new FirebaseDb(), FirebaseDb.HOST);
+        site(new News(), News.HOSTS);
+        site(new StudyHub(), StudyHub.HOST);
     }
 
     /** Serves the given hosts with the site. */
