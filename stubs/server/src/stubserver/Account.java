@@ -94,6 +94,7 @@ class Account {
         json.addProperty("email", user.email);
         json.addProperty("referralRegister", user.state("referral").has("registered")
                 ? user.state("referral").get("registered").getAsInt() : 0);
+        json.addProperty("walletBalance", Products.walletBalance(user));
         return json;
     }
 

@@ -81,6 +81,7 @@ public class Backend implements StubServer.Site {
 
     public Backend() {
         Account.register(this);
+        Products.register(this);
     }
 
     /** Serves method + path (path without the leading "/"); needsUser answers 401 without a session. */
@@ -104,7 +105,7 @@ public class Backend implements StubServer.Site {
             JsonElement data = entry.route.answer(call, user);
             reply.addProperty("code", 200);
             reply.addProperty("status", "success");
-            reply.addProperty("message", "OK");
+            reply.addProperty("message", call.message());
             reply.add("data", data == null ? JsonNull.INSTANCE : data);
         } catch (Failure failure) {
             reply = new JsonObject();

@@ -20,6 +20,7 @@ public class Call {
     private final HttpExchange exchange;
     private final Map<String, String> query = new HashMap<>();
     private byte[] body;
+    private String message = "OK";
 
     Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
@@ -90,6 +91,15 @@ public class Call {
         }
         JsonElement element = JsonParser.parseString(text);
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The message of a backend reply's envelope ("OK" unless a route sets another). */
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String message() {
+        return message;
     }
 
     public void setHeader(String name, String value) {

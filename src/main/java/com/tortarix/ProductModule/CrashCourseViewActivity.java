@@ -209,7 +209,7 @@ public class CrashCourseViewActivity extends AppCompatActivity {
         // stays empty.
         if (mProductId == -1) return;
         RequestQueue mSocialLoginQueue = Volley.newRequestQueue(this);
-        String url = TortaRixLaunchActivity.APIUrlString + "/product/detail?product=" + mProductId;
+        String url = TortaRixLaunchActivity.APIUrlString + "product/detail?product=" + mProductId;
         crashCourseItems = new ArrayList<>();
         JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override

@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import com.tortarix.TortaRixLaunchActivity;
 import com.tortarix.MainActivity;
+import com.tortarix.PaymentActivity;
+import com.tortarix.ProductModule.CrashCourseViewActivity;
 import com.tortarix.R;
 import com.tortarix.SampleWebViewActivity;
 
@@ -217,6 +219,16 @@ public class ContentBookmarkFragment extends Fragment {
                 j.setType("text/plain");
                 j.putExtra(Intent.EXTRA_TEXT, "https://share.example/app. Shared via Samajho Learning app. Download now to get Free Lectures, Courses, Current Affairs News, Notes & much more:\nhttps://share.example/app");
                 startActivity(Intent.createChooser(j, "Share"));
+                break;
+
+            case R.id.mentorship_program:
+                // The mentorship program is product 1 of the backend.
+                startActivity(new Intent(getActivity(), CrashCourseViewActivity.class).putExtra("productId", 1));
+                break;
+            case R.id.contribute:
+                startActivity(new Intent(getActivity(), PaymentActivity.class)
+                        .putExtra("userName", sharedpreferences.getString("username", ""))
+                        .putExtra("emailId", sharedpreferences.getString("emailId", "")));
                 break;
 
             default:
