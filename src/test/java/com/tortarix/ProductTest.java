@@ -21,14 +21,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.tortarix.ProductModule.CrashCourseViewActivity;
 import com.tortarix.ProductModule.FaqActivity;
 import com.tortarix.ProductModule.PurchaseCCActivity;
 import com.tortarix.TestModule.PracticeQuizActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The mentorship program: its product screen, the cart, payment, FAQ/terms and contributing. */
 @Config(qualifiers = "h2000dp")
@@ -103,8 +107,9 @@ public class ProductTest extends AppTestBase {
         footer(cart).findViewById(R.id.coupon_discount).performClick();
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(code);
+        final int toasts = ShadowToast.shownToastCount();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -141,6 +146,23 @@ public class ProductTest extends AppTestBase {
         return server.backend.usersByEmail.get(EMAIL).state(name);
     }
 
+    /** Pays from the cart; returns the order id the Razorpay checkout (not run here) was opened with. */
+    private static String checkout(PurchaseCCActivity cart) throws Exception {
+        cart.findViewById(R.id.buy_cc).performClick();
+        final ShadowActivity shadowCart = shadowOf(cart);
+        idleUntil(() -> shadowCart.peekNextStartedActivity() != null);
+        Intent checkout = shadowCart.getNextStartedActivity();
+        assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
+        return new JSONObject(checkout.getStringExtra("OPTIONS")).getString("order_id");
+    }
+
+    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
+    private static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
     /** Waits until the progress dialog of a backend call is gone. */
     private static void idleUntilProgressDone() throws Exception {
         final Dialog progress = ShadowDialog.getLatestDialog();
@@ -158,7 +180,7 @@ public class ProductTest extends AppTestBase {
         for (int i = 0; i < headers.length; i++) {
             assertEquals(headers[i], text(row(program, R.id.crash_course_item_listview, i), R.id.cc_list_sub_title));
         }
-        assertEquals("[false, false, true, true, true]", java.util.Arrays.toString(locks(program)));
+        assertEquals("[false, false, true, true, true]", Arrays.toString(locks(program)));
 
         // A locked row only offers the purchase.
         row(program, R.id.crash_course_item_listview, 3).performClick();
@@ -189,40 +211,152 @@ public class ProductTest extends AppTestBase {
     }
 
     @Test
-    public void cartTotalsWalletAndCouponsAndAnUnpaidCheckoutLeavesTheRowsLocked() throws Exception {
+    public void cartTotalsWalletAndCouponsThenCheckoutOpensRazorpayWithTheOrder() throws Exception {
         MainActivity main = StartTest.launch();
         signIn(main, "Asha Rao", EMAIL);
         state("wallet").addProperty("balance", 200);
-        CrashCourseViewActivity program = openProgram(main);
-        PurchaseCCActivity cart = openCart(program, new ShadowActivity.IntentForResult[1]);
+        PurchaseCCActivity cart = openCart(openProgram(main), new ShadowActivity.IntentForResult[1]);
 
-        View header = row(cart, R.id.cc_list, 0);
-        assertTrue(text(header, R.id.wallet_info).endsWith("\u20B9200"));
+        assertTrue(text(row(cart, R.id.cc_list, 0), R.id.wallet_info).endsWith("\u20B9200"));
         assertEquals("Mentorship Program 2025", text(row(cart, R.id.cc_list, 1), R.id.cc_title));
         assertEquals("\u20B94999", text(footer(cart), R.id.total_price));
         assertEquals("- \u20B92000", text(footer(cart), R.id.discount_price));
         assertEquals("- \u20B9200", text(footer(cart), R.id.wallet_amount));
         assertEquals("\u20B92799", text(footer(cart), R.id.final_price));
-        System.out.println("PAY " + text(cart.getWindow().getDecorView(), R.id.final_amount));
 
         applyCoupon(cart, "NOPE");
         assertEquals("Invalid coupon code", ShadowToast.getTextOfLatestToast());
         assertEquals("Apply Coupon", text(footer(cart), R.id.coupon_discount));
         applyCoupon(cart, "mentor10");
-        assertEquals("Coupon applied", ShadowToast.getTextOfLatestToast());
         assertEquals("-\u20B9299", text(footer(cart), R.id.coupon_discount));
         assertEquals("\u20B92500", text(footer(cart), R.id.final_price));
         assertTrue(text(cart.getWindow().getDecorView(), R.id.final_amount).contains("\u20B92500"));
+
+        // Adding a product checks the coupon again on the new cart: 10% of 2999 + 1499.
+        int toasts = ShadowToast.shownToastCount();
+        row(cart, R.id.cc_list, 2).findViewById(R.id.select_cc).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("\u20B96998", text(footer(cart), R.id.total_price));
+        assertEquals("-\u20B9449", text(footer(cart), R.id.coupon_discount));
+        assertEquals("\u20B93849", text(footer(cart), R.id.final_price));
 
         footer(cart).findViewById(R.id.tandc_view).performClick();
         final WebView terms = (WebView) next(cart, FaqActivity.class).findViewById(R.id.webview);
         idleUntil(() -> shadowOf(terms).getLastLoadData() != null && shadowOf(terms).getLastLoadData().data.contains("Terms &amp; Conditions"));
 
+        String orderId = checkout(cart);
+        JsonObject order = state("orders").getAsJsonObject(orderId);
+        assertEquals(3849, order.get("amount").getAsInt());
+        assertEquals("[1,2]", order.get("products").toString());
+    }
+
+    @Test
+    public void onlyAnOrderMarkedPaidUnlocksTheProgramOnPaymentSuccess() throws Exception {
+        MainActivity main = StartTest.launch();
+        signIn(main, "Asha Rao", EMAIL);
+        CrashCourseViewActivity program = openProgram(main);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        PurchaseCCActivity cart = openCart(program, request);
+        String orderId = checkout(cart);
+
+        // Razorpay reports a success or an error, but the billing side has received nothing.
+        cart.onPaymentSuccess("pay_1", paymentData(orderId, "pay_1"));
+        idleUntilProgressDone();
+        cart.onPaymentError(Checkout.PAYMENT_CANCELED, "Payment cancelled", new PaymentData());
+        idleUntilProgressDone();
+        assertFalse(cart.isFinishing());
+        assertEquals("[false, false, true, true, true]", Arrays.toString(locks(openProgram(main))));
+
+        // Only the test marks the order paid; then the same success report completes the purchase.
+        state("orders").getAsJsonObject(orderId).addProperty("paid", true);
+        cart.onPaymentSuccess("pay_2", paymentData(orderId, "pay_2"));
+        idleUntil(cart::isFinishing);
+        assertEquals(100, shadowOf(cart).getResultCode());
+        shadowOf(program).receiveResult(request[0].intent, 100, shadowOf(cart).getResultIntent());
+        AlertDialog received = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) received.findViewById(android.R.id.message)).getText().toString().contains("\u20B92999"));
+        final View buy = program.findViewById(R.id.buy_cc);
+        idleUntil(() -> buy.getVisibility() == View.GONE);
+        assertEquals("[false, false, false, false, false]", Arrays.toString(locks(program)));
+        assertTrue(text(program.getWindow().getDecorView(), R.id.crash_course_amount).startsWith("Valid till: "));
+    }
+
+    @Test
+    public void walletCoveringThePriceCompletesThePurchaseWithoutCheckout() throws Exception {
+        MainActivity main = StartTest.launch();
+        signIn(main, "Asha Rao", EMAIL);
+        state("wallet").addProperty("balance", 5000);
+        PurchaseCCActivity cart = openCart(openProgram(main), new ShadowActivity.IntentForResult[1]);
+        assertEquals("CONFIRM", text(cart.getWindow().getDecorView(), R.id.buy_cc));
+        forgetStarted();
+
         cart.findViewById(R.id.buy_cc).performClick();
-        final ShadowActivity shadowCart = shadowOf(cart);
-        idleUntil(() -> shadowCart.peekNextStartedActivity() != null);
-        Intent checkout = shadowCart.getNextStartedActivity();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(cart::isFinishing);
+        assertEquals(100, shadowOf(cart).getResultCode());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+        assertEquals(2001, state("wallet").get("balance").getAsInt());
+        assertEquals("[false, false, false, false, false]", Arrays.toString(locks(openProgram(main))));
+    }
+
+    @Test
+    public void signedOutCartAsksToSignInThenReloadsWithTheUsersWallet() throws Exception {
+        MainActivity main = StartTest.launch();
+        signIn(main, "Asha Rao", EMAIL);
+        state("wallet").addProperty("balance", 300);
+        TortaRixLaunchActivity.performStaticLogout(main);
+
+        final PurchaseCCActivity cart = openCart(openProgram(StartTest.launch()), new ShadowActivity.IntentForResult[1]);
+        assertTrue(text(row(cart, R.id.cc_list, 0), R.id.wallet_info).endsWith("\u20B90"));
+        cart.findViewById(R.id.buy_cc).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(cart).getNextStartedActivityForResult();
+        assertEquals(2, request.requestCode);
+        LoginPopupActivity login = Robolectric.buildActivity(LoginPopupActivity.class, request.intent).setup().get();
+        ((EditText) login.findViewById(R.id.login_name)).setText("Asha Rao");
+        ((EditText) login.findViewById(R.id.login_email)).setText(EMAIL);
+        login.findViewById(R.id.google_sign_in).performClick();
+        shadowOf(cart).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        idleUntil(() -> {
+            RecyclerView.ViewHolder header = ((RecyclerView) cart.findViewById(R.id.cc_list)).findViewHolderForAdapterPosition(0);
+            return header != null && text(header.itemView, R.id.wallet_info).endsWith("\u20B9300");
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("\u20B92699", text(footer(cart), R.id.final_price));
+        assertTrue(checkout(cart).startsWith("order_"));
+    }
+
+    @Test
+    public void contributeFromTheMenuPaysTheEnteredAmountThroughRazorpay() throws Exception {
+        MainActivity main = StartTest.launch();
+        signIn(main, "Asha Rao", EMAIL);
+        Toolbar toolbar = bookmarksToolbar(main);
+        assertTrue(toolbar.getMenu().findItem(R.id.contribute).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.contribute, 0);
+        PaymentActivity pay = next(main, PaymentActivity.class);
+        assertEquals("Asha Rao", text(pay.getWindow().getDecorView(), R.id.payment_name));
+        assertEquals(EMAIL, text(pay.getWindow().getDecorView(), R.id.payment_email));
+        forgetStarted();
+
+        pay.findViewById(R.id.payment_pay).performClick();
+        assertEquals("Please enter an amount to contribute.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        ((EditText) pay.findViewById(R.id.payment_amount)).setText("500");
+        pay.findViewById(R.id.payment_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent checkout = shadowOf(pay).getNextStartedActivity();
         assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
-        System.out.println("EXTRAS " + checkout.getExtras());
+        JSONObject options = new JSONObject(checkout.getStringExtra("OPTIONS"));
+        assertEquals(50000, options.getInt("amount"));
+        assertEquals(EMAIL, options.getJSONObject("prefill").getString("email"));
+
+        pay.onPaymentError(Checkout.PAYMENT_CANCELED, "Payment cancelled");
+        assertFalse(pay.isFinishing());
+        pay.onPaymentSuccess("pay_9");
+        assertTrue(pay.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals("pay_9", shadowOf(pay).getResultIntent().getStringExtra("paymentId"));
     }
 }
