@@ -81,6 +81,7 @@ public class Backend implements StubServer.Site {
 
     public Backend() {
         Account.register(this);
+        Lectures.register(this);
         Products.register(this);
     }
 
