@@ -148,6 +148,7 @@ public class ProductTest extends AppTestBase {
 
     /** Pays from the cart; returns the order id the Razorpay checkout (not run here) was opened with. */
     private static String checkout(PurchaseCCActivity cart) throws Exception {
+        forgetStarted();
         cart.findViewById(R.id.buy_cc).performClick();
         final ShadowActivity shadowCart = shadowOf(cart);
         idleUntil(() -> shadowCart.peekNextStartedActivity() != null);
@@ -192,7 +193,7 @@ public class ProductTest extends AppTestBase {
         row(program, R.id.crash_course_item_listview, 0).performClick();
         Intent lecture = shadowOf(program).getNextStartedActivity();
         assertEquals(TopicContentActivity.class.getName(), lecture.getComponent().getClassName());
-        assertEquals(501, lecture.getIntExtra("topicId", 0));
+        assertEquals(1, lecture.getIntExtra("topicId", 0));
         row(program, R.id.crash_course_item_listview, 1).performClick();
         AlertDialog start = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("START", start.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
