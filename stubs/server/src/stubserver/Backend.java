@@ -81,6 +81,7 @@ public class Backend implements StubServer.Site {
 
     public Backend() {
         Account.register(this);
+        Quizzes.register(this);
     }
 
     /** Serves method + path (path without the leading "/"); needsUser answers 401 without a session. */
@@ -88,8 +89,9 @@ public class Backend implements StubServer.Site {
         routes.put(method + " /" + path, new Entry(needsUser, route));
     }
 
+    /** One request at a time: the users, sessions and states are plain maps and JSON objects. */
     @Override
-    public void handle(Call call) throws IOException {
+    public synchronized void handle(Call call) throws IOException {
         Entry entry = routes.get(call.method() + " " + call.path());
         if (entry == null) {
             call.reply(404, "text/plain", ("no route " + call.method() + " " + call.path()).getBytes(StandardCharsets.UTF_8));

@@ -264,13 +264,12 @@ public class CustomPagerAdapter extends PagerAdapter {
                 } else if (question.getAttempted() && question.getmMarkOptionId() == question.getmAid()) {
                     PracticeQuizActivity.attempted--;
                     question.setAttempted(false);
+                    question.setCorrect(false);
                     setUnattemptedBacground(view);
 
                 } else {
                     question.setAttempted(true);
-                    if (question.getmCorrectOpid() == question.getmAid()) {
-                        question.setCorrect(true);
-                    }
+                    question.setCorrect(question.getmCorrectOpid() == question.getmAid());
                     setAttemptBackground(view, optionBView, optionCView, optionDView);
                     question.setmMarkOptionId(question.getmAid());
 
@@ -362,12 +361,11 @@ public class CustomPagerAdapter extends PagerAdapter {
                 } else if (question.getAttempted() && question.getmMarkOptionId() == question.getmBid()) {
                     PracticeQuizActivity.attempted--;
                     question.setAttempted(false);
+                    question.setCorrect(false);
                     setUnattemptedBacground(view);
                 } else {
                     question.setAttempted(true);
-                    if (question.getmCorrectOpid() == question.getmBid()) {
-                        question.setCorrect(true);
-                    }
+                    question.setCorrect(question.getmCorrectOpid() == question.getmBid());
                     setAttemptBackground(view, optionAView, optionCView, optionDView);
                     question.setmMarkOptionId(question.getmBid());
 
@@ -403,12 +401,11 @@ public class CustomPagerAdapter extends PagerAdapter {
                 } else if (question.getAttempted() && question.getmMarkOptionId() == question.getmCid()) {
                     PracticeQuizActivity.attempted--;
                     question.setAttempted(false);
+                    question.setCorrect(false);
                     setUnattemptedBacground(view);
                 } else {
                     question.setAttempted(true);
-                    if (question.getmCorrectOpid() == question.getmCid()) {
-                        question.setCorrect(true);
-                    }
+                    question.setCorrect(question.getmCorrectOpid() == question.getmCid());
                     setAttemptBackground(view, optionBView, optionAView, optionDView);
 
                     question.setmMarkOptionId(question.getmCid());
@@ -447,12 +444,11 @@ public class CustomPagerAdapter extends PagerAdapter {
                 } else if (question.getAttempted() && question.getmMarkOptionId() == question.getmDid()) {
                     PracticeQuizActivity.attempted--;
                     question.setAttempted(false);
+                    question.setCorrect(false);
                     setUnattemptedBacground(view);
                 } else {
                     question.setAttempted(true);
-                    if (question.getmCorrectOpid() == question.getmDid()) {
-                        question.setCorrect(true);
-                    }
+                    question.setCorrect(question.getmCorrectOpid() == question.getmDid());
                     setAttemptBackground(view, optionBView, optionCView, optionAView);
                     question.setmMarkOptionId(question.getmDid());
 

@@ -495,6 +495,7 @@ public class PracticeQuizActivity extends AppCompatActivity
                 JSONArray jsonArray = new JSONArray();
                 int attemptCount = 0;
                 int correctCount = 0;
+                score = 0;
                 for (int i = 0; i < mQuestionList.size(); i++) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("question", mQuestionList.get(i).getmQuesID());

@@ -159,6 +159,16 @@ public class PracticeQuizListActivity extends AppCompatActivity {
         if (sharedpreferences1.getInt(LOGINTYPE, -1) != -1&&sharedpreferences1.getInt(REFERRALCOUNT,0)>=3) {
             mUnlockAll.setVisibility(View.GONE);
         }
+        mUnlockAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loginType == -1) {
+                    showLoginAlertDialog();
+                } else {
+                    unLockAllText();
+                }
+            }
+        });
         upArrow = getResources().getDrawable(R.drawable.ic_arrow_back_black);
         upArrow.setColorFilter(getResources().getColor(R.color.actionBarTitle_color), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);

@@ -88,7 +88,7 @@ public class ReportQuesListAdapter extends RecyclerView.Adapter<ReportQuesListAd
 
             // The float cast makes the penalty a fractional division. For example 10 correct, 4
             // incorrect, 2 marks and negMarks 4 give 20 - 8/4 = 18.
-            score = (QuizReportActivity.correct*QuizReportActivity.marksPerQues) - ((float)(QuizReportActivity.marksPerQues*QuizReportActivity.incorrect))/QuizReportActivity.negMarks;
+            score = (QuizReportActivity.correct*QuizReportActivity.marksPerQues) - (QuizReportActivity.negMarks == 0 ? 0 : ((float)(QuizReportActivity.marksPerQues*QuizReportActivity.incorrect))/QuizReportActivity.negMarks);
             score = roundOff(score);
             int totalScore = QuizReportActivity.total*QuizReportActivity.marksPerQues;
             // A zero or negative score still draws progress 1, so a sliver of the bar shows.
