@@ -42,7 +42,6 @@ class Quizzes {
         backend.route("GET", "test/normal", false, new Backend.Route() {
             @Override
             public JsonElement answer(Call call, Backend.User user) throws IOException {
-                user = sessionUser(call, user);
                 int subcategory = call.queryInt("subcategory", 0);
                 JsonArray listed = new JsonArray();
                 for (JsonElement element : load("tests.json")) {
@@ -62,7 +61,6 @@ class Quizzes {
         backend.route("GET", "test/special", false, new Backend.Route() {
             @Override
             public JsonElement answer(Call call, Backend.User user) throws IOException {
-                user = sessionUser(call, user);
                 int subcategory = call.queryInt("subcategory", 0);
                 JsonArray listed = new JsonArray();
                 for (JsonElement element : load("tests.json")) {
@@ -274,8 +272,9 @@ class Quizzes {
     }
 
     /**
-     * The request's user where a session is optional: null without a session cookie, and 401 for a
-     * session cookie this server does not know (it has ended).
+     * The user of a request for the user's own items: null without a session cookie (nothing
+     * saved), and 401 for a session cookie this server does not know (it has ended). The quiz lists
+     * need no session and treat such a request as one without.
      */
     private static Backend.User sessionUser(Call call, Backend.User user) {
         String cookie = call.header("cookie");

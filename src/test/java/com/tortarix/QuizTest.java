@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortarix.TestModule.CustomPagerAdapter;
+import com.tortarix.TestModule.DrawerQuesListAdapter;
 import com.tortarix.TestModule.PracticeQuestionFragment;
 import com.tortarix.TestModule.PracticeQuizActivity;
 import com.tortarix.TestModule.PracticeQuizListActivity;
@@ -177,6 +178,8 @@ public class QuizTest extends AppTestBase {
         // Fundamental Rights: 4 questions, 2 marks each, a wrong answer costs 2/3.
         row(list, R.id.quiz_list_view, 0).findViewById(R.id.start_text).performClick();
         PracticeQuizActivity quiz = startQuiz(list);
+        // The timer counts down the quiz's 4 minutes (and a second).
+        assertTrue(text(quiz.getWindow().getDecorView(), R.id.main_timer).matches("00:0(4:0[01]|3:5\\d)"));
         assertEquals(4, ((RecyclerView) quiz.findViewById(R.id.drawer_ques_list)).getAdapter().getItemCount());
 
         answer(quiz, 0, R.id.option_b_view);                     // right: +2
@@ -190,7 +193,7 @@ public class QuizTest extends AppTestBase {
         assertEquals(2, PracticeQuizActivity.attempted);
         assertEquals(1, PracticeQuizActivity.marked);
         quiz.findViewById(R.id.grid_view_image).performClick();
-        assertEquals(4, ((RecyclerView) quiz.findViewById(R.id.drawer_ques_list)).getAdapter().getItemCount());
+        assertEquals(2, ((DrawerQuesListAdapter) ((RecyclerView) quiz.findViewById(R.id.drawer_ques_list)).getAdapter()).getmType());
 
         // The first submit finds no server; the second one goes through and scores the same.
         server.stop();
