@@ -61,6 +61,14 @@ public class QuizTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Signs in, then opens Home afresh, so that its strip loads once, for the signed-in user. */
+    private static void signInOnHome(MainActivity main) throws Exception {
+        signIn(main, "Asha Rao", "asha@mail.example");
+        idleUntil(() -> main.getSharedPreferences("user_details", 0).contains("referralcount"));
+        main.getBottomNavigationView().setSelectedItemId(R.id.action_study_material);
+        main.getBottomNavigationView().setSelectedItemId(R.id.action_home);
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -310,7 +318,7 @@ public class QuizTest extends AppTestBase {
     @Test
     public void homeStripTakesASpecialQuizOnceAndOpensAllQuizzesAndThePracticeTab() throws Exception {
         MainActivity main = StartTest.launch();
-        signIn(main, "Asha Rao", "asha@mail.example");
+        signInOnHome(main);
         View budget = row(main, R.id.home_special_quiz_list, 0);
         assertEquals("Expires in 1 days", text(budget, R.id.time_elapse));
         assertEquals("Coming up in 1 days", text(row(main, R.id.home_special_quiz_list, 2), R.id.time_elapse));
@@ -341,7 +349,7 @@ public class QuizTest extends AppTestBase {
     @Test
     public void lockedSpecialQuizOpensTheReferralScreenAndStaysLocked() throws Exception {
         MainActivity main = StartTest.launch();
-        signIn(main, "Asha Rao", "asha@mail.example");
+        signInOnHome(main);
         for (int time = 0; time < 2; time++) {
             row(main, R.id.home_special_quiz_list, 1).findViewById(R.id.special_quiz_title).performClick();
             UnlockActivity unlock = started(main, UnlockActivity.class);
