@@ -81,6 +81,7 @@ public class Backend implements StubServer.Site {
 
     public Backend() {
         Account.register(this);
+        Lectures.register(this);
     }
 
     /** Serves method + path (path without the leading "/"); needsUser answers 401 without a session. */

@@ -48,6 +48,7 @@ public class StubServer {
 
     public StubServer() {
         site(backend, Backend.HOST);
+        site(new YouTube(), "www.googleapis.com", "i.ytimg.com");
     }
 
     /** Serves the given hosts with the site. */
