@@ -337,7 +337,7 @@ public class AllVideoListAdapter extends RecyclerView.Adapter<AllVideoListAdapte
 
             long inserted = db.insertVideo(values);
 
-            if(inserted != 0)
+            if(inserted != -1)
                 Toast.makeText(mContext, "Added to bookmark list", Toast.LENGTH_SHORT).show();
 
         } else if(mContext instanceof RajyaSabhaVideoActivity) {
@@ -352,7 +352,7 @@ public class AllVideoListAdapter extends RecyclerView.Adapter<AllVideoListAdapte
 
             long inserted = db.insertRajyaSabhaVideo(values);
 
-            if(inserted != 0)
+            if(inserted != -1)
                 Toast.makeText(mContext, "Added to bookmark list", Toast.LENGTH_SHORT).show();
         }
     }

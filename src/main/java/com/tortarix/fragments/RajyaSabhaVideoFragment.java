@@ -177,7 +177,7 @@ public class RajyaSabhaVideoFragment extends Fragment {
     }
 
     /**
-     * The position is zero-based, so 0 to 4 select the five playlists and any other value does
+     * The position is zero-based, so 0 to 5 select the six playlists and any other value does
      * nothing. Each request carries the current nextPageToken and appends to this fragment's list.
      */
     public void viewClick(int position) {
@@ -197,7 +197,15 @@ public class RajyaSabhaVideoFragment extends Fragment {
             case 5:
                 loadMoreIndiaWorld();
                 break;
+            case 6:
+                loadMoreVishesh();
+                break;
         }
+    }
+
+    private void loadMoreVishesh() {
+        String url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet%2CcontentDetails&maxResults=" + 10 + "&pageToken=" + nextPageToken + "&playlistId=PLVOgwA_DiGzqxZGyQtuYSGboLAXx0zpbI&key=YOUR_API_KEY";
+        new JSONObjectFromURLLoader().execute(url);
     }
 
     private void loadMoreIndiaWorld() {

@@ -116,14 +116,14 @@ public class VideoBookMarkFragment extends Fragment{
                     if (mRajyaSabhaVideoListAdapter.getItemCount() == 0) {
                         showNoRSVPVideoLayout();
                     }
-                    bookmarkCount.setText("" + selectedCount);
+                    bookmarkCount.setText("" + getTotalCount());
                 }
 
                 if(mAllVideoListAdapter != null && mAllVideoListAdapter.isActionMode == false) {
                     if (mAllVideoListAdapter.getItemCount() == 0)
                         showNoVideoLayout();
 
-                    bookmarkCount.setText("" + selectedCount);
+                    bookmarkCount.setText("" + getTotalCount());
                 }
 
                 return 0;
