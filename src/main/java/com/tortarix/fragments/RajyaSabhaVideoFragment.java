@@ -165,10 +165,10 @@ public class RajyaSabhaVideoFragment extends Fragment {
             } else {
                 mAllVideoListAdapter.notifyDataSetChanged();
             }
-            // The load-more layout belongs to the activity. It is only ever hidden here, never
-            // shown again.
-            if (getActivity() != null && getActivity().findViewById(R.id.load_more_layout) != null) {
-                View loadMoreLayout = getActivity().findViewById(R.id.load_more_layout);
+            // The load-more layout is the last row of this tab's own list (every tab has one). It
+            // is only ever hidden here, never shown again.
+            if (getView() != null && getView().findViewById(R.id.load_more_layout) != null) {
+                View loadMoreLayout = getView().findViewById(R.id.load_more_layout);
                 if (nextPageToken == null || nextPageToken.equalsIgnoreCase("")) {
                     loadMoreLayout.setVisibility(View.GONE);
                 }
