@@ -70,6 +70,35 @@ public class VideoTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /**
+     * Taps the load-more row at the position, once the rows on screen show their pictures as a user
+     * would see them, waits until the next page is shown, and returns the tapped row.
+     */
+    private static View loadMore(final RecyclerView list, int position) throws Exception {
+        View footer = row(list, position);
+        idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                for (int id : new int[]{R.id.video_list_thumb, R.id.playlist_thumb}) {
+                    ImageView picture = (ImageView) list.getChildAt(i).findViewById(id);
+                    if (picture != null && picture.getDrawable() == null) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        final boolean[] shown = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0] = true;
+            }
+        });
+        footer.performClick();
+        idleUntil(() -> shown[0]);
+        return footer;
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -136,12 +165,11 @@ public class VideoTest extends AppTestBase {
         final ImageView thumbnail = (ImageView) row(list, 0).findViewById(R.id.video_list_thumb);
         idleUntil(() -> thumbnail.getDrawable() != null);
 
-        View loadMore = row(list, 10);
-        assertEquals(View.VISIBLE, loadMore.getVisibility());
-        loadMore.performClick();
-        idleUntil(() -> list.getAdapter().getItemCount() == 13 + 1);
+        assertEquals(View.VISIBLE, row(list, 10).getVisibility());
+        View loadMore = loadMore(list, 10);
+        assertEquals(13 + 1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, loadMore.getVisibility());
         assertEquals("Lecture 13: How to read The Hindu for the exam", text(row(list, 12), R.id.video_list_title));
-        assertEquals(View.GONE, row(list, 13).getVisibility());
     }
 
     @Test
@@ -151,9 +179,8 @@ public class VideoTest extends AppTestBase {
         assertEquals(10 + 1, playlists.getAdapter().getItemCount());
         assertEquals("Indian Polity", text(row(playlists, 0), R.id.playlist_title));
         assertEquals("12 videos", text(row(playlists, 0), R.id.playlist_item_count));
-        row(playlists, 10).performClick();
-        idleUntil(() -> playlists.getAdapter().getItemCount() == 12 + 1);
-        assertEquals(View.GONE, row(playlists, 12).getVisibility());
+        assertEquals(View.GONE, loadMore(playlists, 10).getVisibility());
+        assertEquals(12 + 1, playlists.getAdapter().getItemCount());
 
         row(playlists, 0).performClick();
         PlaylistVideoActivity playlist = next(videos, PlaylistVideoActivity.class);
@@ -161,8 +188,8 @@ public class VideoTest extends AppTestBase {
         final RecyclerView list = (RecyclerView) playlist.findViewById(R.id.play_list_video_list);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(10 + 1, list.getAdapter().getItemCount());
-        row(list, 10).performClick();
-        idleUntil(() -> list.getAdapter().getItemCount() == 12 + 1);
+        loadMore(list, 10);
+        assertEquals(12 + 1, list.getAdapter().getItemCount());
 
         row(list, 11).performClick();
         YouTubePlayer player = playerOf(next(playlist, YouTubePlayerActivity.class));
@@ -180,11 +207,14 @@ public class VideoTest extends AppTestBase {
             ((ViewPager) tv.findViewById(R.id.viewpager)).setCurrentItem(i);
             final RecyclerView list = loaded(tv.adapter.getItem(i), R.id.rajya_sabha_video_list_view);
             assertEquals(10 + 1, list.getAdapter().getItemCount());
-            row(list, 10).performClick();
-            idleUntil(() -> list.getAdapter().getItemCount() == 11 + 1);
+            View loadMore = loadMore(list, 10);
+            assertEquals(11 + 1, list.getAdapter().getItemCount());
             // The sixth programme's second page also holds a private video, which is left out.
             String programme = tabs.getTabAt(i).getText().toString();
             assertTrue(programme, text(row(list, 10), R.id.video_list_title).toUpperCase().startsWith(programme + " - "));
+            // The last page is in: this tab's load-more row goes, while the user stays at the list's end.
+            assertEquals(programme, View.GONE, loadMore.getVisibility());
+            row(list, 11);
         }
     }
 
