@@ -53,6 +53,7 @@ public class StubServer {
         site(new FirebaseDb(), FirebaseDb.HOST);
         site(new News(), News.HOSTS);
         site(new StudyHub(), StudyHub.HOST);
+        site(new YouTube(), "www.googleapis.com", "i.ytimg.com");
     }
 
     /** Serves the given hosts with the site. */
