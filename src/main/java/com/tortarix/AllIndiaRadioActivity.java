@@ -4,9 +4,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -38,14 +35,12 @@ public class AllIndiaRadioActivity extends AppCompatActivity {
 
     private List<RssItem> mDailyList = new ArrayList<>();
     private List<RssItem> mRegionalList = new ArrayList<>();
-    private boolean isLoaded;
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private ProgressBar progressBar;
-    ViewPagerAdapter adapter;
+    TabPagerAdapter adapter;
     private FetchBulletinsTask mFetchBulletinsTask;
 
-    @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,24 +56,8 @@ public class AllIndiaRadioActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         progressBar = (ProgressBar) findViewById(R.id.radio_progress);
 
-        Object retained = getLastCustomNonConfigurationInstance();
-        if (retained != null) {
-            List<List<RssItem>> lists = (List<List<RssItem>>) retained;
-            showBulletins(lists.get(0), lists.get(1));
-        } else {
-            mFetchBulletinsTask = new FetchBulletinsTask();
-            mFetchBulletinsTask.execute(DAILY_FEED_URL, REGIONAL_FEED_URL);
-        }
-    }
-
-    @Override
-    public Object onRetainCustomNonConfigurationInstance() {
-        if (!isLoaded)
-            return null;
-        List<List<RssItem>> lists = new ArrayList<>();
-        lists.add(mDailyList);
-        lists.add(mRegionalList);
-        return lists;
+        mFetchBulletinsTask = new FetchBulletinsTask();
+        mFetchBulletinsTask.execute(DAILY_FEED_URL, REGIONAL_FEED_URL);
     }
 
     public List<RssItem> getmDailyList() {
@@ -118,46 +97,16 @@ public class AllIndiaRadioActivity extends AppCompatActivity {
     private void showBulletins(List<RssItem> dailyList, List<RssItem> regionalList) {
         mDailyList = dailyList;
         mRegionalList = regionalList;
-        isLoaded = true;
         progressBar.setVisibility(View.GONE);
         setupViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(new DailyNewsFragment(), "DAILY NEWS");
         adapter.addFrag(new OtherLanguagesFragment(), "REGIONAL NEWS");
         viewPager.setAdapter(adapter);
-    }
-
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFrag(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 
     /**

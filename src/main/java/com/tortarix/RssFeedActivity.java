@@ -2,9 +2,6 @@ package com.tortarix;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
@@ -15,9 +12,6 @@ import com.tortarix.fragments.SixFragment;
 import com.tortarix.fragments.ThreeFragment;
 import com.tortarix.fragments.TwoFragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Current affairs news screen: one tab per group of newspaper feeds (OneFragment to SixFragment).
  */
@@ -25,7 +19,7 @@ public class RssFeedActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    ViewPagerAdapter adapter;
+    TabPagerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +46,7 @@ public class RssFeedActivity extends AppCompatActivity {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(new OneFragment(), "EDITORIALS");
         adapter.addFrag(new TwoFragment(), "THE HINDU");
         adapter.addFrag(new ThreeFragment(), "INDIAN EXPRESS");
@@ -62,34 +56,5 @@ public class RssFeedActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         // The fragments fill their lists once, from onCreate, so no page view may be rebuilt.
         viewPager.setOffscreenPageLimit(5);
-    }
-
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFrag(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 }

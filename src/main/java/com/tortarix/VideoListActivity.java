@@ -2,17 +2,11 @@ package com.tortarix;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.tortarix.fragments.AllVideoFragment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The channel's videos and its playlists in two tabs, each an AllVideoFragment ("id" 1 for the
@@ -22,7 +16,7 @@ public class VideoListActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    ViewPagerAdapter adapter;
+    TabPagerAdapter adapter;
     private AllVideoFragment videoFragment;
     private AllVideoFragment playlistFragment;
 
@@ -48,7 +42,7 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
         Bundle fragmentData;
 
         videoFragment = new AllVideoFragment();
@@ -64,35 +58,6 @@ public class VideoListActivity extends AppCompatActivity {
         adapter.addFrag(playlistFragment, "PLAYLISTS");
 
         viewPager.setAdapter(adapter);
-    }
-
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFrag(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 
     public void onViewClick(View view) {
