@@ -25,7 +25,6 @@ import com.tortarix.fragments.ContentBookmarkFragment;
 import com.tortarix.fragments.VideoBookMarkFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
