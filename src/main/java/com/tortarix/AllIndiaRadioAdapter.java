@@ -837,6 +837,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
         for (int i = 0; i < mPositionArray.size(); i++) {
             // Indices are descending, so removing one never shifts an index still to be removed.
             // The cast selects remove(int), not remove(Object).
+            new File(rssItems.get(mPositionArray.get(i)).getLink().replace("file://","")).delete();
             rssItems.remove((int) (mPositionArray.get(i)));
         }
         mIDsBeingDeleted.clear();
@@ -863,7 +864,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
         cv.put("air_title", value);
         cv.put("air_link", rssItems.get(position).getFilePath());
         cv.put("air_descp",rssItems.get(position).getDescription());
-        cv.put("air_filepath",rssItems.get(position).getLink());
+        cv.put("air_filepath",rssItems.get(position).getLink().replace("file://",""));
 
         // Matches the row by description, so only the title changes here.
         db.updateAIRItem(cv, rssItems.get(position).getDescription());

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,9 +52,14 @@ public class RadioTest extends AppTestBase {
     @Before
     public void freshPlayer() {
         // The adapter's player is static; it starts released, as after the radio screen went away.
-        // Its stand-in (ShadowMediaPlayer) takes every source as a 60-second track.
+        // Its stand-in (ShadowMediaPlayer) takes every source as a 60-second track, but for a
+        // file:// source that names no file, which it refuses as the phone's player does.
         AllIndiaRadioAdapter.releaseMediaPLayer();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String uri = ReflectionHelpers.getField(source, "dataSource");
+            return uri.startsWith("file://") && !new File(uri.substring("file://".length())).exists()
+                    ? null : new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
     }
 
     /** From the start: Study material, then the All India Radio footer link, once its feeds are in. */
@@ -310,6 +316,25 @@ public class RadioTest extends AppTestBase {
         ListView reopened = (ListView) tab.findViewById(R.id.daily_news_list);
         assertEquals(Arrays.asList("Budget special", "Morning News 0810"), titles(reopened));
 
+        // Renamed a second time, the bulletin still plays once the tab reads it back.
+        reopened.getChildAt(0).findViewById(R.id.air_item_more_option).performClick();
+        choose("Rename");
+        rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(rename).getView()).getChildAt(0)).setText("Budget review");
+        confirm();
+        main.getBottomNavigationView().setSelectedItemId(R.id.action_home);
+        idle();
+        main.getBottomNavigationView().setSelectedItemId(R.id.action_bookmarks);
+        idle();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(4).select();
+        idle();
+        tab = airAudio(main);
+        reopened = (ListView) tab.findViewById(R.id.daily_news_list);
+        assertEquals(Arrays.asList("Budget review", "Morning News 0810"), titles(reopened));
+        clickPlay((ImageButton) reopened.getChildAt(0).findViewById(R.id.button_play));
+        listen(1000);
+        assertEquals("00:00:01", text(reopened.getChildAt(0), R.id.current_time));
+
         tab.findViewById(R.id.edit_mode_button).performClick();
         idle();
         reopened.getChildAt(0).findViewById(R.id.checkbox).performClick();
@@ -319,6 +344,7 @@ public class RadioTest extends AppTestBase {
         confirm();
         idle();
         assertEquals(0, reopened.getChildCount());
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "AIR").list().length);
         assertEquals("0", text(tab, R.id.bookmark_count));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.no_bookmark_head).getVisibility());
 
