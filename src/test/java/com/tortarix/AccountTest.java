@@ -3,13 +3,19 @@ package com.tortarix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Sign-in, the profile and the CMS pages, against the replacement backend. */
 public class AccountTest extends AppTestBase {
@@ -27,18 +33,44 @@ public class AccountTest extends AppTestBase {
                 main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("cookie_id", ""));
 
         // Signed in, the Account tab opens the profile, which the backend gives only to a session.
-        main.getBottomNavigationView().setSelectedItemId(R.id.action_user_account);
-        final ProfileEditActivity profile = next(main, ProfileEditActivity.class);
-        idleUntil(() -> text(profile, R.id.input_email).equals("asha@mail.example"));
+        final ProfileEditActivity profile = openProfile(main);
+        assertEquals("asha@mail.example", text(profile, R.id.input_email));
         assertEquals("Asha Rao", text(profile, R.id.input_name));
 
         ((EditText) profile.findViewById(R.id.input_pincode)).setText("110001");
+        idleUntil(() -> ReflectionHelpers.getField(profile, "mAllEducationList") != null
+                && ReflectionHelpers.getField(profile, "mAlltargetExam") != null);
+        pick(profile, R.id.add_education, 1, 3);
+        pick(profile, R.id.add_exam, 0, 2);
         profile.findViewById(R.id.profile_save_button).performClick();
         idleUntil(profile::isFinishing);
         assertEquals(100, shadowOf(profile).getResultCode());
 
-        final ProfileEditActivity reopened = Robolectric.buildActivity(ProfileEditActivity.class, new Intent()).setup().get();
-        idleUntil(() -> text(reopened, R.id.input_pincode).equals("110001"));
+        // Opened again, the profile shows what was saved, the picked degrees and exams included.
+        final ProfileEditActivity reopened = openProfile(main);
+        assertEquals("110001", text(reopened, R.id.input_pincode));
+        idleUntil(() -> ((TextView) reopened.findViewById(R.id.exam_list)).getText().length() > 0);
+        assertEquals("Graduate\nDoctorate\n", ((TextView) reopened.findViewById(R.id.education_list)).getText().toString());
+        assertEquals("Civil Services\nForest Services\n", ((TextView) reopened.findViewById(R.id.exam_list)).getText().toString());
+    }
+
+    private static ProfileEditActivity openProfile(MainActivity main) throws Exception {
+        shadowOf(main).clearNextStartedActivities();
+        main.getBottomNavigationView().setSelectedItemId(R.id.action_user_account);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return next(main, ProfileEditActivity.class);
+    }
+
+    /** Ticks the given rows of the pick dialog that the button opens, and confirms them. */
+    private static void pick(ProfileEditActivity profile, int button, int... rows) {
+        profile.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.custom_item_list);
+        for (int row : rows) {
+            list.getChildAt(row).findViewById(R.id.checkbox).performClick();
+        }
+        dialog.findViewById(R.id.ok_button).performClick();
     }
 
     @Test
