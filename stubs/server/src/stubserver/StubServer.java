@@ -98,7 +98,7 @@ public class StubServer {
             Site site = sites.get(call.host());
             if (site == null) {
                 call.reply(404, "text/plain", ("no site for host " + call.host()).getBytes("UTF-8"));
-            } else {
+            } else if (!Images.serve(call)) {
                 site.handle(call);
             }
         } catch (RuntimeException e) {
