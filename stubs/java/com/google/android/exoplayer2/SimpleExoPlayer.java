@@ -1,8 +1,8 @@
 // Stand-in for ExoPlayer 2.8/2.9 (not the library itself), written for the Tortarix app.
-// Renders and downloads nothing. It records what it was asked to play in public fields (preparedSource,
-// preparedUri, playWhenReady, playbackState, videoDebugListener) and calls its listeners on the main
-// looper as a player would: prepare -> onPlayerStateChanged(playWhenReady, STATE_BUFFERING), then
-// STATE_READY; stop -> STATE_IDLE; a playWhenReady change -> onPlayerStateChanged(new value, state).
+// Renders and downloads nothing. It records what it was asked to play in public fields (preparedUri,
+// playWhenReady, playbackState) and calls its listeners on the main looper as a player would:
+// prepare -> onPlayerStateChanged(playWhenReady, STATE_BUFFERING), then STATE_READY;
+// stop -> STATE_IDLE; a playWhenReady change -> onPlayerStateChanged(new value, state).
 package com.google.android.exoplayer2;
 
 import android.net.Uri;
@@ -19,14 +19,11 @@ import java.util.List;
 
 public class SimpleExoPlayer implements ExoPlayer {
 
-    /** The source given to the last prepare(); null before it. */
-    public MediaSource preparedSource;
     /** The URI of the last prepared source (unwrapped from a LoopingMediaSource); null before prepare. */
     public Uri preparedUri;
     public boolean playWhenReady;
     /** One of the ExoPlayer.STATE_* constants; reaches STATE_READY when the posted callbacks have run. */
     public int playbackState = STATE_IDLE;
-    public VideoRendererEventListener videoDebugListener;
 
     private final List<ExoPlayer.EventListener> listeners = new ArrayList<ExoPlayer.EventListener>();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
@@ -41,11 +38,9 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void setVideoDebugListener(VideoRendererEventListener listener) {
-        videoDebugListener = listener;
     }
 
     public void prepare(MediaSource mediaSource) {
-        preparedSource = mediaSource;
         preparedUri = uriOf(mediaSource);
         final int preparing = ++generation;
         playbackState = STATE_BUFFERING;

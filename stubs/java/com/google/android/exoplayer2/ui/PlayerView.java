@@ -1,8 +1,8 @@
 // Stand-in for ExoPlayer 2.8/2.9 (not the library itself), written for the Tortarix app.
-// An empty FrameLayout usable in layout XML; it renders nothing and records what it was told
-// (useController, showBuffering, player). Like the real controller it holds a pause button: if the
-// app's resources declare the id "exo_pause", an empty ImageView with that id is added as a child,
-// and clicking it sets playWhenReady to false on the attached player.
+// An empty FrameLayout usable in layout XML; it renders nothing and records the player it was
+// given. Like the real controller it holds a pause button: if the app's resources declare the id
+// "exo_pause", an empty ImageView with that id is added as a child, and clicking it sets
+// playWhenReady to false on the attached player.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -15,8 +15,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PlayerView extends FrameLayout {
 
-    public boolean useController = true;
-    public boolean showBuffering;
     /** The player given to setPlayer; null before it. */
     public SimpleExoPlayer player;
 
@@ -33,14 +31,12 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setUseController(boolean useController) {
-        this.useController = useController;
         if (pauseButton != null) {
             pauseButton.setVisibility(useController ? View.VISIBLE : View.GONE);
         }
     }
 
     public void setShowBuffering(boolean showBuffering) {
-        this.showBuffering = showBuffering;
     }
 
     public void setPlayer(SimpleExoPlayer player) {

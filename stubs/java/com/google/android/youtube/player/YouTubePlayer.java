@@ -57,8 +57,6 @@ public class YouTubePlayer {
 
     /** The id last given to loadVideo or cueVideo; null before either is called. */
     public String videoId;
-    /** True when the last of loadVideo/cueVideo was loadVideo (which autoplays). */
-    public boolean videoLoaded;
     /** True after loadVideo or play(), false after cueVideo or pause(). */
     public boolean playing;
     public PlayerStyle style = PlayerStyle.DEFAULT;
@@ -75,7 +73,6 @@ public class YouTubePlayer {
     public void loadVideo(final String id) {
         checkNotReleased();
         videoId = id;
-        videoLoaded = true;
         if (id == null || id.isEmpty()) {
             playing = false;
             post(new Runnable() {
@@ -107,7 +104,6 @@ public class YouTubePlayer {
     public void cueVideo(final String id) {
         checkNotReleased();
         videoId = id;
-        videoLoaded = false;
         playing = false;
         post(new Runnable() {
             @Override
