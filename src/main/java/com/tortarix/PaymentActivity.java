@@ -1,6 +1,5 @@
 package com.tortarix;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -16,7 +15,7 @@ import org.json.JSONObject;
 /**
  * The "contribute" screen: the user enters an amount in rupees (name and email come from the
  * "userName" and "emailId" extras when given) and pays it through the Razorpay checkout. Only a
- * successful checkout ends the screen with RESULT_OK and the "paymentId" extra.
+ * successful checkout ends the screen.
  */
 public class PaymentActivity extends AppCompatActivity implements PaymentResultListener {
 
@@ -85,9 +84,6 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
     @Override
     public void onPaymentSuccess(String paymentId) {
         Toast.makeText(this, "Thank you for your contribution.", Toast.LENGTH_SHORT).show();
-        Intent intent = new Intent();
-        intent.putExtra("paymentId", paymentId);
-        setResult(RESULT_OK, intent);
         finish();
     }
 
