@@ -138,8 +138,6 @@ public class AllIndiaRadioActivity extends AppCompatActivity {
         protected void onPostExecute(List<List<RssItem>> lists) {
             if (isCancelled() || lists == null || isFinishing())
                 return;
-            if (lists.get(0).isEmpty() && lists.get(1).isEmpty())
-                Toast.makeText(AllIndiaRadioActivity.this, "Unable to load the bulletins. Please check your connection.", Toast.LENGTH_SHORT).show();
             showBulletins(lists.get(0), lists.get(1));
         }
 

@@ -136,8 +136,6 @@ public class WebViewActivity extends AppCompatActivity {
         if (response != -1) {
             isBookmarked = true;
             Toast.makeText(this, "Added to bookmark list", Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(this, "Unable to bookmark this article", Toast.LENGTH_SHORT).show();
         }
     }
 

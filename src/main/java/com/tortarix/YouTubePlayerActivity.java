@@ -87,7 +87,6 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements YouTub
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
-                Toast.makeText(YouTubePlayerActivity.this, "Unable to load the video", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
