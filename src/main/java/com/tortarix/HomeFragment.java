@@ -72,7 +72,13 @@ public class HomeFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.optInt("code") == 401) {
+                int status_code = 0;
+                try {
+                    status_code = response.getInt("code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (status_code == 401) {
                     TortaRixLaunchActivity.performStaticLogout(getActivity());
                     return;
                 }
