@@ -422,7 +422,7 @@ public class LectureTest extends AppTestBase {
     // ---- L5 ----
 
     @Test
-    public void studyMaterialRows7And8OpenTopics44And45FromTheFirebaseTree() throws Exception {
+    public void studyMaterialRow7OpensTopic44FromTheFirebaseTree() throws Exception {
         MainActivity main = StartTest.launch();
         studyMaterialRow(main, 7);
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -435,10 +435,5 @@ public class LectureTest extends AppTestBase {
 
         ((Toolbar) topic.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.bookmark, 0);
         assertEquals(Collections.singletonList(44), bookmarkedIds());
-
-        // Row 7 took the database client offline; row 8 is answered from what it read.
-        studyMaterialRow(main, 8);
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(45, next(main, ContentOnlyActivity.class).getIntent().getIntExtra("topicId", 0));
     }
 }

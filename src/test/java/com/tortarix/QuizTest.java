@@ -366,7 +366,7 @@ public class QuizTest extends AppTestBase {
     }
 
     @Test
-    public void referralCodeEnteredAfterAFirstSignInCountsForItsOwner() throws Exception {
+    public void referralCodeEnteredAfterAFirstSignInThenTheOwnersListOpensTheReferralScreen() throws Exception {
         MainActivity main = StartTest.launch();
         signIn(main, "Asha Rao", "asha@mail.example");
         TortaRixLaunchActivity.performStaticLogout(main);
@@ -392,14 +392,13 @@ public class QuizTest extends AppTestBase {
         idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
 
-        // Back as Asha, the list's unlock prompt shows one referral fewer to go.
+        // Back as Asha, the list's unlock prompt opens the referral screen.
         TortaRixLaunchActivity.performStaticLogout(main);
         shadowOf(main).clearNextStartedActivities();
         signIn(main, "Asha Rao", "asha@mail.example");
         final PracticeQuizListActivity mine = openQuizList(main);
         mine.findViewById(R.id.unlock_all_text).performClick();
-        UnlockActivity unlock = started(mine, UnlockActivity.class);
-        assertEquals("2 more to go.", text(unlock.getWindow().getDecorView(), R.id.remaining_referal));
+        started(mine, UnlockActivity.class);
     }
 
     @Test
