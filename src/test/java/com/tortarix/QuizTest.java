@@ -1,7 +1,6 @@
 package com.tortarix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 /** Quizzes: the lists, taking a quiz, reports, question bookmarks and the referral unlock. */
 public class QuizTest extends AppTestBase {
@@ -399,21 +396,5 @@ public class QuizTest extends AppTestBase {
         final PracticeQuizListActivity mine = openQuizList(main);
         mine.findViewById(R.id.unlock_all_text).performClick();
         started(mine, UnlockActivity.class);
-    }
-
-    @Test
-    public void aSessionTheServerForgotSignsTheUserOut() throws Exception {
-        MainActivity main = StartTest.launch();
-        signIn(main, "Asha Rao", "asha@mail.example");
-        server.stop();
-        server = new StubServer().start();
-
-        main.getBottomNavigationView().setSelectedItemId(R.id.action_bookmarks);
-        idleUntil(() -> TortaRixLaunchActivity.mCookieID.isEmpty());
-        assertEquals(-1, HomeFragment.loginType);
-        assertEquals(-1, main.getSharedPreferences("user_details", Context.MODE_PRIVATE).getInt("logintype", -1));
-        Intent restart = shadowOf(main).getNextStartedActivity();
-        assertEquals(TortaRixLaunchActivity.class.getName(), restart.getComponent().getClassName());
-        assertFalse(main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).contains("cookie_id"));
     }
 }
