@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.8/2.9 (not the library itself), written for the Tortarix app.
-// Video renderer debug callbacks; SimpleExoPlayer.setVideoDebugListener only stores the listener.
+// Video renderer debug callbacks; SimpleExoPlayer.setVideoDebugListener ignores the listener.
 package com.google.android.exoplayer2.video;
 
 import android.view.Surface;
