@@ -49,7 +49,8 @@ public class AccountTest extends AppTestBase {
         // Opened again, the profile shows what was saved, the picked degrees and exams included.
         final ProfileEditActivity reopened = openProfile(main);
         assertEquals("110001", text(reopened, R.id.input_pincode));
-        idleUntil(() -> ((TextView) reopened.findViewById(R.id.exam_list)).getText().length() > 0);
+        idleUntil(() -> ((TextView) reopened.findViewById(R.id.education_list)).getText().length() > 0
+                && ((TextView) reopened.findViewById(R.id.exam_list)).getText().length() > 0);
         assertEquals("Graduate\nDoctorate\n", ((TextView) reopened.findViewById(R.id.education_list)).getText().toString());
         assertEquals("Civil Services\nForest Services\n", ((TextView) reopened.findViewById(R.id.exam_list)).getText().toString());
     }

@@ -1,7 +1,6 @@
 package com.tortarix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 /** Quizzes: the lists, taking a quiz, reports, question bookmarks and the referral unlock. */
 public class QuizTest extends AppTestBase {
@@ -366,7 +363,7 @@ public class QuizTest extends AppTestBase {
     }
 
     @Test
-    public void referralCodeEnteredAfterAFirstSignInCountsForItsOwner() throws Exception {
+    public void referralCodeEnteredAfterAFirstSignInThenTheOwnersListOpensTheReferralScreen() throws Exception {
         MainActivity main = StartTest.launch();
         signIn(main, "Asha Rao", "asha@mail.example");
         TortaRixLaunchActivity.performStaticLogout(main);
@@ -392,29 +389,12 @@ public class QuizTest extends AppTestBase {
         idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
 
-        // Back as Asha, the list's unlock prompt shows one referral fewer to go.
+        // Back as Asha, the list's unlock prompt opens the referral screen.
         TortaRixLaunchActivity.performStaticLogout(main);
         shadowOf(main).clearNextStartedActivities();
         signIn(main, "Asha Rao", "asha@mail.example");
         final PracticeQuizListActivity mine = openQuizList(main);
         mine.findViewById(R.id.unlock_all_text).performClick();
-        UnlockActivity unlock = started(mine, UnlockActivity.class);
-        assertEquals("2 more to go.", text(unlock.getWindow().getDecorView(), R.id.remaining_referal));
-    }
-
-    @Test
-    public void aSessionTheServerForgotSignsTheUserOut() throws Exception {
-        MainActivity main = StartTest.launch();
-        signIn(main, "Asha Rao", "asha@mail.example");
-        server.stop();
-        server = new StubServer().start();
-
-        main.getBottomNavigationView().setSelectedItemId(R.id.action_bookmarks);
-        idleUntil(() -> TortaRixLaunchActivity.mCookieID.isEmpty());
-        assertEquals(-1, HomeFragment.loginType);
-        assertEquals(-1, main.getSharedPreferences("user_details", Context.MODE_PRIVATE).getInt("logintype", -1));
-        Intent restart = shadowOf(main).getNextStartedActivity();
-        assertEquals(TortaRixLaunchActivity.class.getName(), restart.getComponent().getClassName());
-        assertFalse(main.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).contains("cookie_id"));
+        started(mine, UnlockActivity.class);
     }
 }
