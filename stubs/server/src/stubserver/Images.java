@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -23,20 +25,27 @@ class Images {
     /** An image URL as the data files write it: host, then path. */
     private static final Pattern URL = Pattern.compile("https?://([^/\"\\s]+)(/[^\"\\s?#<>]*\\.(?:png|jpe?g))", Pattern.CASE_INSENSITIVE);
 
+    /** Every https://host/path (or http://) image URL a JSON or HTML data file names, read once. */
+    private static Set<String> named;
+
     /** Answers the call with the placeholder when a data file names its URL; false when none does. */
     static boolean serve(Call call) throws IOException {
         String path = call.path();
         String lower = path.toLowerCase();
         boolean png = lower.endsWith(".png");
-        if (!png && !lower.endsWith(".jpg") && !lower.endsWith(".jpeg") || !named(call.host(), path)) {
+        if (!png && !lower.endsWith(".jpg") && !lower.endsWith(".jpeg") || !named().contains(call.host().toLowerCase() + path)) {
             return false;
         }
         call.reply(200, png ? "image/png" : "image/jpeg", Files.readAllBytes(DATA.resolve(png ? "placeholder.png" : "placeholder.jpg")));
         return true;
     }
 
-    /** Whether a JSON or HTML data file names https://host/path (or http://). */
-    private static boolean named(String host, String path) throws IOException {
+    /** The named image URLs as lower-case host followed by path. */
+    private static synchronized Set<String> named() throws IOException {
+        if (named != null) {
+            return named;
+        }
+        Set<String> urls = new HashSet<>();
         try (Stream<Path> files = Files.walk(StubServer.DATA)) {
             for (Iterator<Path> i = files.iterator(); i.hasNext(); ) {
                 Path file = i.next();
@@ -46,12 +55,11 @@ class Images {
                 }
                 Matcher matcher = URL.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
                 while (matcher.find()) {
-                    if (matcher.group(1).equalsIgnoreCase(host) && matcher.group(2).equals(path)) {
-                        return true;
-                    }
+                    urls.add(matcher.group(1).toLowerCase() + matcher.group(2));
                 }
             }
         }
-        return false;
+        named = urls;
+        return named;
     }
 }
