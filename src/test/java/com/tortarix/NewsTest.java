@@ -2,6 +2,7 @@ package com.tortarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,13 +30,22 @@ import com.tortarix.fragments.EditorialBookmarkFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+
+import stubserver.News;
 
 /** News feeds (N1), news bookmarks (N2) and the WordPress post screen (N3), against the stand-ins. */
 public class NewsTest extends AppTestBase {
@@ -164,6 +176,103 @@ public class NewsTest extends AppTestBase {
         Intent intent = shadowOf(news).getNextStartedActivity();
         assertEquals("http://pib.nic.in/PressReleaseShare.aspx?PRID=6001", intent.getStringExtra("url_name"));
         assertEquals("Press Information Bureau", intent.getStringExtra("category"));
+    }
+
+    /** An RFC 822 date, as the feeds give it, of the given day back from today at the hour. */
+    private static String daysAgo(int days, int hour) {
+        return DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH)
+                .format(LocalDate.now().minusDays(days).atTime(hour, 0).atZone(ZoneId.systemDefault()));
+    }
+
+    /** Serves every feed of The Hindu, Down To Earth and Frontline as one channel with the items. */
+    private void serveFeeds(String channelDate, String items) {
+        final byte[] rss = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>\n"
+                + "<title>Test feed</title><link>https://www.thehindu.com/</link><description>Test</description>\n"
+                + channelDate + items + "</channel></rss>\n").getBytes(StandardCharsets.UTF_8);
+        server.site(call -> call.reply(200, "application/rss+xml; charset=UTF-8", rss),
+                "www.thehindu.com", "www.downtoearth.org.in", "www.frontline.in");
+    }
+
+    @Test
+    public void itemsKeepTheirOwnDatesWhenTheChannelIsDatedAndDatesFollowTheDescription() throws Exception {
+        String fresh = daysAgo(0, 9);
+        String older = daysAgo(1, 8);
+        serveFeeds("<pubDate>" + daysAgo(0, 10) + "</pubDate>\n",
+                "<item><title>Fresh</title><link>https://www.thehindu.com/a/fresh.ece</link><description>One</description>"
+                        + "<pubDate>" + fresh + "</pubDate></item>\n"
+                        + "<item><title>Older</title><link>https://www.thehindu.com/a/older.ece</link><description>Two</description>"
+                        + "<pubDate>" + older + "</pubDate></item>\n");
+        RssFeedActivity news = openNews(StartTest.launch());
+        for (int tab : new int[]{0, 1, 3, 4}) {
+            ListView list = feedList(news, tab);
+            assertTrue(titles(list).contains("Fresh") && titles(list).contains("Older"));
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (item(list, i).getTitle().equals("Fresh")) {
+                    assertEquals(fresh, item(list, i).getPubDate());
+                } else if (item(list, i).getTitle().equals("Older")) {
+                    assertEquals(older, item(list, i).getPubDate());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void anItemWithAnEmptyDateEndsTheWindowOrGoesLast() throws Exception {
+        serveFeeds("",
+                "<item><pubDate>" + daysAgo(0, 9) + "</pubDate><title>Fresh</title><link>https://www.thehindu.com/a/fresh.ece</link>"
+                        + "<description>One</description></item>\n"
+                        + "<item><pubDate/><title>Undated</title><link>https://www.thehindu.com/a/undated.ece</link>"
+                        + "<description>Two</description></item>\n"
+                        + "<item><pubDate>" + daysAgo(1, 8) + "</pubDate><title>Older</title><link>https://www.thehindu.com/a/older.ece</link>"
+                        + "<description>Three</description></item>\n");
+        RssFeedActivity news = openNews(StartTest.launch());
+        // the tabs that keep a window of days stop at the undated item
+        for (int tab : new int[]{0, 3}) {
+            List<String> titles = titles(feedList(news, tab));
+            assertTrue(titles.contains("Fresh"));
+            assertFalse(titles.contains("Undated") || titles.contains("Older"));
+        }
+        // the others keep it, after the dated ones
+        for (int tab : new int[]{1, 4}) {
+            List<String> titles = titles(feedList(news, tab));
+            assertTrue(titles.contains("Fresh") && titles.contains("Older"));
+            assertEquals("Undated", titles.get(titles.size() - 1));
+        }
+    }
+
+    @Test
+    public void aTabViewMadeAgainShowsTheLoadedList() throws Exception {
+        RssFeedActivity news = openNews(StartTest.launch());
+        FragmentManager fragments = news.getSupportFragmentManager();
+        for (int tab = 0; tab < 6; tab++) {
+            Fragment page = news.adapter.getItem(tab);
+            int count = feedList(news, tab).getAdapter().getCount();
+            fragments.beginTransaction().detach(page).commitNow();
+            fragments.beginTransaction().attach(page).commitNow();
+            assertNotNull(feedList(news, tab).getAdapter());
+            assertEquals(count, feedList(news, tab).getAdapter().getCount());
+            assertEquals(View.GONE, page.getView().findViewById(R.id.loading_text).getVisibility());
+        }
+    }
+
+    @Test
+    public void leavingWhileNoFeedLoadsStopsTheLoadingAnimation() throws Exception {
+        server.site(call -> call.reply(404, "text/plain", new byte[0]), News.HOSTS);
+        ActivityController<RssFeedActivity> controller = Robolectric.buildActivity(RssFeedActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<TextView> loading = new ArrayList<>();
+        for (int tab = 0; tab < 6; tab++) {
+            loading.add((TextView) controller.get().adapter.getItem(tab).getView().findViewById(R.id.loading_text));
+        }
+        controller.pause().stop().destroy();
+        List<String> shown = new ArrayList<>();
+        for (TextView text : loading) {
+            shown.add(text.getText().toString());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int tab = 0; tab < 6; tab++) {
+            assertEquals(shown.get(tab), loading.get(tab).getText().toString());
+        }
     }
 
     @Test

@@ -56,8 +56,8 @@ public class FiveFragment extends Fragment {
     private String[] days = new String[]{"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};
 
     /**
-     * Cycles loadingState 1 → 2 → 0 → 1 and moves the dot every 500 ms until onPostExecute removes
-     * the callback.
+     * Cycles loadingState 1 → 2 → 0 → 1 and moves the dot every 500 ms until onPostExecute or
+     * onDestroyView removes the callback.
      */
     Runnable loadViewer = new Runnable() {
         public void run() {
@@ -107,9 +107,14 @@ public class FiveFragment extends Fragment {
         loadingText.setText("Please wait .    \nPreparing your newspaper");
 
         loadingState = 1;
-        // The animation stops only when a feed returns items. If every feed fails, it keeps
-        // running.
-        mHandler.post(loadViewer);
+        // The animation stops when a feed returns items or the view goes. A view made again after
+        // the first feed, as by the pager, takes the existing adapter instead.
+        if (mRssfeedAdapter == null) {
+            mHandler.post(loadViewer);
+        } else {
+            loadingText.setVisibility(View.GONE);
+            editorialList.setAdapter(mRssfeedAdapter);
+        }
 
         editorialList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -139,6 +144,13 @@ public class FiveFragment extends Fragment {
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The animation updates this view's loading text, so it stops with the view.
+        mHandler.removeCallbacks(loadViewer);
+    }
 
     /**
      * cancel(true) interrupts a running fetch. A cancelled AsyncTask gets onCancelled instead of
@@ -251,6 +263,10 @@ public class FiveFragment extends Fragment {
             Collections.sort(mFeedModelList, new Comparator<RssItem>() {
                 @Override
                 public int compare(RssItem rssItem, RssItem t1) {
+                    if (rssItem.getDate() == null || t1.getDate() == null) {
+                        // An item whose date does not parse goes last.
+                        return Boolean.compare(rssItem.getDate() == null, t1.getDate() == null);
+                    }
                     return t1.getDate().compareTo(rssItem.getDate());
                 }
 
@@ -323,6 +339,8 @@ public class FiveFragment extends Fragment {
                     if (eventType == XmlPullParser.START_TAG) {
                         if(name.equalsIgnoreCase("item")) {
                             isItem = true;
+                            // A date read before this item, as the channel's own, is not its date.
+                            pubDate = null;
                             continue;
                         }
                     }

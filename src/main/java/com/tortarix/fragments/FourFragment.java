@@ -95,6 +95,13 @@ public class FourFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The animation updates this view's loading text, so it stops with the view.
+        mHandler.removeCallbacks(loadViewer);
+    }
+
     /**
      * cancel(true) interrupts a running fetch. A cancelled task never reaches onPostExecute, so
      * the detached views are not touched.
@@ -120,7 +127,13 @@ public class FourFragment extends Fragment {
         loadingText.setText("Please wait .    \nPreparing your newspaper");
 
         loadingState = 1;
-        mHandler.post(loadViewer);
+        // A view made again after the first feed, as by the pager, takes the existing adapter.
+        if (mRssfeedAdapter == null) {
+            mHandler.post(loadViewer);
+        } else {
+            loadingText.setVisibility(View.GONE);
+            editorialList.setAdapter(mRssfeedAdapter);
+        }
 
         editorialList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -235,6 +248,10 @@ public class FourFragment extends Fragment {
             Collections.sort(mFeedModelList, new Comparator<RssItem>() {
                 @Override
                 public int compare(RssItem rssItem, RssItem t1) {
+                    if (rssItem.getDate() == null || t1.getDate() == null) {
+                        // An item whose date does not parse goes last.
+                        return Boolean.compare(rssItem.getDate() == null, t1.getDate() == null);
+                    }
                     return t1.getDate().compareTo(rssItem.getDate());
                 }
 
@@ -303,6 +320,8 @@ public class FourFragment extends Fragment {
                     if (eventType == XmlPullParser.START_TAG) {
                         if(name.equalsIgnoreCase("item")) {
                             isItem = true;
+                            // A date read before this item, as the channel's own, is not its date.
+                            pubDate = null;
                             continue;
                         }
                     }
@@ -327,8 +346,9 @@ public class FourFragment extends Fragment {
                         pubDate = result;
                     }
 
-                    // Stop at the first entry whose weekday is not among the last four days
-                    if (pubDate!=null &&weekDay>=4 && !pubDate.substring(0,3).equalsIgnoreCase(days[weekDay-1])
+                    // Stop at the first entry whose weekday is not among the last four days, or whose
+                    // date is too short to name one
+                    if (pubDate != null && pubDate.length() < 3 || pubDate!=null &&weekDay>=4 && !pubDate.substring(0,3).equalsIgnoreCase(days[weekDay-1])
                             && !pubDate.substring(0,3).equalsIgnoreCase(days[weekDay-2]) && !pubDate.substring(0,3).equalsIgnoreCase(days[weekDay-3])
                             && !pubDate.substring(0,3).equalsIgnoreCase(days[weekDay-4]) || (pubDate!=null && weekDay==3 && !pubDate.substring(0,3).equalsIgnoreCase("Tue")
                             && !pubDate.substring(0,3).equalsIgnoreCase("Mon") && !pubDate.substring(0,3).equalsIgnoreCase("Sun")

@@ -74,8 +74,13 @@ public class OneFragment extends Fragment {
         loadingText.setText("Please wait .    \nPreparing your newspaper");
         loadingStep = 1;
         // The dots move every 500 ms until the first feed is shown and onPostExecute removes the
-        // callback.
-        mHandler.post(loadViewer);
+        // callback. A view made again after that, as by the pager, takes the existing adapter.
+        if (mRssfeedAdapter == null) {
+            mHandler.post(loadViewer);
+        } else {
+            loadingText.setVisibility(View.GONE);
+            editorialList.setAdapter(mRssfeedAdapter);
+        }
         editorialList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -99,6 +104,13 @@ public class OneFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The animation updates this view's loading text, so it stops with the view.
+        mHandler.removeCallbacks(loadViewer);
     }
 
     @Override
@@ -226,6 +238,10 @@ public class OneFragment extends Fragment {
             // o1.
             Collections.sort(mFeedModelList, new Comparator<RssItem>() {
                 public int compare(RssItem o1, RssItem o2) {
+                    if (o1.getDate() == null || o2.getDate() == null) {
+                        // An item whose date does not parse goes last.
+                        return Boolean.compare(o1.getDate() == null, o2.getDate() == null);
+                    }
                     return o2.getDate().compareTo(o1.getDate());
                 }});
 
@@ -292,6 +308,8 @@ public class OneFragment extends Fragment {
                     if (eventType == XmlPullParser.START_TAG) {
                         if(name.equalsIgnoreCase("item")) {
                             isItem1 = true;
+                            // A date read before this item, as the channel's own, is not its date.
+                            pubDate = null;
                             continue;
                         }
                     }
@@ -323,8 +341,9 @@ public class OneFragment extends Fragment {
                         thumbnail = result;
                     }
 
-                    // Stop once an item older than the last four days is reached
-                    if ((pubDate != null &&day >= Calendar.WEDNESDAY &&   !pubDate.substring(0,3).equalsIgnoreCase(days[day-1]) && !pubDate.substring(0,3).equalsIgnoreCase(days[day-2])&&
+                    // Stop once an item older than the last four days, or one whose date is too
+                    // short to name its day, is reached
+                    if (pubDate != null && pubDate.length() < 3 || (pubDate != null &&day >= Calendar.WEDNESDAY &&   !pubDate.substring(0,3).equalsIgnoreCase(days[day-1]) && !pubDate.substring(0,3).equalsIgnoreCase(days[day-2])&&
                             !pubDate.substring(0,3).equalsIgnoreCase(days[day-3])&&!pubDate.substring(0,3).equalsIgnoreCase(days[day-4])) ||
                             (pubDate!=null&&day == Calendar.TUESDAY&&!pubDate.substring(0,3).equalsIgnoreCase("Tue")&&!pubDate.substring(0,3).equalsIgnoreCase("Mon")&&
                             !pubDate.substring(0,3).equalsIgnoreCase("Sun")&&!pubDate.substring(0,3).equalsIgnoreCase("Sat"))||
@@ -423,6 +442,8 @@ public class OneFragment extends Fragment {
                     if (eventType == XmlPullParser.START_TAG) {
                         if(name.equalsIgnoreCase("item")) {
                             isItem1 = true;
+                            // A date read before this item, as the channel's own, is not its date.
+                            pubDate = null;
                             continue;
                         }
                     }
@@ -444,8 +465,9 @@ public class OneFragment extends Fragment {
                     }
 
 
-                    // Stop once an item older than the last four days is reached
-                    if ((pubDate != null &&day >= Calendar.WEDNESDAY &&   !pubDate.substring(0,3).equalsIgnoreCase(days[day-1]) && !pubDate.substring(0,3).equalsIgnoreCase(days[day-2])&&
+                    // Stop once an item older than the last four days, or one whose date is too
+                    // short to name its day, is reached
+                    if (pubDate != null && pubDate.length() < 3 || (pubDate != null &&day >= Calendar.WEDNESDAY &&   !pubDate.substring(0,3).equalsIgnoreCase(days[day-1]) && !pubDate.substring(0,3).equalsIgnoreCase(days[day-2])&&
                             !pubDate.substring(0,3).equalsIgnoreCase(days[day-3])&&!pubDate.substring(0,3).equalsIgnoreCase(days[day-4])) ||
                             (pubDate!=null&&day == Calendar.TUESDAY&&!pubDate.substring(0,3).equalsIgnoreCase("Tue")&&!pubDate.substring(0,3).equalsIgnoreCase("Mon")&&
                                     !pubDate.substring(0,3).equalsIgnoreCase("Sun")&&!pubDate.substring(0,3).equalsIgnoreCase("Sat"))||
@@ -461,7 +483,7 @@ public class OneFragment extends Fragment {
                     }
 
                     // A complete item needs all four fields. It is kept only inside an item
-                    // element. pubDate is not cleared here, unlike the other fields.
+                    // element, and the fields are cleared either way.
                     if (title != null && link != null && description != null&&pubDate!=null) {
                         if(isItem1 ) {
                             RssItem item;
@@ -477,6 +499,7 @@ public class OneFragment extends Fragment {
                         title = null;
                         link = null;
                         description = null;
+                        pubDate = null;
                         isItem1 = false;
                         continue;
                     }

@@ -74,7 +74,13 @@ public class SixFragment extends Fragment {
         loadingText.setText("Please wait .    \nPreparing your newspaper");
         // Step 1 matches the text just set, so the first run moves the dot to the middle.
         animationStep = 1;
-        mHandler.post(loadViewer);
+        // A view made again after the feed loaded, as by the pager, takes the existing adapter.
+        if (mRssfeedAdapter == null) {
+            mHandler.post(loadViewer);
+        } else {
+            loadingText.setVisibility(View.GONE);
+            editorialList.setAdapter(mRssfeedAdapter);
+        }
         editorialList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -106,6 +112,13 @@ public class SixFragment extends Fragment {
     // Step of the dot animation in the loading text
     private int animationStep;
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The animation updates this view's loading text, so it stops with the view.
+        mHandler.removeCallbacks(loadViewer);
+    }
 
     /**
      * This cancels the adapter's tasks and every fetch started here. A cancelled fetch never
@@ -287,7 +300,7 @@ public class SixFragment extends Fragment {
 
     /**
      * The dot cycles through three positions every 500 ms (1→2→0→1). It keeps running until
-     * onPostExecute removes it.
+     * onPostExecute or onDestroyView removes it.
      */
     Runnable loadViewer = new Runnable() {
         @Override

@@ -111,7 +111,13 @@ public class ThreeFragment extends Fragment {
             }
         });
         mHandler = new Handler();
-        mHandler.post(loadViewer);
+        // A view made again after the first feed, as by the pager, takes the existing adapter.
+        if (mRssfeedAdapter == null) {
+            mHandler.post(loadViewer);
+        } else {
+            loadingText.setVisibility(View.GONE);
+            editorialList.setAdapter(mRssfeedAdapter);
+        }
         return view;
 
     }
@@ -211,6 +217,10 @@ public class ThreeFragment extends Fragment {
             Collections.sort(mFeedModelList, new Comparator<RssItem>() {
                 @Override
                 public int compare(RssItem lhs, RssItem rhs) {
+                    if (lhs.getDate() == null || rhs.getDate() == null) {
+                        // An item whose date does not parse goes last.
+                        return Boolean.compare(lhs.getDate() == null, rhs.getDate() == null);
+                    }
                     return rhs.getDate().compareTo(lhs.getDate());
                 }
             });
@@ -269,6 +279,8 @@ public class ThreeFragment extends Fragment {
                     if (eventType == XmlPullParser.START_TAG) {
                         if (name.equalsIgnoreCase("item")) {
                             isItem = true;
+                            // A date read before this item, as the channel's own, is not its date.
+                            pubDate = null;
                             continue;
                         }
                     }
@@ -300,9 +312,10 @@ public class ThreeFragment extends Fragment {
                     }
 
 
-                    // Stop at the first entry not published today or in the three days before
+                    // Stop at the first entry not published today or in the three days before, or
+                    // whose date is too short to name its day
                     if (pubDate != null &&
-                            ((dayOfWeek >= 4 && !pubDate.substring(0, 3).equalsIgnoreCase(days[dayOfWeek - 1]) && !pubDate.substring(0, 3).equalsIgnoreCase(days[dayOfWeek - 2]) && !pubDate.substring(0, 3).equalsIgnoreCase(days[dayOfWeek - 3]) && !pubDate.substring(0, 3).equalsIgnoreCase(days[dayOfWeek - 4])) ||
+                            (pubDate.length() < 3 || (dayOfWeek >= 4 && !pubDate.substring(0, 3).equalsIgnoreCase(days[dayOfWeek - 1]) && !pubDate.substring(0, 3).equalsIgnoreCase(days[dayOfWeek - 2]) && !pubDate.substring(0, 3).equalsIgnoreCase(days[dayOfWeek - 3]) && !pubDate.substring(0, 3).equalsIgnoreCase(days[dayOfWeek - 4])) ||
                                     (pubDate != null && (dayOfWeek == 3 && !pubDate.substring(0, 3).equalsIgnoreCase("Tue") && !pubDate.substring(0, 3).equalsIgnoreCase("Mon") && !pubDate.substring(0, 3).equalsIgnoreCase("Sun") && !pubDate.substring(0, 3).equalsIgnoreCase("Sat"))) ||
                                     (pubDate != null && (dayOfWeek == 2 && !pubDate.substring(0, 3).equalsIgnoreCase("Mon") && !pubDate.substring(0, 3).equalsIgnoreCase("Sun") && !pubDate.substring(0, 3).equalsIgnoreCase("Sat") && !pubDate.substring(0, 3).equalsIgnoreCase("Fri"))) ||
                                     (pubDate != null && (dayOfWeek == 1 && !pubDate.substring(0, 3).equalsIgnoreCase("Thu") && !pubDate.substring(0, 3).equalsIgnoreCase("Sun") && !pubDate.substring(0, 3).equalsIgnoreCase("Sat") && !pubDate.substring(0, 3).equalsIgnoreCase("Fri")))
@@ -368,6 +381,7 @@ public class ThreeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // The animation updates this view's loading text, so it stops with the view.
+        mHandler.removeCallbacks(loadViewer);
     }
 }

@@ -103,7 +103,13 @@ public class TwoFragment extends Fragment {
         loadingText.setText("Please wait .    \nPreparing your newspaper");
         // Matches the text just set, so the next tick moves on to state 2.
         loadingState = 1;
-        mHandler.post(loadViewer);
+        // A view made again after the first feed, as by the pager, takes the existing adapter.
+        if (mRssfeedAdapter == null) {
+            mHandler.post(loadViewer);
+        } else {
+            loadingText.setVisibility(View.GONE);
+            editorialList.setAdapter(mRssfeedAdapter);
+        }
 
         editorialList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -135,6 +141,8 @@ public class TwoFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The animation updates this view's loading text, so it stops with the view.
+        mHandler.removeCallbacks(loadViewer);
     }
 
     @Override
@@ -238,6 +246,10 @@ public class TwoFragment extends Fragment {
             Collections.sort(mFeedModelList, new Comparator<RssItem>() {
                 @Override
                 public int compare(RssItem lhs, RssItem rhs) {
+                    if (lhs.getDate() == null || rhs.getDate() == null) {
+                        // An item whose date does not parse goes last.
+                        return Boolean.compare(lhs.getDate() == null, rhs.getDate() == null);
+                    }
                     return rhs.getDate().compareTo(lhs.getDate());
                 }
             });
@@ -292,6 +304,8 @@ public class TwoFragment extends Fragment {
                     } else if (eventType == XmlPullParser.START_TAG) {
                         if (name.equalsIgnoreCase("item")) {
                             isItem = true;
+                            // A date read before this item, as the channel's own, is not its date.
+                            pubDate = null;
                             continue;
                         }
                     }
