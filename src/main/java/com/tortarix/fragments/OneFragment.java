@@ -327,9 +327,10 @@ public class OneFragment extends Fragment {
                     } else if (name.equalsIgnoreCase("link")) {
                         link = result;
                     } else if (name.equalsIgnoreCase("description")) {
-                        if (result != "") {
+                        if (result.indexOf('>') >= 0) {
                             // This keeps from the first '>' up to, but not including, the last
-                            // character. For example, "<img src=a>Hi." gives ">Hi".
+                            // character. For example, "<img src=a>Hi." gives ">Hi". Text without
+                            // a '>' is kept whole.
                             description = result.substring(result.indexOf('>'), result.length() - 1);
                         } else {
                             description = result;
