@@ -59,7 +59,7 @@ public class Post extends AppCompatActivity {
                 mapContent = (Map<String, Object>) mapPost.get("content");
 
                 title.setText(mapTitle.get("rendered").toString());
-                content.loadData(mapContent.get("rendered").toString(), "text/html", "UTF-8");
+                content.loadDataWithBaseURL(null, mapContent.get("rendered").toString(), "text/html", "UTF-8", null);
                 progressDialog.dismiss();
             }
         }, new Response.ErrorListener() {

@@ -188,7 +188,11 @@ public class ProfileEditActivity extends AppCompatActivity {
         mAddEducation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog gets the current saved ids, and selecting OK replaces them.
+                // The dialog gets the current saved ids, and selecting OK replaces them. Until the
+                // name list has loaded there is nothing to pick from.
+                if (mAllEducationList == null) {
+                    return;
+                }
                 mEducationListDialog = new CustomListDialog(
                         ProfileEditActivity.this,
                         Arrays.asList(mAllEducationList),
@@ -240,6 +244,9 @@ public class ProfileEditActivity extends AppCompatActivity {
         mAddExam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mAlltargetExam == null) {
+                    return;
+                }
                 mExamListDialog = new CustomListDialog(
                         ProfileEditActivity.this,
                         Arrays.asList(mAlltargetExam),
@@ -285,8 +292,9 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
         });
 
-        // Both name lists load in parallel with the profile request. Each list response can render
-        // saved ids only if the profile or the intent has already supplied them.
+        // Both name lists load in parallel with the profile request. Each list response renders
+        // the saved ids the profile or the intent has already supplied; a profile response that
+        // comes after a list renders them itself.
         getEducationList();
         getTargetExamList();
         // If the caller says profile data is already present, the fields come only from the intent
@@ -299,8 +307,9 @@ public class ProfileEditActivity extends AppCompatActivity {
     }
 
     /**
-     * This fetches the saved profile, then fills the fields and replaces both saved id lists. The
-     * loading dialog is dismissed when a response arrives.
+     * This fetches the saved profile, then fills the fields and replaces both saved id lists, and
+     * shows their names if the name lists have already loaded. The loading dialog is dismissed
+     * when a response or an error arrives.
      */
     private void requestProfileInfo() {
 
@@ -369,6 +378,25 @@ public class ProfileEditActivity extends AppCompatActivity {
                                 for (int i = 0; i < vExamsListLength; i++) {
                                     mSaveExamList.add((Integer) mAllExams.getJSONObject(i).get("id"));
                                 }
+
+                                // A name list that arrived first could not show these ids; show
+                                // them here in the same form.
+                                if (mAllEducationList != null && mSaveEducationList.size() != 0) {
+                                    String mEducationListPrint = "";
+                                    for (int i = 0; i < mSaveEducationList.size(); i++) {
+                                        mEducationListPrint += mAllEducationList[mSaveEducationList.get(i) - 1] + "\n";
+                                    }
+                                    mEducationList.setVisibility(View.VISIBLE);
+                                    mEducationList.setText(mEducationListPrint);
+                                }
+                                if (mAlltargetExam != null && mSaveExamList.size() != 0) {
+                                    String mExamListPrint = "";
+                                    for (int i = 0; i < mSaveExamList.size(); i++) {
+                                        mExamListPrint += mAlltargetExam[mSaveExamList.get(i) - 1] + "\n";
+                                    }
+                                    mTargetExamList.setVisibility(View.VISIBLE);
+                                    mTargetExamList.setText(mExamListPrint);
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -383,6 +411,9 @@ public class ProfileEditActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        if (mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
                     }
                 }
         ) {
@@ -543,9 +574,8 @@ public class ProfileEditActivity extends AppCompatActivity {
                                             if (i != 0) {
                                                 // Saved ids are turned back into array positions by
                                                 // subtracting one. For example, id 3 shows
-                                                // mAllEducationList[2]. These saved ids are only
-                                                // rendered if mSaveEducationList is already set when
-                                                // this list response arrives.
+                                                // mAllEducationList[2]. Saved ids that arrive with
+                                                // a later profile response are rendered there.
                                                 mEducationListPrint += mAllEducationList[mSaveEducationList.get(i) - 1] + "\n";
                                             } else {
                                                 mEducationListPrint += mAllEducationList[mSaveEducationList.get(i) - 1] + "\n";

@@ -80,7 +80,7 @@ public class SampleWebViewActivity extends AppCompatActivity {
                     // Only a "success" status loads "data" as the page HTML; anything else leaves
                     // the view as it was.
                     if(status.equals("success")) {
-                        webview.loadData(response.getString("data"), "text/html", null);
+                        webview.loadDataWithBaseURL(null, response.getString("data"), "text/html", "UTF-8", null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

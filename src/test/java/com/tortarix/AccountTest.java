@@ -12,10 +12,19 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Backend;
 
 /** Sign-in, the profile and the CMS pages, against the replacement backend. */
 public class AccountTest extends AppTestBase {
@@ -55,6 +64,47 @@ public class AccountTest extends AppTestBase {
         assertEquals("Civil Services\nForest Services\n", ((TextView) reopened.findViewById(R.id.exam_list)).getText().toString());
     }
 
+    @Test
+    public void aProfileAnsweredAfterTheNameListsStillShowsItsDegreesAndExams() throws Exception {
+        MainActivity main = StartTest.launch();
+        signIn(main, "Asha Rao", "asha@mail.example");
+        JsonObject saved = server.backend.usersByEmail.get("asha@mail.example").state("profile");
+        saved.add("educationDegrees", JsonParser.parseString("[2,4]"));
+        saved.add("targetExams", JsonParser.parseString("[1,3]"));
+        // The profile is answered once both name lists have been, and a little later.
+        final CountDownLatch lists = new CountDownLatch(2);
+        server.site(call -> {
+            if (call.path().equals("/profile")) {
+                try {
+                    lists.await(5, TimeUnit.SECONDS);
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            server.backend.handle(call);
+            if (call.path().equals("/educationDegree") || call.path().equals("/targetExam")) {
+                lists.countDown();
+            }
+        }, Backend.HOST);
+
+        final ProfileEditActivity profile = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        idleUntil(() -> !profile.mProgressDialog.isShowing());
+        assertEquals("Asha Rao", text(profile, R.id.input_name));
+        assertEquals("Graduate\nDoctorate\n", ((TextView) profile.findViewById(R.id.education_list)).getText().toString());
+        assertEquals("Civil Services\nForest Services\n", ((TextView) profile.findViewById(R.id.exam_list)).getText().toString());
+    }
+
+    @Test
+    public void whenTheProfileAndItsNameListsFailTheLoadingDialogGoesAndTheAddButtonsWait() throws Exception {
+        server.site(call -> call.reply(500, "text/plain", new byte[0]), Backend.HOST);
+        final ProfileEditActivity profile = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        idleUntil(() -> !profile.mProgressDialog.isShowing());
+        profile.findViewById(R.id.add_education).performClick();
+        profile.findViewById(R.id.add_exam).performClick();
+        assertEquals(profile.mProgressDialog, ShadowDialog.getLatestDialog());
+    }
+
     private static ProfileEditActivity openProfile(MainActivity main) throws Exception {
         shadowOf(main).clearNextStartedActivities();
         main.getBottomNavigationView().setSelectedItemId(R.id.action_user_account);
@@ -80,8 +130,8 @@ public class AccountTest extends AppTestBase {
         SampleWebViewActivity page = Robolectric.buildActivity(SampleWebViewActivity.class,
                 intent.setClassName("com.tortarix", SampleWebViewActivity.class.getName())).setup().get();
         final WebView webView = (WebView) page.findViewById(R.id.webview);
-        idleUntil(() -> shadowOf(webView).getLastLoadData() != null
-                && shadowOf(webView).getLastLoadData().data != null
-                && shadowOf(webView).getLastLoadData().data.contains("About us"));
+        idleUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null
+                && shadowOf(webView).getLastLoadDataWithBaseURL().data != null
+                && shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("About us"));
     }
 }

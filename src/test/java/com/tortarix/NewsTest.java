@@ -269,7 +269,7 @@ public class NewsTest extends AppTestBase {
         final Post post = Robolectric.buildActivity(Post.class, intent).setup().get();
         idleUntil(() -> !post.progressDialog.isShowing());
         assertEquals("Making notes from government reports", post.title.getText().toString());
-        assertTrue(shadowOf(post.content).getLastLoadData().data.contains("<li>Keep the data tables.</li>"));
+        assertTrue(shadowOf(post.content).getLastLoadDataWithBaseURL().data.contains("<li>Keep the data tables.</li>"));
 
         final Post missing = Robolectric.buildActivity(Post.class, intent.putExtra("id", 999)).setup().get();
         idleUntil(() -> !missing.progressDialog.isShowing());
