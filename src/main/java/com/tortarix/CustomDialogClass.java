@@ -2,6 +2,7 @@ package com.tortarix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,11 @@ public class CustomDialogClass extends Dialog implements View.OnClickListener {
             case R.id.update_now:
                 Uri uri = Uri.parse("market://details?id=com.tortarix");
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                c.startActivity(goToMarket);
+                try {
+                    c.startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix")));
+                }
                 break;
             default:
                 break;

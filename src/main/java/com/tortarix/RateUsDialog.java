@@ -2,6 +2,7 @@ package com.tortarix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -62,7 +63,11 @@ public class RateUsDialog extends Dialog implements
                 final String url = "market://details?id=com.tortarix";
                 // go to Play Store
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix")));
+                }
                 dismiss();
                 break;
             // The negative button only closes the dialog and leaves DISABLED unset.

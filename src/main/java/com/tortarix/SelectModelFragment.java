@@ -25,8 +25,9 @@ public final class SelectModelFragment extends Fragment{
 
 
     /**
-     * The index is stored on the field directly rather than in arguments. Any value other than 0
-     * to 2 leaves the layout's own image and makes clicks do nothing.
+     * The index is stored on the field directly rather than in arguments, and is kept in the saved
+     * state for a rebuilt fragment. Any value other than 0 to 2 leaves the layout's own image and
+     * makes clicks do nothing.
      */
     public static SelectModelFragment newInstance(int selectedModelObj) {
         SelectModelFragment fragment = new SelectModelFragment();
@@ -37,6 +38,9 @@ public final class SelectModelFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSelectModelObj = savedInstanceState.getInt(KEY_CONTENT);
+        }
 
         // Obtain the FirebaseAnalytics instance.
         firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -76,6 +83,49 @@ public class HomeAndMenuTest extends AppTestBase {
         update.findViewById(R.id.update_now).performClick();
         assertFalse(update.isShowing());
         assertEquals("market://details?id=com.tortarix", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aBannerRebuiltFromItsSavedStateKeepsItsPicture() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SelectModelFragment.newInstance(2), "banner").commitNow();
+        host.recreate();
+        Fragment banner = host.get().getSupportFragmentManager().findFragmentByTag("banner");
+        banner.getView().findViewById(R.id.slider_image).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.tortarix";
+
+    /** A device with a browser but no app store: only the store's web page has an app to open it. */
+    static void withoutStoreApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.BrowserActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE)), browser);
+        shadowOf(app).checkActivities(true);
+    }
+
+    @Test
+    public void withoutAStoreAppTheRatePromptUpdateDialogAndRateItemOpenTheStorePage() {
+        MainActivity main = StartTest.launch();
+        withoutStoreApp();
+        RateUsDialog rate = new RateUsDialog(main);
+        rate.show();
+        rate.findViewById(R.id.fifth_star).performClick();
+        assertFalse(rate.isShowing());
+        assertEquals(STORE_PAGE, shadowOf(main).getNextStartedActivity().getDataString());
+
+        CustomDialogClass update = new CustomDialogClass(main);
+        update.show();
+        update.findViewById(R.id.update_now).performClick();
+        assertEquals(STORE_PAGE, shadowOf(main).getNextStartedActivity().getDataString());
+
+        shadowOf(main).clickMenuItem(R.id.rate_us);
+        assertEquals(STORE_PAGE, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
