@@ -83,15 +83,18 @@ public class PlaylistVideoActivity extends AppCompatActivity {
 
     class JSONObjectFromURLLoader extends AsyncTask<String, Void, Void> {
 
+        // This page's items, read on the background thread and added to videoList on the UI
+        // thread, where the adapter reads it.
+        private final ArrayList<HashMap<String, String>> page = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... urls) {
             Log.i("nitin", "4");
             try
             {
-                // Items are appended to the videoList created in htmlrequestURL, so every page
-                // loaded through loadMoreVideos adds to the same list the adapter holds rather
-                // than replacing it.
+                // Items are collected in page and appended in onPostExecute to the videoList
+                // created in htmlrequestURL, so every page loaded through loadMoreVideos adds to
+                // the same list the adapter holds rather than replacing it.
                 java.net.URL url = new java.net.URL(urls[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -150,7 +153,7 @@ public class PlaylistVideoActivity extends AppCompatActivity {
                         videoItem.put("thumbnail", playListthumnails.getJSONObject("medium").getString("url"));
                     }
 
-                    videoList.add(videoItem);
+                    page.add(videoItem);
                 }
             }
             catch (MalformedURLException e)
@@ -169,6 +172,7 @@ public class PlaylistVideoActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            videoList.addAll(page);
 
             // The first completed load creates the adapter and hides the progress layout, even
             // when that load failed and the list is empty. Later loads only notify the adapter of
@@ -278,7 +282,11 @@ public class PlaylistVideoActivity extends AppCompatActivity {
                 break;
             case R.id.rate_us:
                 Uri uri = Uri.parse("market://details?id=com.tortarix");
-                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix")));
+                }
                 break;
 
         }

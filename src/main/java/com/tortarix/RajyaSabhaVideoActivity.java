@@ -134,7 +134,11 @@ public class RajyaSabhaVideoActivity extends AppCompatActivity{
                 String url = "market://details?id=com.tortarix";
 
                 Intent intentRate = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intentRate);
+                try {
+                    startActivity(intentRate);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix")));
+                }
                 break;
             case R.id.share_app:
                 Intent sendIntent = new Intent();
@@ -259,10 +263,11 @@ public class RajyaSabhaVideoActivity extends AppCompatActivity{
 
     /**
      * Public, returning void and taking a View: the signature a layout onClick attribute requires.
-     * The cast holds because setupViewPager adds only RajyaSabhaVideoFragment pages. The fragment
-     * receives the zero-based index.
+     * The cast holds because setupViewPager adds only RajyaSabhaVideoFragment pages. instantiateItem
+     * gives the page the pager shows, also when it was restored after the activity was recreated.
+     * The fragment receives the zero-based index.
      */
     public void onViewClick(View v) {
-        ((RajyaSabhaVideoFragment)adapter.getItem(viewPager.getCurrentItem())).viewClick(viewPager.getCurrentItem());
+        ((RajyaSabhaVideoFragment)adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).viewClick(viewPager.getCurrentItem());
     }
 }

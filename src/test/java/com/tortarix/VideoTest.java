@@ -25,7 +25,9 @@ import com.tortarix.fragments.ContentBookmarkFragment;
 import com.tortarix.fragments.VideoBookMarkFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -215,6 +217,30 @@ public class VideoTest extends AppTestBase {
             // The last page is in: this tab's load-more row goes, while the user stays at the list's end.
             assertEquals(programme, View.GONE, loadMore.getVisibility());
             row(list, 11);
+        }
+    }
+
+    @Test
+    public void rajyaSabhaTvLoadsMoreOnTheShownTabAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<RajyaSabhaVideoActivity> controller = Robolectric.buildActivity(RajyaSabhaVideoActivity.class).setup();
+        controller.recreate();
+        Fragment shown = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        RecyclerView list = loaded(shown, R.id.rajya_sabha_video_list_view);
+        assertEquals(10 + 1, list.getAdapter().getItemCount());
+        loadMore(list, 10);
+        assertEquals(11 + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutAStoreAppTheRateItemOfRajyaSabhaTvAndOfAPlaylistOpensTheStorePage() {
+        MainActivity main = StartTest.launch();
+        RajyaSabhaVideoActivity tv = openRajyaSabhaTv(main);
+        PlaylistVideoActivity playlist = Robolectric.buildActivity(PlaylistVideoActivity.class,
+                new Intent(main, PlaylistVideoActivity.class).putExtra("playlistID", "PLLIzTkp2E1Bkx").putExtra("title", "Indian Polity")).setup().get();
+        HomeAndMenuTest.withoutStoreApp();
+        for (Activity screen : new Activity[]{tv, playlist}) {
+            shadowOf(screen).clickMenuItem(R.id.rate_us);
+            assertEquals(HomeAndMenuTest.STORE_PAGE, shadowOf(screen).getNextStartedActivity().getDataString());
         }
     }
 
