@@ -193,8 +193,8 @@ public class StudyMaterialAdapter extends BaseAdapter {
         databaseTopics = FirebaseDatabase.getInstance().getReference("topics");
         final Topics[] topics = new Topics[1];
 
-        // addValueEventListener stays registered, so each later change to "topics" runs the loop
-        // again while the client is connected.
+        // addValueEventListener stays registered until the callback removes it after the first
+        // answer.
         databaseTopics.addValueEventListener(new ValueEventListener() {
 
             @Override
@@ -226,9 +226,9 @@ public class StudyMaterialAdapter extends BaseAdapter {
 
                 }
 
-                // goOffline is static and disconnects the whole database client, not just this
-                // listener. It stays offline until goOnline is called.
-                DatabaseReference.goOffline();
+                // One answer is enough: this listener is removed, so later changes to "topics"
+                // open nothing, while the database client stays connected for other lookups.
+                databaseTopics.removeEventListener(this);
 
             }
 

@@ -539,7 +539,11 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
                 String strAppLink = "market://details?id=com.tortarix";
                 Uri uri = Uri.parse(strAppLink);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix")));
+                }
             }
             return true;
             case R.id.about_us: {
@@ -579,6 +583,15 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
         // for the response (type 0) skip this.
         if(type == 1) {
             expoPause.performClick();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the ExoPlayer that setUpPlayerView made (type 1), with its decoders and loads.
+        if (player != null) {
+            player.release();
         }
     }
 

@@ -29,6 +29,9 @@ import com.tortarix.fragments.ContentBookmarkFragment;
 import com.tortarix.fragments.LectureTopicFragment;
 import com.tortarix.fragments.TopicBookmarkFragment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,10 +41,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Lecture topics, blog posts, topic screens, courses and topic bookmarks (jobs L1-L5). */
 public class LectureTest extends AppTestBase {
@@ -240,7 +247,7 @@ public class LectureTest extends AppTestBase {
     }
 
     @Test
-    public void topicWithAMediaUrlPlaysInExoPlayerAndPausesOnLeaving() throws Exception {
+    public void topicWithAMediaUrlPlaysInExoPlayerPausesOnLeavingAndIsReleasedOnClose() throws Exception {
         MainActivity main = StartTest.launch();
         studyMaterialRow(main, 0);
         TopicActivity topics = next(main, TopicActivity.class);
@@ -255,6 +262,8 @@ public class LectureTest extends AppTestBase {
 
         controller.pause();
         assertFalse(player.playWhenReady);
+        controller.stop().destroy();
+        assertTrue(player.released);
     }
 
     @Test
@@ -435,5 +444,22 @@ public class LectureTest extends AppTestBase {
 
         ((Toolbar) topic.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.bookmark, 0);
         assertEquals(Collections.singletonList(44), bookmarkedIds());
+    }
+
+    @Test
+    public void aSecondTopicLookupReadsTheDatabaseAfresh() throws Exception {
+        MainActivity main = StartTest.launch();
+        studyMaterialRow(main, 7);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("Directive Principles of State Policy", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
+
+        // The topic is renamed in the database; the next lookup shows the new name.
+        JsonObject tree = JsonParser.parseString(new String(Files.readAllBytes(
+                StubServer.DATA.resolve("firebase/tortarix-db.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        tree.getAsJsonArray("topics").get(0).getAsJsonObject().addProperty("topicName", "Directive Principles (revised)");
+        server.site(call -> call.replyJson(200, tree.get("topics")), "tortarix-db.firebaseio.example");
+        studyMaterialRow(main, 7);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("Directive Principles (revised)", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
     }
 }

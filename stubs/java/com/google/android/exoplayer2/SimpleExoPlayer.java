@@ -2,7 +2,8 @@
 // Renders and downloads nothing. It records what it was asked to play in public fields (preparedUri,
 // playWhenReady, playbackState) and calls its listeners on the main looper as a player would:
 // prepare -> onPlayerStateChanged(playWhenReady, STATE_BUFFERING), then STATE_READY;
-// stop -> STATE_IDLE; a playWhenReady change -> onPlayerStateChanged(new value, state).
+// stop -> STATE_IDLE; a playWhenReady change -> onPlayerStateChanged(new value, state); release
+// sets released and calls no listener after it.
 package com.google.android.exoplayer2;
 
 import android.net.Uri;
@@ -24,6 +25,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     public boolean playWhenReady;
     /** One of the ExoPlayer.STATE_* constants; reaches STATE_READY when the posted callbacks have run. */
     public int playbackState = STATE_IDLE;
+    /** Set by release(). */
+    public boolean released;
 
     private final List<ExoPlayer.EventListener> listeners = new ArrayList<ExoPlayer.EventListener>();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
@@ -75,6 +78,12 @@ public class SimpleExoPlayer implements ExoPlayer {
         generation++;
         playbackState = STATE_IDLE;
         postStateChange(STATE_IDLE);
+    }
+
+    public void release() {
+        released = true;
+        generation++;
+        listeners.clear();
     }
 
     /** Reports the current playWhenReady and the given state on the next turn of the main loop. */

@@ -44,6 +44,10 @@ public class DatabaseReference {
         offline = true;
     }
 
+    /** A listener here gets one answer and no later changes, so there is nothing further to stop. */
+    public void removeEventListener(ValueEventListener listener) {
+    }
+
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final Handler mainThread = new Handler(Looper.getMainLooper());
         if (offline) {
