@@ -305,12 +305,12 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
             isHindi = true;
             engLang.setText("Aa");
             topicTitle.setText(topicTitleHin);
-            topicContent.loadData(topicHtmlHin, "text/html", "UTF-8");
+            topicContent.loadDataWithBaseURL(null, topicHtmlHin, "text/html", "UTF-8", null);
         } else {
             isHindi = false;
             engLang.setText("\u0905");
             topicTitle.setText(topicTitleName);
-            topicContent.loadData(topicHtml, "text/html", "UTF-8");
+            topicContent.loadDataWithBaseURL(null, topicHtml, "text/html", "UTF-8", null);
         }
     }
 
@@ -351,7 +351,7 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
                        topicTitleHin = dataObject.getJSONArray("topicLangWises").getJSONObject(1).getString("name");
                        topicVideoID = dataObject.getString("video");
 
-                       topicContent.loadData(topicHtml, "text/html", "UTF-8");
+                       topicContent.loadDataWithBaseURL(null, topicHtml, "text/html", "UTF-8", null);
 
                        content  = new TopicContent(topicHtml, topicHtmlHin, ID, topicVideoID);
 

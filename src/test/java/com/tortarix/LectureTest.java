@@ -116,6 +116,9 @@ public class LectureTest extends AppTestBase {
     }
 
     private static String loadedHtml(WebView webView) {
+        if (shadowOf(webView).getLastLoadDataWithBaseURL() != null) {
+            return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        }
         return shadowOf(webView).getLastLoadData() == null ? "" : shadowOf(webView).getLastLoadData().data;
     }
 
@@ -225,7 +228,8 @@ public class LectureTest extends AppTestBase {
         assertEquals(View.GONE, topic.findViewById(R.id.player_view).getVisibility());
 
         topic.findViewById(R.id.eng_lang).performClick();
-        assertTrue(loadedHtml(content).contains("संप्रभु"));
+        // Non-ASCII text goes in as text, not as a data: URL that would need it percent-encoded.
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("संप्रभु"));
         assertEquals("संविधान की प्रस्तावना", text(topic.getWindow().getDecorView(), R.id.topic_title_name));
         topic.findViewById(R.id.eng_lang).performClick();
         assertTrue(loadedHtml(content).contains("sovereign"));
