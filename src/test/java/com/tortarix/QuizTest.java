@@ -1,6 +1,7 @@
 package com.tortarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,11 +27,13 @@ import android.widget.TextView;
 import com.tortarix.TestModule.CustomPagerAdapter;
 import com.tortarix.TestModule.DrawerQuesListAdapter;
 import com.tortarix.TestModule.PracticeQuestionFragment;
+import com.tortarix.TestModule.PracticeQuiz;
 import com.tortarix.TestModule.PracticeQuizActivity;
 import com.tortarix.TestModule.PracticeQuizListActivity;
 import com.tortarix.TestModule.PracticeSetupActivity;
 import com.tortarix.TestModule.QuizQuestionViewActivity;
 import com.tortarix.TestModule.QuizReportActivity;
+import com.tortarix.TestModule.SpecialQuizListAdapter;
 import com.tortarix.TestModule.SyllabusActivity;
 import com.tortarix.TestModule.UnlockActivity;
 import com.tortarix.fragments.QuestionBookMarkFragment;
@@ -43,6 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 
 /** Quizzes: the lists, taking a quiz, reports, question bookmarks and the referral unlock. */
 public class QuizTest extends AppTestBase {
@@ -341,6 +348,101 @@ public class QuizTest extends AppTestBase {
         PracticeSetupActivity setup = next(main, PracticeSetupActivity.class);
         assertEquals(0, ((RecyclerView) setup.findViewById(R.id.sub_choose_list)).getAdapter().getItemCount());
         assertEquals(PracticeQuizListActivity.class, openQuizList(main).getClass());
+    }
+
+    @Test
+    public void quizScoresTheSameOnADeviceWithADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = StartTest.launch();
+            signIn(main, "Asha Rao", "asha@mail.example");
+            PracticeQuizListActivity list = openQuizList(main);
+            row(list, R.id.quiz_list_view, 0).findViewById(R.id.start_text).performClick();
+            PracticeQuizActivity quiz = startQuiz(list);
+            answer(quiz, 0, R.id.option_b_view);                 // right: +2
+            answer(quiz, 1, R.id.option_a_view);                 // wrong: -2/3
+            assertEquals(1.33, submit(quiz, list, DialogInterface.BUTTON_POSITIVE).getDoubleExtra("score", 0), 0.001);
+            assertEquals("SCORE\n1.3/8", dialogMessage());
+            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("1.3/8", text(row(next(list, QuizReportActivity.class), R.id.ques_list_view, 0), R.id.scorce_text));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void quizLoadFailureSaysSoAndAQuizWhoseTimeRunsOutSubmitsItself() throws Exception {
+        MainActivity main = StartTest.launch();
+        signIn(main, "Asha Rao", "asha@mail.example");
+        PracticeQuizListActivity list = openQuizList(main);
+        // Rivers of India: 2 questions of 45 seconds.
+        row(list, R.id.quiz_list_view, 1).findViewById(R.id.start_text).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        request = shadowOf(list).getNextStartedActivityForResult();
+        server.stop();
+        PracticeQuizActivity offline = Robolectric.buildActivity(PracticeQuizActivity.class, request.intent).setup().get();
+        idleUntil(() -> "Internet Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.start();
+        offline.finish();
+
+        row(list, R.id.quiz_list_view, 1).findViewById(R.id.start_text).performClick();
+        PracticeQuizActivity quiz = startQuiz(list);
+        answer(quiz, 0, R.id.option_a_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(92));
+        idleUntil(quiz::isFinishing);
+        assertEquals(100, shadowOf(quiz).getResultCode());
+    }
+
+    @Test
+    public void reportLeftBeforeItsQuestionsArriveAndSolutionsWithoutAListStillToggleLanguage() throws Exception {
+        MainActivity main = StartTest.launch();
+        signIn(main, "Asha Rao", "asha@mail.example");
+        Intent intent = new Intent(main, QuizReportActivity.class).putExtra("testId", 101).putExtra("quizTitle", "Fundamental Rights");
+        synchronized (server.backend) {
+            Robolectric.buildActivity(QuizReportActivity.class, intent).setup().pause().stop().destroy();
+        }
+        // The questions' reply now reaches the screen that is gone.
+        long until = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < until) {
+            idle();
+            Thread.sleep(10);
+        }
+
+        QuizQuestionViewActivity solutions = Robolectric.buildActivity(QuizQuestionViewActivity.class,
+                new Intent().putExtra("testId", 101)).setup().get();
+        solutions.findViewById(R.id.eng_lang).performClick();
+        assertEquals("Aa", text(solutions.getWindow().getDecorView(), R.id.eng_lang));
+    }
+
+    @Test
+    public void homeStripRowsRebindCleanlyAndANonSpecialQuizWithAReportOffersItsReport() throws Exception {
+        MainActivity main = StartTest.launch();
+        signInOnHome(main);
+        View budget = row(main, R.id.home_special_quiz_list, 0);
+        budget.findViewById(R.id.special_quiz_title).performClick();
+        WebView instructions = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+        assertEquals("<p>One attempt; ranks are given when the quiz ends.</p>", shadowOf(instructions).getLastLoadDataWithBaseURL().data);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A holder that showed the budget quiz, about to expire, shows the coming sports quiz grey.
+        RecyclerView strip = (RecyclerView) main.findViewById(R.id.home_special_quiz_list);
+        RecyclerView.Adapter adapter = strip.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals("Coming up in 1 days", text(holder.itemView, R.id.time_elapse));
+        assertEquals(main.getResources().getColor(R.color.ques_grey2),
+                holder.itemView.findViewById(R.id.special_quiz_title).getBackgroundTintList().getDefaultColor());
+
+        PracticeQuiz practice = new PracticeQuiz(102, 2, 0, 0, 2, 45, 0, "Rivers of India", "Geography", "", "<p>No negative marking.</p>",
+                "", "", "", "free", 0, 0L, 1, 0.0, false, false, true, true, false);
+        SpecialQuizListAdapter mixed = new SpecialQuizListAdapter(main, new ArrayList<>(Arrays.asList(practice)));
+        SpecialQuizListAdapter.MyViewHolder practiceRow = mixed.createViewHolder(strip, 0);
+        mixed.bindViewHolder(practiceRow, 0);
+        practiceRow.itemView.findViewById(R.id.special_quiz_title).performClick();
+        assertEquals("VIEW REPORT", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 
     @Test

@@ -154,38 +154,38 @@ public class CustomPagerAdapter extends PagerAdapter {
 
             WebView webView = (WebView) layout.findViewById(R.id.ques_statement);
             String quesStatement = mQuestions.get(position).getmQuesStatement();
-            webView.loadData(quesStatement, "text/html", null);
+            webView.loadDataWithBaseURL(null, quesStatement, "text/html", "UTF-8", null);
 
             opA = mQuestions.get(position).getmA();
-            optionA.loadData(opA, "text/html", null);
+            optionA.loadDataWithBaseURL(null, opA, "text/html", "UTF-8", null);
 
             opB = mQuestions.get(position).getmB();
-            optionB.loadData(opB, "text/html", null);
+            optionB.loadDataWithBaseURL(null, opB, "text/html", "UTF-8", null);
 
             opC = mQuestions.get(position).getmC();
-            optionC.loadData(opC, "text/html", null);
+            optionC.loadDataWithBaseURL(null, opC, "text/html", "UTF-8", null);
 
             opD = mQuestions.get(position).getmD();
-            optionD.loadData(opD, "text/html", null);
+            optionD.loadDataWithBaseURL(null, opD, "text/html", "UTF-8", null);
 
         } else{
 
             WebView webView = (WebView) layout.findViewById(R.id.ques_statement);
 
             String quesStatement = mQuestions.get(position).getmQuesStatementHindi();
-            webView.loadData(quesStatement, "text/html", null);
+            webView.loadDataWithBaseURL(null, quesStatement, "text/html", "UTF-8", null);
 
             opA = mQuestions.get(position).getmAHindi();
-            optionA.loadData(opA, "text/html", null);
+            optionA.loadDataWithBaseURL(null, opA, "text/html", "UTF-8", null);
 
             opB = mQuestions.get(position).getmBHindi();
-            optionB.loadData(opB, "text/html", null);
+            optionB.loadDataWithBaseURL(null, opB, "text/html", "UTF-8", null);
 
             opC = mQuestions.get(position).getmCHindi();
-            optionC.loadData(opC, "text/html", null);
+            optionC.loadDataWithBaseURL(null, opC, "text/html", "UTF-8", null);
 
             opD = mQuestions.get(position).getmDHindi();
-            optionD.loadData(opD, "text/html", null);
+            optionD.loadDataWithBaseURL(null, opD, "text/html", "UTF-8", null);
 
         }
 

@@ -53,9 +53,11 @@ import com.tortarix.R;
 import java.io.UnsupportedEncodingException;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -653,7 +655,7 @@ public class PracticeQuizActivity extends AppCompatActivity
     }
 
     private double roundOff(double value) {
-        DecimalFormat df = new DecimalFormat("##.##");
+        DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.DOWN);
         double result =  Double.parseDouble(df.format(value));
         return result;
@@ -915,6 +917,12 @@ public class PracticeQuizActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                if (!(PracticeQuizActivity.this).isFinishing() && !(PracticeQuizActivity.this).isDestroyed()) {
+                    if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
+                }
+                Toast.makeText(PracticeQuizActivity.this, "Internet Connection Error", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -1017,6 +1025,9 @@ public class PracticeQuizActivity extends AppCompatActivity
             }
             @Override
             public void onFinish() {
+                // The last tick may come a second before the end, so time up submits here.
+                if (!isFinishing() && !isDestroyed())
+                    submitTestReport(false);
             }
         }.start();
     }
@@ -1176,6 +1187,7 @@ public class PracticeQuizActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                Toast.makeText(PracticeQuizActivity.this, "Internet Connection Error", Toast.LENGTH_SHORT).show();
             }
         })
         {

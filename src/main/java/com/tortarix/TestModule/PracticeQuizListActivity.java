@@ -60,6 +60,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.RoundingMode;
 import java.net.NetworkInterface;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,6 +69,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -554,7 +556,7 @@ public class PracticeQuizListActivity extends AppCompatActivity {
      * digits.
      */
     private double roundOff(double score) {
-        DecimalFormat df = new DecimalFormat("##.#");
+        DecimalFormat df = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.DOWN);
         return Double.parseDouble(df.format(score));
     }
@@ -1004,9 +1006,9 @@ public class PracticeQuizListActivity extends AppCompatActivity {
                 do {
                     int test_ID = (mCursor.getInt(mCursor.getColumnIndex("test_id")));
                     int timeTaken = (mCursor.getInt(mCursor.getColumnIndex("timetaken")));
-                    // The start time column is read as an int and then widened to Long for
-                    // LocalTest.
-                    Long startTime = (Long) (long) (mCursor.getInt(mCursor.getColumnIndex("starttime")));
+                    // The start time column holds milliseconds since the epoch, so it is read as a
+                    // long.
+                    Long startTime = mCursor.getLong(mCursor.getColumnIndex("starttime"));
                     int is_attempted = (mCursor.getInt(mCursor.getColumnIndex("is_attempted")));
                     boolean isPartial = false;
                     // Stored flags are integers. Only 1 counts as true, and any other value as

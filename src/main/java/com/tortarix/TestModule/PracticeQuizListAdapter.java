@@ -304,9 +304,9 @@ public class PracticeQuizListAdapter extends RecyclerView.Adapter<PracticeQuizLi
         WebView webView=(WebView)view.findViewById(R.id.webview);
         builder.setTitle(mPracticeQuizList.get(position).getmTitle());
         if(PracticeQuizListActivity.isHindi) {
-            webView.loadData(mPracticeQuizList.get(position).getmInstructionsHin(), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, mPracticeQuizList.get(position).getmInstructionsHin(), "text/html", "UTF-8", null);
         }else
-            webView.loadData(mPracticeQuizList.get(position).getmInstructions(), "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, mPracticeQuizList.get(position).getmInstructions(), "text/html", "UTF-8", null);
         // The dialog's buttons exist only once it is shown, so their colour is set in the show
         // listener, not here.
         final AlertDialog alertDialog=builder.create();

@@ -16,7 +16,7 @@ public class QuestionNoListAdapter extends RecyclerView.Adapter<QuestionNoListAd
 {
 
     /**
-     * getItemCount returns this, so 15 buttons are shown unless it is changed.
+     * getItemCount returns this, the question count given to the constructor.
      */
     private int mQuesNos = 15;
     private Context mContext;
@@ -36,6 +36,7 @@ public class QuestionNoListAdapter extends RecyclerView.Adapter<QuestionNoListAd
     public QuestionNoListAdapter(int noOfQues, Context context)
     {
         mContext = context;
+        mQuesNos = noOfQues;
     }
 
 

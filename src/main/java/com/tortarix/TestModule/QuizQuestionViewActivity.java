@@ -122,7 +122,9 @@ public class QuizQuestionViewActivity extends AppCompatActivity {
                 engLang.setText("अ");
 
         }
-        // Asks the pager adapter to refresh so the pages can read the new isHindi.
-        viewPager.getAdapter().notifyDataSetChanged();
+        // Asks the pager adapter, if a list gave it one, to refresh so the pages can read the new
+        // isHindi.
+        if (viewPager.getAdapter() != null)
+            viewPager.getAdapter().notifyDataSetChanged();
     }
 }

@@ -255,6 +255,9 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            // A screen left before the reply has cleared mQuestionList in onDestroy.
+                            if (isDestroyed())
+                                return;
                             // When code is missing, resCode stays 0 and the response is judged by
                             // status alone. Only 401 ends the session.
                             int resCode = 0;
@@ -427,6 +430,8 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (isDestroyed())
+                            return;
                         int resCode = 0;
                         try {
                             resCode = response.getInt("code");

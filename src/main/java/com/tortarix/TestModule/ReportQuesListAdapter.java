@@ -20,7 +20,9 @@ import com.tortarix.R;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Position 0 is a single summary header and positions 1..n are the questions, so an item at
@@ -288,7 +290,7 @@ public class ReportQuesListAdapter extends RecyclerView.Adapter<ReportQuesListAd
      * @return truncated value of {@code slap}
      */
     private double roundOff(double slap) {
-        DecimalFormat decimalFormat = new DecimalFormat("##.#");
+        DecimalFormat decimalFormat = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.setRoundingMode(RoundingMode.DOWN);
         String sil = decimalFormat.format(slap);
         return Double.parseDouble(sil);

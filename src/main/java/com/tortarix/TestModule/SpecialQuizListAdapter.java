@@ -93,15 +93,18 @@ public class SpecialQuizListAdapter extends RecyclerView.Adapter<SpecialQuizList
                 Date endTime = dateFormatter.parse(mSpecialQuizList.get(position).getmEndTime().replace("Z", "+00:00"));
 
                 holder.mTimeConstraint.setVisibility(View.VISIBLE);
+                // A recycled holder keeps the text and tint of the quiz it showed before, so both
+                // start blank and grey.
+                holder.mTimeConstraint.setText("");
+                holder.mQuizName.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.ques_grey2)));
 
                 // If both start and end are in the past, neither branch runs. The label stays
-                // visible and the text and tint from the holder's previous binding remain.
+                // visible, blank, and the title grey.
                 if ((startTime.getTime() - DateNow.getTime()) > 0) {
                     // This is the gap in milliseconds, split into whole days, hours within the day
                     // and minutes within the hour. For example, 90,061,000 ms gives 1 day, 1 hour
                     // and 1 minute. Only the largest nonzero unit is shown ("Coming up in 1
-                    // days"). Under a minute no text is set, so the view keeps whatever the
-                    // recycled holder last showed.
+                    // days"). Under a minute no text is set, so the label stays blank.
                     long secondsLeft = (startTime.getTime() - DateNow.getTime());
                     long minutesLeft = (secondsLeft/(1000*60))%60;
                     long hoursLeft = (secondsLeft/(1000*60*60))%24;
@@ -191,10 +194,9 @@ public class SpecialQuizListAdapter extends RecyclerView.Adapter<SpecialQuizList
                     }
                 }
 
-                // && binds tighter than ||. Any quiz with a report is blocked, special or not. A
-                // special quiz is also blocked once attempted. A non-special quiz with attempts
-                // but no report passes on to the popups.
-                if(mSpecialQuizList.get(position).isSpecialQuiz() && mSpecialQuizList.get(position).getUserTestAttemptCount() != 0 || mSpecialQuizList.get(position).isHasReport()) {
+                // A special quiz is blocked once attempted or reported. A non-special quiz passes on
+                // to the popups, which offer to attempt it again or view its report.
+                if(mSpecialQuizList.get(position).isSpecialQuiz() && (mSpecialQuizList.get(position).getUserTestAttemptCount() != 0 || mSpecialQuizList.get(position).isHasReport())) {
                     Toast.makeText(mContext, "You have already attempted this quiz.\nYour report will be generated upon quiz expiration.", Toast.LENGTH_SHORT).show();
                 } else if (mSpecialQuizList.get(position).isLocked()) {
                     unLockAllText();
@@ -339,10 +341,10 @@ public class SpecialQuizListAdapter extends RecyclerView.Adapter<SpecialQuizList
         // This reads the static language flag whatever activity hosts the adapter.
         if(PracticeQuizListActivity.isHindi) {
             String formattedString = mSpecialQuizList.get(position).getmInstructionsHin();
-            webView.loadData(formattedString, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, formattedString, "text/html", "UTF-8", null);
         } else {
             String formattedString = mSpecialQuizList.get(position).getmInstructions();
-            webView.loadData(formattedString, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, formattedString, "text/html", "UTF-8", null);
         }
 
         // AlertDialog buttons exist only once the dialog is shown, so their colours are set in the
@@ -446,10 +448,10 @@ public class SpecialQuizListAdapter extends RecyclerView.Adapter<SpecialQuizList
         builder.setTitle(mSpecialQuizList.get(position).getmTitle());
         if(PracticeQuizListActivity.isHindi) {
             String formattedString = mSpecialQuizList.get(position).getmInstructionsHin();
-            webView.loadData(formattedString, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, formattedString, "text/html", "UTF-8", null);
         } else {
             String formattedString = mSpecialQuizList.get(position).getmInstructions();
-            webView.loadData(formattedString, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, formattedString, "text/html", "UTF-8", null);
         }
 
         alertDialog = builder.create();

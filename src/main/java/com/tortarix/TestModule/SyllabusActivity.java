@@ -52,18 +52,18 @@ public class SyllabusActivity extends AppCompatActivity {
         // Adding the first tab selects it before the listener is attached, so no selection
         // callback fires for it and the syllabus must be loaded here.
         if(syllabus!=null)
-            mMessage.loadData(syllabus, "text/html", null);
+            mMessage.loadDataWithBaseURL(null, syllabus, "text/html", "UTF-8", null);
         mTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
                     if(syllabus!=null)
-                        mMessage.loadData(syllabus, "text/html", null);
+                        mMessage.loadDataWithBaseURL(null, syllabus, "text/html", "UTF-8", null);
                 }
                 else if (tab.getPosition() == 1) {
                     // A null extra leaves whatever the previous tab loaded still on screen.
                     if(instruction!=null)
-                        mMessage.loadData(instruction, "text/html", null);
+                        mMessage.loadDataWithBaseURL(null, instruction, "text/html", "UTF-8", null);
                 }
 
             }

@@ -180,7 +180,7 @@ class ViewReportPagerAdapter extends PagerAdapter {
             }
         });
 
-        ((WebView) layout.findViewById(R.id.ques_statement)).loadData(mQuestions.get(position).getmQuesStatement(), "text/html", null);
+        ((WebView) layout.findViewById(R.id.ques_statement)).loadDataWithBaseURL(null, mQuestions.get(position).getmQuesStatement(), "text/html", "UTF-8", null);
 
         layout.findViewById(R.id.chronometer).setVisibility(View.GONE);
 
@@ -211,19 +211,19 @@ class ViewReportPagerAdapter extends PagerAdapter {
         // The language chosen by isHindi picks which set of fields fills the statement, the four
         // options and the solution.
         if (!QuizQuestionViewActivity.isHindi) {
-            ((WebView) layout.findViewById(R.id.ques_statement)).loadData(mQuestions.get(position).getmQuesStatement(), "text/html", null);
-            optionAText.loadData(mQuestions.get(position).getmA(), "text/html", null);
-            optionBText.loadData(mQuestions.get(position).getmB(), "text/html", null);
-            optionCText.loadData(mQuestions.get(position).getmC(), "text/html", null);
-            optionDText.loadData(mQuestions.get(position).getmD(), "text/html", null);
-            solutionWebView.loadData(mQuestions.get(position).getmSolution(), "text/html", null);
+            ((WebView) layout.findViewById(R.id.ques_statement)).loadDataWithBaseURL(null, mQuestions.get(position).getmQuesStatement(), "text/html", "UTF-8", null);
+            optionAText.loadDataWithBaseURL(null, mQuestions.get(position).getmA(), "text/html", "UTF-8", null);
+            optionBText.loadDataWithBaseURL(null, mQuestions.get(position).getmB(), "text/html", "UTF-8", null);
+            optionCText.loadDataWithBaseURL(null, mQuestions.get(position).getmC(), "text/html", "UTF-8", null);
+            optionDText.loadDataWithBaseURL(null, mQuestions.get(position).getmD(), "text/html", "UTF-8", null);
+            solutionWebView.loadDataWithBaseURL(null, mQuestions.get(position).getmSolution(), "text/html", "UTF-8", null);
         } else {
-            ((WebView) layout.findViewById(R.id.ques_statement)).loadData(mQuestions.get(position).getmQuesStatementHindi(), "text/html", null);
-            optionAText.loadData(mQuestions.get(position).getmAHindi(), "text/html", null);
-            optionBText.loadData(mQuestions.get(position).getmBHindi(), "text/html", null);
-            optionCText.loadData(mQuestions.get(position).getmCHindi(), "text/html", null);
-            optionDText.loadData(mQuestions.get(position).getmDHindi(), "text/html", null);
-            solutionWebView.loadData(mQuestions.get(position).getmSolutionHindi(), "text/html", null);
+            ((WebView) layout.findViewById(R.id.ques_statement)).loadDataWithBaseURL(null, mQuestions.get(position).getmQuesStatementHindi(), "text/html", "UTF-8", null);
+            optionAText.loadDataWithBaseURL(null, mQuestions.get(position).getmAHindi(), "text/html", "UTF-8", null);
+            optionBText.loadDataWithBaseURL(null, mQuestions.get(position).getmBHindi(), "text/html", "UTF-8", null);
+            optionCText.loadDataWithBaseURL(null, mQuestions.get(position).getmCHindi(), "text/html", "UTF-8", null);
+            optionDText.loadDataWithBaseURL(null, mQuestions.get(position).getmDHindi(), "text/html", "UTF-8", null);
+            solutionWebView.loadDataWithBaseURL(null, mQuestions.get(position).getmSolutionHindi(), "text/html", "UTF-8", null);
         }
 
         final LinearLayout optionAViewGroup = (LinearLayout) layout.findViewById(R.id.option_a_view);
