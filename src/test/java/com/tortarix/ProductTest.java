@@ -23,9 +23,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
+import com.tortarix.ProductModule.CrashCourseItem;
+import com.tortarix.ProductModule.CrashCourseItemListAdapter;
 import com.tortarix.ProductModule.CrashCourseViewActivity;
 import com.tortarix.ProductModule.FaqActivity;
 import com.tortarix.ProductModule.PurchaseCCActivity;
+import com.tortarix.TestModule.PracticeQuiz;
 import com.tortarix.TestModule.PracticeQuizActivity;
 
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The mentorship program: its product screen, the cart, payment, FAQ/terms and contributing. */
@@ -197,6 +201,8 @@ public class ProductTest extends AppTestBase {
         row(program, R.id.crash_course_item_listview, 1).performClick();
         AlertDialog start = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("START", start.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("<p>10 questions, 2 marks each, 0.66 negative.</p>",
+                shadowOf((WebView) start.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
         start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult quiz = shadowOf(program).getNextStartedActivityForResult();
@@ -209,6 +215,33 @@ public class ProductTest extends AppTestBase {
         program.findViewById(R.id.crash_course_faq).performClick();
         final WebView faq = (WebView) next(program, FaqActivity.class).findViewById(R.id.webview);
         idleUntil(() -> shadowOf(faq).getLastLoadData() != null && shadowOf(faq).getLastLoadData().data.contains("Mentorship Program: FAQ"));
+    }
+
+    @Test
+    public void programQuizRowsShowTheirSummaryOnARecycledRowAndReadTheirEndTime() throws Exception {
+        CrashCourseViewActivity program = openProgram(StartTest.launch());
+        Topics topic = new Topics("Preamble of the Constitution", "", "", "",
+                "https://www.lecturehub.example/wp-content/uploads/topics/1.jpg", true, true, 1, 1);
+        // A quiz whose endedAt is null, and an attempted special quiz whose report comes at its end.
+        PracticeQuiz open = new PracticeQuiz(601, 10, 0, 0, 2, 1, 72, "Polity Quiz 1", "", "null", 0, 0L, 0, 0.0,
+                "", "<p>Ten questions.</p>", "", "", false, false, false, false, false);
+        PracticeQuiz special = new PracticeQuiz(603, 10, 0, 0, 2, 1, 72, "Special Quiz", "", "2099-12-31T18:29:59.000+0000", 0, 0L, 1, 0.0,
+                "", "<p>One attempt.</p>", "", "", false, true, false, false, true);
+        CrashCourseItemListAdapter adapter = new CrashCourseItemListAdapter(program, new ArrayList<>(Arrays.asList(
+                new CrashCourseItem(1, 1, false, 1, topic, null, "null", false),
+                new CrashCourseItem(2, 1, false, 2, null, open, "null", false),
+                new CrashCourseItem(3, 1, false, 2, null, special, "null", false))));
+        CrashCourseItemListAdapter.MyViewHolder holder = adapter.createViewHolder((RecyclerView) program.findViewById(R.id.crash_course_item_listview), 1);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.comingInfo.getVisibility());
+        assertEquals("10 Questions\n20 Marks\n12 min.", holder.comingInfo.getText().toString());
+        holder.itemView.performClick();
+        assertEquals("START", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        adapter.bindViewHolder(holder, 2);
+        holder.itemView.performClick();
+        assertEquals("You have already attempted this quiz.\nYour report will be generated on 31-12-2099", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -266,9 +266,9 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        long milliseconds = stringDate.getTime() - myDate.getTime();
-                        // Once the end time has passed the report opens; before that the user is
-                        // only told when it will be ready.
+                        long milliseconds = stringDate == null ? -1 : stringDate.getTime() - myDate.getTime();
+                        // Once the end time has passed, or when there is none to read, the report
+                        // opens; before that the user is only told when it will be ready.
                         if ((milliseconds < 0)) {
                             Intent intent = new Intent();
                             intent.putExtra("testId", crashCourseItem.getQuiz().getmId());
@@ -289,7 +289,7 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
                         } else {
                             String reportTimeDateString = null;
                             try {
-                                reportTimeDateString = dateFormatter.parse(crashCourseItem.getQuiz().getmEndTime().replace("Z", "+00:00")).toString();
+                                reportTimeDateString = dateFormatter.format(dateFormatter2.parse(crashCourseItem.getQuiz().getmEndTime().replace("Z", "+00:00")));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -309,7 +309,8 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    long milliseconds = stringDate.getTime() - myDate.getTime();
+                    // A quiz without a readable end time never expires.
+                    long milliseconds = stringDate == null ? 0 : stringDate.getTime() - myDate.getTime();
                     if ((milliseconds < 0)) {
                         Toast.makeText(mContext, "Sorry, this special quiz has been expired.", Toast.LENGTH_SHORT).show();
                         return;
@@ -342,7 +343,9 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
                     e.printStackTrace();
                 }
             } else {
-                // Without a coming date, the quiz summary takes the coming-info slot.
+                // Without a coming date, the quiz summary takes the coming-info slot, which a
+                // recycled lecture row may have hidden.
+                holder.comingInfo.setVisibility(View.VISIBLE);
                 holder.comingInfo.setText(quizInfo);
             }
             // Score stays blank until there is a finished attempt; the maximum is questions times
@@ -365,7 +368,7 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                long milliseconds = stringDate.getTime() - myDate.getTime();
+                long milliseconds = stringDate == null ? 0 : stringDate.getTime() - myDate.getTime();
                 if ((milliseconds > 0)) {
                     holder.score.setText("");
                 }
@@ -482,8 +485,8 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
         if (CrashCourseViewActivity.isHindi) {
             // The quiz instructions are HTML and are rendered in the dialog's WebView in the
             // chosen language.
-            wv.loadData(item.getQuiz().getmInstructionsHin(), "text/html", "UTF-8");
-        } else wv.loadData(item.getQuiz().getmInstructions(), "text/html", "UTF-8");
+            wv.loadDataWithBaseURL(null, item.getQuiz().getmInstructionsHin(), "text/html", "UTF-8", null);
+        } else wv.loadDataWithBaseURL(null, item.getQuiz().getmInstructions(), "text/html", "UTF-8", null);
         final AlertDialog alertDialog = builder.create();
         // Dialog buttons exist only once the dialog is shown, so their colours are set in the show
         // listener.
