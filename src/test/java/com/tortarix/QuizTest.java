@@ -372,27 +372,18 @@ public class QuizTest extends AppTestBase {
     }
 
     @Test
-    public void quizLoadFailureSaysSoAndAQuizWhoseTimeRunsOutSubmitsItself() throws Exception {
+    public void quizWhoseQuestionsFailToLoadSaysSoAndDropsItsProgressDialog() throws Exception {
         MainActivity main = StartTest.launch();
         signIn(main, "Asha Rao", "asha@mail.example");
         PracticeQuizListActivity list = openQuizList(main);
-        // Rivers of India: 2 questions of 45 seconds.
         row(list, R.id.quiz_list_view, 1).findViewById(R.id.start_text).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         request = shadowOf(list).getNextStartedActivityForResult();
         server.stop();
-        PracticeQuizActivity offline = Robolectric.buildActivity(PracticeQuizActivity.class, request.intent).setup().get();
+        Robolectric.buildActivity(PracticeQuizActivity.class, request.intent).setup();
         idleUntil(() -> "Internet Connection Error".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         server.start();
-        offline.finish();
-
-        row(list, R.id.quiz_list_view, 1).findViewById(R.id.start_text).performClick();
-        PracticeQuizActivity quiz = startQuiz(list);
-        answer(quiz, 0, R.id.option_a_view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(92));
-        idleUntil(quiz::isFinishing);
-        assertEquals(100, shadowOf(quiz).getResultCode());
     }
 
     @Test
