@@ -41,6 +41,7 @@ import com.tortarix.fragments.QuestionBookMarkFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -384,6 +385,33 @@ public class QuizTest extends AppTestBase {
         idleUntil(() -> "Internet Connection Error".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         server.start();
+    }
+
+    @Test
+    public void quizLeftBeforeItsEndIsNotSubmittedWhenItsTimeRunsOut() throws Exception {
+        MainActivity main = StartTest.launch();
+        signIn(main, "Asha Rao", "asha@mail.example");
+        PracticeQuizListActivity list = openQuizList(main);
+        // Rivers of India: 2 questions of 45 seconds.
+        row(list, R.id.quiz_list_view, 1).findViewById(R.id.start_text).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        request = shadowOf(list).getNextStartedActivityForResult();
+        final ActivityController<PracticeQuizActivity> controller;
+        synchronized (server.backend) {
+            controller = Robolectric.buildActivity(PracticeQuizActivity.class, request.intent).setup();
+        }
+        idleUntil(() -> pager(controller.get()).getAdapter() != null);
+        answer(controller.get(), 0, R.id.option_a_view);
+        controller.get().onSupportNavigateUp();
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(92));
+        long until = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < until) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertFalse(server.backend.usersByEmail.get("asha@mail.example").state("tests").getAsJsonObject("102").has("attempts"));
     }
 
     @Test

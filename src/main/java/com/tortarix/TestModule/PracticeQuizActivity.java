@@ -378,6 +378,15 @@ public class PracticeQuizActivity extends AppCompatActivity
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // The quiz timer outlives a screen that was left, and its time-up submit would show a
+        // dialog on it.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void setUpQuesNoList() {
         mDrawerQuesListAdapter = new DrawerQuesListAdapter(mQuestionList, this, 1);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
