@@ -65,7 +65,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
     public int mSelectedNum;
     private int fragID;
     /**
-     * The item that is playing or paused. It is compared by reference, not by position.
+     * The item that is playing or paused. Rows are compared with it by the item's link (see
+     * Viewtag.isCurrent), so a row bound again still matches it.
      */
     private static Viewtag currentitem;
     private final TortaRixDatabaseHelper db;
@@ -291,13 +292,13 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
             audioDate.setText(rssItems.get(position).getDescription());
         }
 
-        // A new Viewtag is made each time the row is bound. After notifyDataSetChanged, the same
-        // position is a different tag to the reference checks below.
+        // A new Viewtag is made each time the row is bound. It names the same item as the tag of
+        // the row it replaces, so the checks below still find the current item.
         play_button.setTag(new Viewtag(position, fragID));
 
         // Only the icon is restored here. The seek bar and time labels of a rebound row stay in
-        // their initial state.
-        if (currentitem != null && currentitem.position == position) {
+        // their initial state until the row is tapped.
+        if (((Viewtag) play_button.getTag()).isCurrent()) {
             play_button.setImageDrawable(mContext.getResources().getDrawable(R.drawable.record_icon_pause));
         }
 
@@ -326,7 +327,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                 // Four cases. Another item is playing: switch to this one. This item is playing:
                 // pause. This item is paused: resume. Anything else: start this item fresh.
                 if (mediaPlayer.isPlaying()) {
-                    if (currentitem != (Viewtag) view.getTag()) {
+                    if (!((Viewtag) view.getTag()).isCurrent()) {
                         // A released player cannot be reused. A new one is created so
                         // setDataSource runs on a player in the idle state.
                         mediaPlayer.stop();
@@ -384,9 +385,20 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                         mPlayButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.record_icon_play));
                     }
 
-                } else if (playPause==true && currentitem == (Viewtag) view.getTag()) {
+                } else if (playPause==true && ((Viewtag) view.getTag()).isCurrent()) {
                     if (!mediaPlayer.isPlaying())
                         mediaPlayer.start();
+                    // The row may have been bound again since the pause, so the progress loop
+                    // and the icon move to this row's views.
+                    currentSeekBar = mSeekbar;
+                    currentSeekBar.setEnabled(true);
+                    currentSeekBar.setMax(1000);
+                    currentSeekBar.setOnSeekBarChangeListener(timeBarListener);
+                    mPlayButton = play_button;
+                    mStartTime = mNotesStartTime;
+                    mEndTime = mNotesEndTime;
+                    mStartTime.setVisibility(View.VISIBLE);
+                    mEndTime.setVisibility(View.VISIBLE);
                     // Restarts the progress loop that was removed on pause.
                     myHandler.postDelayed(UpdateSongTime,100);
                     mPlayButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.record_icon_pause));
@@ -464,6 +476,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
          * show.
          */
         private ProgressDialog progress = new ProgressDialog(mContext);
+        /** The player this task prepares. A click on another row while buffering replaces it. */
+        private final MediaPlayer player = mediaPlayer;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -526,7 +540,12 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                 progress.cancel();
             }
             Log.d("Prepared", "//" + aBoolean);
-            if (mediaPlayer == null) {
+            if (mediaPlayer == null || mediaPlayer != player) {
+                return;
+            }
+            // A stream that failed to prepare cannot start, so the row shows play again.
+            if (!aBoolean) {
+                mPlayButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.record_icon_play));
                 return;
             }
             mediaPlayer.start();
@@ -906,7 +925,9 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
         SQLiteDatabase mDatabase = db.getWritableDatabase();
         String selectQuery = "SELECT  * FROM air_table WHERE air_descp = ? ";
         Cursor i = mDatabase.rawQuery(selectQuery, new String[]{mNoteTitle});
-        if (i.getCount() == 0)
+        int count = i.getCount();
+        i.close();
+        if (count == 0)
             return false;
         else
             return true;
@@ -934,16 +955,23 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
     }
 
     /**
-     * Row tag for play buttons. Only position is read in this class; fragment holds the adapter's
-     * fragID.
+     * Row tag for play buttons. position and the item's link are read in this class; fragment
+     * holds the adapter's fragID.
      */
     public class Viewtag {
         int position;
         int fragment;
+        String link;
 
         public Viewtag(int position, int fragment) {
             this.position = position;
             this.fragment = fragment;
+            this.link = rssItems.get(position).getLink();
+        }
+
+        /** True when this row's item is the one playing or paused. */
+        boolean isCurrent() {
+            return currentitem != null && link != null && link.equals(currentitem.link);
         }
     }
 }

@@ -78,8 +78,8 @@ public class DownloadFile extends AsyncTask<String, Integer,String> {
                 input.close();
                 throw new IOException("Invalid file name: " + f_url[1]);
             }
-            // fileName is set only after the name passes the check. A rejected name or an earlier
-            // exception leaves it null, and onPostExecute then returns at once.
+            // fileName is set only after the name passes the check. A rejected name, an earlier
+            // exception or a failed transfer leaves it null, and onPostExecute then returns at once.
             fileName = target.getPath();
             OutputStream output = new FileOutputStream(fileName);
 
@@ -106,9 +106,15 @@ public class DownloadFile extends AsyncTask<String, Integer,String> {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("nmmalik", "Exception" + e);
+            // A download that failed part way leaves no file behind, so it is neither announced
+            // nor saved.
+            if (fileName != null) {
+                new File(fileName).delete();
+                fileName = null;
+            }
         }
 
-        // Always null. Success is judged in onPostExecute by whether the file exists.
+        // Always null. Success is judged in onPostExecute by whether the complete file exists.
         return null;
     }
 

@@ -27,6 +27,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** All India Radio: the bulletin tabs and their player, downloads, and the AIR AUDIO bookmarks tab. */
 public class RadioTest extends AppTestBase {
@@ -294,6 +297,17 @@ public class RadioTest extends AppTestBase {
         idle();
         assertEquals("Budget special", text(downloads.getChildAt(0), R.id.air_item_title));
 
+        // The rename bound the rows again; the playing one still pauses, and resumes where it was.
+        View playing = downloads.getChildAt(1);
+        ImageButton pause = (ImageButton) playing.findViewById(R.id.button_play);
+        pause.performClick();
+        listen(1000);
+        assertEquals(R.drawable.record_icon_play, icon(pause));
+        pause.performClick();
+        listen(1000);
+        assertEquals(R.drawable.record_icon_pause, icon(pause));
+        assertEquals("00:00:02", text(playing, R.id.current_time));
+
         File evening = new File(Environment.getExternalStorageDirectory(), "AIR/Evening News 210011-03-2024 09:00 PM.mp3");
         assertTrue(evening.exists());
         downloads.getChildAt(1).findViewById(R.id.air_item_more_option).performClick();
@@ -350,5 +364,48 @@ public class RadioTest extends AppTestBase {
 
         tab.findViewById(R.id.no_topic_button).performClick();
         assertEquals(AllIndiaRadioActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBulletinThatCannotBePreparedShowsPlayAgain() throws Exception {
+        AllIndiaRadioActivity radio = openRadio();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        ImageButton play = (ImageButton) list(radio, 0).getChildAt(0).findViewById(R.id.button_play);
+        clickPlay(play);
+        assertEquals(R.drawable.record_icon_play, icon(play));
+    }
+
+    @Test
+    public void aDownloadCutOffPartWayIsNeitherKeptNorAnnounced() throws Exception {
+        grantStorage();
+        AllIndiaRadioActivity radio = openRadio();
+        // From now on the bulletin host sends the first part of any audio file and then stalls,
+        // until the server goes away.
+        final CountDownLatch gone = new CountDownLatch(1);
+        server.site(call -> {
+            HttpExchange exchange = ReflectionHelpers.getField(call, "exchange");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[4000]);
+            exchange.getResponseBody().flush();
+            try {
+                gone.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, "air-daily.example");
+        try {
+            View icon = list(radio, 0).getChildAt(1).findViewById(R.id.air_download_icon);
+            icon.performClick();
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            final File file = new File(Environment.getExternalStorageDirectory(), "AIR/Midday News 140011-03-2024 02:00 PM.mp3");
+            idleUntil(() -> file.length() > 0);
+            server.stop();
+            idleUntil(() -> !progress.isShowing());
+            assertFalse(file.exists());
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertEquals(null, radio.findViewById(R.id.snackbar_text));
+        } finally {
+            gone.countDown();
+        }
     }
 }
