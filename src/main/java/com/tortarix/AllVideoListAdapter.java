@@ -505,13 +505,13 @@ public class AllVideoListAdapter extends RecyclerView.Adapter<AllVideoListAdapte
     }
 
     /**
-     * true marks every position from 0 to getItemCount() - 1; false clears all marks. Rows are
-     * then rebound so the checkboxes follow.
+     * true marks every video position, leaving out the load-more footer; false clears all marks.
+     * Rows are then rebound so the checkboxes follow.
      */
     public void setAllSelected(boolean value) {
         isAllSelected = value;
         if(isAllSelected) {
-            for(int i = 0; i < getItemCount(); i++)
+            for(int i = 0; i < videoList.size(); i++)
                 mSelectedItems.put(i, value);
         } else
             mSelectedItems.clear();

@@ -171,6 +171,17 @@ public class VideoTest extends AppTestBase {
         assertEquals("Lecture 13: How to read The Hindu for the exam", text(row(list, 12), R.id.video_list_title));
     }
 
+    /** Select all in a list with its load-more row marks the videos, not that row. */
+    @Test
+    public void selectAllInAListWithItsLoadMoreRowMarksTheVideosOnly() throws Exception {
+        VideoListActivity videos = openVideos(StartTest.launch());
+        RecyclerView list = loaded(videos.adapter.getItem(0), R.id.all_video_list_view);
+        AllVideoListAdapter adapter = (AllVideoListAdapter) list.getAdapter();
+        adapter.startActionMode();
+        adapter.setAllSelected(true);
+        assertEquals(10, adapter.getSelectedPositions().size());
+    }
+
     @Test
     public void playlistsLoadMoreAndOneOpensItsVideosWhichPlay() throws Exception {
         VideoListActivity videos = openVideos(StartTest.launch());
