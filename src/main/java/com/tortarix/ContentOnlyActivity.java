@@ -34,6 +34,7 @@ import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -334,10 +335,16 @@ public class ContentOnlyActivity extends AppCompatActivity  {
                 String endHtml = htmlString.substring(htmlString.indexOf("BODYCONTENTHERE")+15, htmlString.length());
                 String finalHtml = startHtml + topicHtml + endHtml;
 
+                // The page loads asynchronously, so the print job starts once it has finished.
+                printContent.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        createWebPrintJob(view);
+                    }
+                });
                 // With this base URL, the template's relative images (ccblue.png, y.png, a.png)
                 // are loaded from the app's assets folder.
                 printContent.loadDataWithBaseURL("file:///android_asset/", finalHtml, "text/html", "UTF-8", null);
-                createWebPrintJob(printContent);
             }
         });
 
@@ -409,12 +416,12 @@ public class ContentOnlyActivity extends AppCompatActivity  {
             isHindi = true;
             engLang.setText("Aa");
             topicTitle.setText(topicTitleHin);
-            topicContent.loadData(topicHtmlHin, "text/html", "UTF-8");
+            topicContent.loadDataWithBaseURL(null, topicHtmlHin, "text/html", "UTF-8", null);
         } else {
             isHindi = false;
             engLang.setText("अ");
             topicTitle.setText(topicTitleName);
-            topicContent.loadData(topicHtml, "text/html", "UTF-8");
+            topicContent.loadDataWithBaseURL(null, topicHtml, "text/html", "UTF-8", null);
         }
     }
 
@@ -449,15 +456,15 @@ public class ContentOnlyActivity extends AppCompatActivity  {
                         int id = item.getInt("id");
 
                         // The first topicLangWises entry feeds the default view and print. The
-                        // second supplies the alternate-language content and name. With only one
-                        // entry, the next line throws, so topicHtml is already set but nothing is
-                        // loaded into the page.
+                        // second supplies the alternate-language content and name; a topic with
+                        // only one entry uses that entry for both languages.
+                        int hin = item.getJSONArray("topicLangWises").length() > 1 ? 1 : 0;
                         topicHtml = item.getJSONArray("topicLangWises").getJSONObject(0).getString("content");
-                        topicHtmlHin = item.getJSONArray("topicLangWises").getJSONObject(1).getString("content");
-                        topicTitleHin = item.getJSONArray("topicLangWises").getJSONObject(1).getString("name");
+                        topicHtmlHin = item.getJSONArray("topicLangWises").getJSONObject(hin).getString("content");
+                        topicTitleHin = item.getJSONArray("topicLangWises").getJSONObject(hin).getString("name");
 
 
-                        topicContent.loadData(topicHtml, "text/html", "UTF-8");
+                        topicContent.loadDataWithBaseURL(null, topicHtml, "text/html", "UTF-8", null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -543,7 +550,10 @@ public class ContentOnlyActivity extends AppCompatActivity  {
         SQLiteDatabase db = helper2.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT  * FROM topics WHERE _id = ? ",
                 new String[]{String.valueOf(id)});
-        if (cursor.getCount() != 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        helper2.close();
+        if (count != 0) {
             toolbar.getMenu().findItem(R.id.bookmark).setIcon(R.drawable.ic_bookmark_black);
             return true;
         }
@@ -700,7 +710,11 @@ public class ContentOnlyActivity extends AppCompatActivity  {
             case R.id.rate_us:
                 Uri uri = Uri.parse("market://details?id=com.tortarix");
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(rateIntent);
+                try {
+                    startActivity(rateIntent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix")));
+                }
                 break;
             case R.id.share_app:
                 Intent sendIntent1 = new Intent();

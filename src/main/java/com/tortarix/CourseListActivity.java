@@ -145,7 +145,11 @@ public class CourseListActivity extends AppCompatActivity {
             case R.id.rate_us:
                 Uri uri = Uri.parse("market://details?id=com.tortarix");
                 Intent rate_us = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(rate_us);
+                try {
+                    startActivity(rate_us);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix")));
+                }
                 break;
 
            case R.id.share_page:
@@ -194,13 +198,15 @@ public class CourseListActivity extends AppCompatActivity {
 
     /**
      * This flag is true while another page may be requested. It is cleared when a request is sent
-     * and set again only when a page adds courses, so an empty page ends paging.
+     * and set again when a page adds courses or the request fails, so an empty page ends paging.
      */
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount,currentPage;
+    /** Made once and used by every page request of this screen. */
+    private RequestQueue queue;
 
     private void getCousreList() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         // The page counter restarts at 1 here and goes up before each loadNextPage call.
         currentPage = 1;
         // A non-positive categoryId makes getCategoryId run before the URL is built.
@@ -354,7 +360,7 @@ public class CourseListActivity extends AppCompatActivity {
     }
     private void loadNextPage(int page) {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         if(TortaRixLaunchActivity.categoryId<=0)
             TortaRixLaunchActivity.getCategoryId();
         // The caller supplies the page number, which is already incremented past the last page
@@ -412,9 +418,11 @@ public class CourseListActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // After a failed request loading stays false, so scrolling does not
-                        // request this page again.
+                        // A failed request leaves this page unfetched: the counter goes back and
+                        // loading is set again, so the next scroll to the end asks for it again.
                         Log.e("VOLLEY", error.toString());
+                        currentPage--;
+                        loading = true;
                     }
                 }
         ) {

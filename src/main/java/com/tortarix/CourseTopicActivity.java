@@ -236,9 +236,11 @@ public class CourseTopicActivity extends AppCompatActivity {
                                     Boolean isContent = courseArray.getJSONObject(i).getBoolean("isContent");
                                     String thumbnail_url = courseArray.getJSONObject(i).getString("thumbnail");
                                     // Index 0 of topicLangWises is read as the English name and
-                                    // index 1 as the Hindi name. Fewer than two entries throws.
+                                    // index 1 as the Hindi name. A topic with one entry uses it for
+                                    // both.
+                                    int hin = courseArray.getJSONObject(i).getJSONArray("topicLangWises").length() > 1 ? 1 : 0;
                                     String name = courseArray.getJSONObject(i).getJSONArray("topicLangWises").getJSONObject(0).getString("name");
-                                    String nameHin = courseArray.getJSONObject(i).getJSONArray("topicLangWises").getJSONObject(1).getString("name");
+                                    String nameHin = courseArray.getJSONObject(i).getJSONArray("topicLangWises").getJSONObject(hin).getString("name");
                                     String course_name = toolbarTitle;
                                     Topics topic = new Topics(name, nameHin, course_name, thumbnail_url, topic_id, course_id, isVideo, isContent);
                                     topicsList.add(topic);
@@ -357,7 +359,11 @@ public class CourseTopicActivity extends AppCompatActivity {
                 Uri uri = Uri.parse("market://details?id=com.tortarix");
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix")));
+                }
 
                 break;
             case R.id.about_us:

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +27,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.tortarix.fragments.ContentBookmarkFragment;
@@ -42,6 +49,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.Backend;
 
 /** Lecture topics, blog posts, topic screens, courses and topic bookmarks (jobs L1-L5). */
 public class LectureTest extends AppTestBase {
@@ -109,6 +119,9 @@ public class LectureTest extends AppTestBase {
     }
 
     private static String loadedHtml(WebView webView) {
+        if (shadowOf(webView).getLastLoadDataWithBaseURL() != null) {
+            return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        }
         return shadowOf(webView).getLastLoadData() == null ? "" : shadowOf(webView).getLastLoadData().data;
     }
 
@@ -270,7 +283,8 @@ public class LectureTest extends AppTestBase {
         assertEquals("Indian Geography", text(topic.getWindow().getDecorView(), R.id.title));
 
         topic.findViewById(R.id.eng_lang).performClick();
-        assertTrue(loadedHtml(content).contains("बारहमासी"));
+        // Non-ASCII text goes in as text, not as a data: URL that would need it percent-encoded.
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("बारहमासी"));
         assertEquals("हिमालयी नदियाँ", text(topic.getWindow().getDecorView(), R.id.topic_title_name));
 
         Toolbar toolbar = (Toolbar) topic.findViewById(R.id.toolbar);
@@ -346,6 +360,78 @@ public class LectureTest extends AppTestBase {
         final YouTubePlayerView view = (YouTubePlayerView) video.findViewById(R.id.youtube_view);
         idleUntil(() -> view.player != null);
         assertEquals("LhParlC0004", view.player.videoId);
+    }
+
+    @Test
+    public void aCoursePageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        final AtomicBoolean failed = new AtomicBoolean();
+        server.site(call -> {
+            if ("2".equals(call.query("page")) && call.path().equals("/course/listing") && failed.compareAndSet(false, true)) {
+                call.reply(503, "text/plain", "busy".getBytes("UTF-8"));
+            } else {
+                server.backend.handle(call);
+            }
+        }, Backend.HOST);
+        MainActivity main = StartTest.launch();
+        studyMaterialRow(main, 1);
+        CourseListActivity courses = next(main, CourseListActivity.class);
+        final RecyclerView list = (RecyclerView) courses.findViewById(R.id.course_lecture_list);
+        idleUntil(() -> count(list) == 11);
+        list.scrollBy(0, 100000);
+        idleUntil(failed::get);
+        idleUntil(() -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 100000);
+            return count(list) == 13;
+        });
+    }
+
+    @Test
+    public void aTopicInOneLanguageIsListedInItsCourseAndShowsItsContent() throws Exception {
+        final JsonObject topic = JsonParser.parseString("{\"id\": 44, \"isVideo\": false, \"isContent\": true,"
+                + " \"thumbnail\": \"https://www.lecturehub.example/wp-content/uploads/topics/44.jpg\","
+                + " \"topicLangWises\": [{\"lang\": \"ENGLISH\", \"name\": \"Panchayati Raj\","
+                + " \"content\": \"<p>Three tiers of local government</p>\"}]}").getAsJsonObject();
+        server.backend.route("GET", "course/topics", false, (call, user) -> {
+            JsonArray rows = new JsonArray();
+            rows.add(topic);
+            return rows;
+        });
+        server.backend.route("GET", "topic/detail", false, (call, user) -> topic);
+        CourseTopicActivity course = Robolectric.buildActivity(CourseTopicActivity.class, new Intent()
+                .setClassName("com.tortarix", CourseTopicActivity.class.getName())
+                .putExtra("course_id", 1).putExtra("title", "Indian Polity")).setup().get();
+        final RecyclerView topics = (RecyclerView) course.findViewById(R.id.course_topics_list);
+        idleUntil(() -> count(topics) == 1);
+        assertEquals("Panchayati Raj", text(row(topics, 0), R.id.course_topic_list_title));
+
+        row(topics, 0).performClick();
+        ContentOnlyActivity page = next(course, ContentOnlyActivity.class);
+        final WebView content = (WebView) page.findViewById(R.id.content_display);
+        idleUntil(() -> loadedHtml(content).contains("Three tiers"));
+        page.findViewById(R.id.eng_lang).performClick();
+        assertTrue(loadedHtml(content).contains("Three tiers"));
+        assertEquals("Panchayati Raj", text(page.getWindow().getDecorView(), R.id.topic_title_name));
+    }
+
+    /** Without an app store, Rate us opens the store's web page instead. */
+    @Test
+    public void rateUsWithoutAnAppStoreOpensTheStoreWebPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        Uri page = Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), browser);
+
+        Intent topic = new Intent().putExtra("course_id", 1).putExtra("topicId", 44);
+        for (Class<? extends Activity> screen : Arrays.asList(CourseListActivity.class, CourseTopicActivity.class, ContentOnlyActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen, new Intent(topic).setClassName("com.tortarix", screen.getName())).setup().get();
+            shadowOf(activity).clickMenuItem(R.id.rate_us);
+            assertEquals(screen.getSimpleName(), page, shadowOf(activity).getNextStartedActivity().getData());
+        }
     }
 
     // ---- L4 ----
