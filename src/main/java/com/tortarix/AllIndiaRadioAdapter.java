@@ -467,7 +467,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
 
     /**
      * Prepares the shared player off the main thread, because prepare() blocks while the stream
-     * buffers, then starts it on the main thread.
+     * buffers, then starts it on the main thread if it prepared and is still the shared player.
      */
     class Player extends AsyncTask<String, Void, Boolean> {
 

@@ -297,7 +297,7 @@ public class CourseListActivity extends AppCompatActivity {
                                                     {
                                                         // The flag is cleared first, so further scroll
                                                         // events send no duplicate requests until a page
-                                                        // adds rows.
+                                                        // adds rows or the request fails.
                                                         loading = false;
                                                         currentPage++;
                                                         loadNextPage(currentPage) ;
