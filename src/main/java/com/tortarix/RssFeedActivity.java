@@ -54,7 +54,7 @@ public class RssFeedActivity extends AppCompatActivity {
         adapter.addFrag(new FiveFragment(), "FRONTLINE");
         adapter.addFrag(new SixFragment(), "PIB");
         viewPager.setAdapter(adapter);
-        // The fragments fill their lists once, from onCreate, so no page view may be rebuilt.
+        // The six tabs keep their views while the screen is shown, as each fills its list once, from onCreate.
         viewPager.setOffscreenPageLimit(5);
     }
 }

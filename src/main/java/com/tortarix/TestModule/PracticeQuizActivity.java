@@ -1092,6 +1092,7 @@ public class PracticeQuizActivity extends AppCompatActivity
                 while (cursor.moveToNext());
             }
         }
+        cursor.close();
         return questionMap;
     }
 

@@ -1028,6 +1028,7 @@ public class PracticeQuizListActivity extends AppCompatActivity {
                 } while (mCursor.moveToNext());
             }
         }
+        mCursor.close();
     }
 
     @Override

@@ -594,6 +594,7 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
                 returnMap.put(qId, quesItem);
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         return returnMap;
     }

@@ -1,8 +1,6 @@
 // Stand-in for the Firebase Realtime Database library (not the library itself), written for the Tortarix app.
 // addValueEventListener does one GET of FirebaseDatabase.BASE_URL + path + ".json" on a background thread
-// and reports the parsed JSON (or the failure) to the listener on the main thread. The static goOffline()
-// stops every later fetch for the rest of the process (there is no goOnline because the app never calls it);
-// offline, a listener gets the value last read for its path, as the library's local cache gives it.
+// and reports the parsed JSON (or the failure) to the listener on the main thread.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -17,15 +15,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class DatabaseReference {
-
-    /** Set by goOffline(); listeners added while it is set get only what the cache holds. */
-    private static volatile boolean offline;
-    /** The value last read for each path. */
-    private static final Map<String, JsonElement> cache = new ConcurrentHashMap<>();
 
     private final String path;
 
@@ -40,35 +31,18 @@ public class DatabaseReference {
         this.path = p;
     }
 
-    public static void goOffline() {
-        offline = true;
-    }
-
     /** A listener here gets one answer and no later changes, so there is nothing further to stop. */
     public void removeEventListener(ValueEventListener listener) {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final Handler mainThread = new Handler(Looper.getMainLooper());
-        if (offline) {
-            final JsonElement cached = cache.get(path);
-            if (cached != null) {
-                mainThread.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onDataChange(new DataSnapshot(cached));
-                    }
-                });
-            }
-            return listener;
-        }
         final String url = FirebaseDatabase.BASE_URL + path + ".json";
         Thread fetch = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     final JsonElement json = JsonParser.parseString(get(url));
-                    cache.put(path, json);
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
