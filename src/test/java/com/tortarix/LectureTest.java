@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,10 +39,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.Backend;
+import stubserver.StubServer;
 
 /** Lecture topics, blog posts, topic screens, courses and topic bookmarks (jobs L1-L5). */
 public class LectureTest extends AppTestBase {
@@ -150,6 +157,26 @@ public class LectureTest extends AppTestBase {
         throw new AssertionError("no TOPICS tab");
     }
 
+    /** Runs the main looper for about a second, so that replies on their way arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static TextView loadingText(TopicActivity topics, int tab) {
+        return (TextView) topics.adapter.getItem(tab).getView().findViewById(R.id.loading_text);
+    }
+
+    /** How many rows the list shows once it is laid out again. */
+    private static int shownRows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.getChildCount();
+    }
+
     // ---- L1 ----
 
     @Test
@@ -199,6 +226,89 @@ public class LectureTest extends AppTestBase {
         Intent post = shadowOf(topics).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("https://www.lecturehub.example/staying-well-during-preparation/", post.getStringExtra("url_name"));
+    }
+
+    @Test
+    public void leavingTheTopicScreenWhileItsFirstPagesAreOnTheirWayStopsTheAnimations() throws Exception {
+        MainActivity main = StartTest.launch();
+        final CountDownLatch slowNetwork = new CountDownLatch(1);
+        StubServer.Site waiting = call -> {
+            try {
+                slowNetwork.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        server.site(waiting, Backend.HOST, "www.lecturehub.example");
+        try {
+            studyMaterialRow(main, 0);
+            ActivityController<TopicActivity> controller = nextController(main, TopicActivity.class);
+            TextView lectures = loadingText(controller.get(), 0);
+            TextView others = loadingText(controller.get(), 1);
+            controller.pause().stop().destroy();
+            String lecturesShown = lectures.getText().toString();
+            String othersShown = others.getText().toString();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(lecturesShown, lectures.getText().toString());
+            assertEquals(othersShown, others.getText().toString());
+        } finally {
+            slowNetwork.countDown();
+        }
+    }
+
+    @Test
+    public void theEmptyLastPageArrivingAfterTheTopicScreenClosedIsLeftAlone() throws Exception {
+        MainActivity main = StartTest.launch();
+        final AtomicInteger lastPages = new AtomicInteger();
+        server.site(call -> {
+            server.backend.handle(call);
+            if ("3".equals(call.query("page"))) {
+                lastPages.incrementAndGet();
+            }
+        }, Backend.HOST);
+        studyMaterialRow(main, 0);
+        ActivityController<TopicActivity> controller = nextController(main, TopicActivity.class);
+        final RecyclerView list = lectureTopics(controller.get());
+        list.scrollBy(0, 100000);
+        idleUntil(() -> count(list) == 19);
+        // Page 3, which is empty, is asked for, and the user leaves before it arrives.
+        list.scrollBy(0, 100000);
+        controller.pause().stop().destroy();
+        idleUntil(() -> lastPages.get() == 1);
+        settle();
+    }
+
+    @Test
+    public void otherTopicsShowTheirPostsAgainWhenTheirViewIsRebuilt() throws Exception {
+        MainActivity main = StartTest.launch();
+        main.findViewById(R.id.slider_image).performClick();
+        TopicActivity topics = next(main, TopicActivity.class);
+        Fragment others = topics.adapter.getItem(1);
+        idleUntil(() -> count(list(others)) == 11);
+
+        topics.getSupportFragmentManager().beginTransaction().detach(others).commitNow();
+        topics.getSupportFragmentManager().beginTransaction().attach(others).commitNow();
+        settle();
+        assertEquals(11, count(list(others)));
+        assertEquals(View.GONE, others.getView().findViewById(R.id.loading_text).getVisibility());
+    }
+
+    @Test
+    public void aPageOfOtherTopicsThatFailsOnTheNetworkIsAskedForAgain() throws Exception {
+        MainActivity main = StartTest.launch();
+        main.findViewById(R.id.slider_image).performClick();
+        TopicActivity topics = next(main, TopicActivity.class);
+        final RecyclerView list = list(topics.adapter.getItem(1));
+        idleUntil(() -> count(list) == 11);
+
+        server.stop();
+        final View footer = row(list, 10);
+        footer.performClick();
+        idleUntil(() -> text(footer, R.id.load_more_text).equals("+ Load More"));
+        server = new StubServer().start();
+        footer.performClick();
+        idleUntil(() -> count(list) == 14);
+        assertEquals("Staying well during preparation", text(row(list, 0), R.id.lecture_title));
     }
 
     // ---- L2 ----
@@ -417,6 +527,29 @@ public class LectureTest extends AppTestBase {
 
         root.findViewById(R.id.no_topic_button).performClick();
         assertEquals(TopicActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void topicBookmarksRemovedElsewhereLeaveTheTopicsTabOnResume() throws Exception {
+        ContentValues topic = new ContentValues();
+        topic.put("_id", 2);
+        topic.put("name", "Fundamental Rights");
+        topic.put("coursename", "Indian Polity");
+        topic.put("isVideo", 1);
+        topic.put("isContent", 1);
+        topic.put("courseid", 1);
+        TortaRixDatabaseHelper db = new TortaRixDatabaseHelper(RuntimeEnvironment.getApplication());
+        db.insertTopic(topic);
+        TortaRixLaunchActivity launcher = Robolectric.setupActivity(TortaRixLaunchActivity.class);
+        ActivityController<MainActivity> controller = nextController(launcher, MainActivity.class);
+        RecyclerView list = list(topicBookmarks(controller.get()));
+        assertEquals(1, shownRows(list));
+
+        controller.pause();
+        db.deleteTopic(2);
+        controller.resume();
+        idle();
+        assertEquals(0, shownRows(list));
     }
 
     // ---- L5 ----

@@ -7,11 +7,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -274,5 +279,23 @@ public class NewsTest extends AppTestBase {
         final Post missing = Robolectric.buildActivity(Post.class, intent.putExtra("id", 999)).setup().get();
         idleUntil(() -> !missing.progressDialog.isShowing());
         assertEquals("", missing.title.getText().toString());
+    }
+
+    @Test
+    public void bookmarksRateItemOpensTheStorePageOnTheWebWithoutAStoreApp() throws Exception {
+        MainActivity main = StartTest.launch();
+        newsBookmarks(main);
+        Toolbar toolbar = (Toolbar) main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView().findViewById(R.id.toolbar);
+        // The phone has a browser and no store app.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(app).checkActivities(true);
+        toolbar.getMenu().performIdentifierAction(R.id.rate_us, 0);
+        assertEquals(web.getData(), shadowOf(main).getNextStartedActivity().getData());
     }
 }

@@ -42,7 +42,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.Backend;
 
 /** Quizzes: the lists, taking a quiz, reports, question bookmarks and the referral unlock. */
 public class QuizTest extends AppTestBase {
@@ -396,5 +403,73 @@ public class QuizTest extends AppTestBase {
         final PracticeQuizListActivity mine = openQuizList(main);
         mine.findViewById(R.id.unlock_all_text).performClick();
         started(mine, UnlockActivity.class);
+    }
+
+    /** Question bookmarks the signed-in user saved earlier, newest last, as the server keeps them. */
+    private void bookmarkQuestions(String email, int... questions) {
+        JsonArray saved = new JsonArray();
+        for (int question : questions) {
+            JsonObject bookmark = new JsonObject();
+            bookmark.addProperty("id", question);
+            bookmark.addProperty("type", "question");
+            bookmark.addProperty("question", question);
+            saved.add(bookmark);
+        }
+        server.backend.usersByEmail.get(email).state("bookmarks").add("questions", saved);
+    }
+
+    @Test
+    public void questionBookmarksArrivingAfterTheBookmarksWereLeftAreLeftAlone() throws Exception {
+        MainActivity main = StartTest.launch();
+        signIn(main, "Asha Rao", "asha@mail.example");
+        bookmarkQuestions("asha@mail.example", 1011);
+        final AtomicInteger answered = new AtomicInteger();
+        server.site(call -> {
+            server.backend.handle(call);
+            if (call.path().endsWith("/bookmark")) {
+                answered.incrementAndGet();
+            }
+        }, Backend.HOST);
+        // The user looks in and leaves before the first page arrives.
+        synchronized (server.backend) {
+            main.getBottomNavigationView().setSelectedItemId(R.id.action_bookmarks);
+            idle();
+            main.getBottomNavigationView().setSelectedItemId(R.id.action_study_material);
+            idle();
+        }
+        idleUntil(() -> answered.get() == 1);
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void aPageOfQuestionBookmarksThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        MainActivity main = StartTest.launch();
+        signIn(main, "Asha Rao", "asha@mail.example");
+        bookmarkQuestions("asha@mail.example", 1011, 1012, 1013, 1014, 1021, 1022, 1031, 1041, 1051, 1061, 1071, 2011);
+        final AtomicBoolean failing = new AtomicBoolean(true);
+        server.site(call -> {
+            if (call.path().endsWith("/bookmark") && "2".equals(call.query("page")) && failing.getAndSet(false)) {
+                call.reply(500, "text/plain", new byte[0]);
+            } else {
+                server.backend.handle(call);
+            }
+        }, Backend.HOST);
+        main.getBottomNavigationView().setSelectedItemId(R.id.action_bookmarks);
+        idleUntil(() -> QuestionBookMarkFragment.mQuestionList != null && QuestionBookMarkFragment.mQuestionList.size() == 10);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.ques_list_view);
+        row(main, R.id.ques_list_view, 0);
+
+        list.scrollBy(0, 100000);
+        idleUntil(() -> !failing.get());
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        idleUntil(() -> QuestionBookMarkFragment.mQuestionList.size() == 12);
     }
 }

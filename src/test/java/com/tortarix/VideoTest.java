@@ -25,12 +25,17 @@ import com.tortarix.fragments.ContentBookmarkFragment;
 import com.tortarix.fragments.VideoBookMarkFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Channel videos, playlists, Rajya Sabha TV, the player and video bookmarks (jobs V1-V4). */
 public class VideoTest extends AppTestBase {
@@ -296,6 +301,61 @@ public class VideoTest extends AppTestBase {
         assertEquals(1, general.getAdapter().getItemCount());
         assertEquals(0, rajyaSabha.getAdapter().getItemCount());
         assertEquals("1", text(page, R.id.bookmark_count));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.no_bookmark_head1).getVisibility());
+    }
+
+    @Test
+    public void aFurtherPageJoinsTheShownListOnTheMainThread() throws Exception {
+        MainActivity main = StartTest.launch();
+        VideoListActivity videos = openVideos(main);
+        RajyaSabhaVideoActivity tv = openRajyaSabhaTv(main);
+        for (RecyclerView list : new RecyclerView[]{loaded(videos.adapter.getItem(0), R.id.all_video_list_view),
+                loaded(tv.adapter.getItem(0), R.id.rajya_sabha_video_list_view)}) {
+            int shown = list.getAdapter().getItemCount();
+            row(list, shown - 1).performClick();
+            // The page is fetched and read while the main thread is busy elsewhere.
+            Thread.sleep(1500);
+            assertEquals(shown, list.getAdapter().getItemCount());
+            idleUntil(() -> list.getAdapter().getItemCount() > shown);
+        }
+    }
+
+    @Test
+    public void aRajyaSabhaTvTabShowsItsVideosAgainWhenItsViewIsRebuilt() throws Exception {
+        RajyaSabhaVideoActivity tv = openRajyaSabhaTv(StartTest.launch());
+        Fragment tab = tv.adapter.getItem(0);
+        loaded(tab, R.id.rajya_sabha_video_list_view);
+
+        tv.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        tv.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.rajya_sabha_video_list_view);
+        assertEquals(10 + 1, list.getAdapter() == null ? -1 : list.getAdapter().getItemCount());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.progress1).getVisibility());
+    }
+
+    @Test
+    public void videoBookmarksRemovedElsewhereLeaveBothListsOnResume() throws Exception {
+        TortaRixDatabaseHelper db = new TortaRixDatabaseHelper(RuntimeEnvironment.getApplication());
+        ContentValues values = new ContentValues();
+        values.put("_id", "Wg8Mo_CEayW");
+        values.put("title", "Lecture 1: Fundamental Rights explained");
+        db.insertVideo(values);
+        values = new ContentValues();
+        values.put("rajya_id", "9RUwYtF6O8c");
+        values.put("title", "The Big Picture - GST rollout");
+        db.insertRajyaSabhaVideo(values);
+        TortaRixLaunchActivity launcher = Robolectric.setupActivity(TortaRixLaunchActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        View page = videoBookmarks(controller.get());
+        assertEquals("2", text(page, R.id.bookmark_count));
+
+        controller.pause();
+        db.removeAllSelectedItems(new ArrayList<>(Arrays.asList("Wg8Mo_CEayW", "9RUwYtF6O8c")));
+        controller.resume();
+        shadowOf(controller.get().getMainLooper()).idle();
+        assertEquals("0", text(page, R.id.bookmark_count));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.no_bookmark_head).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_bookmark_head1).getVisibility());
     }
 }

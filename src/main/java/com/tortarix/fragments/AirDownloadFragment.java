@@ -290,6 +290,8 @@ public class AirDownloadFragment extends Fragment  {
             noTopicButton.setVisibility(View.VISIBLE);
             editMode.setTextColor(getActivity().getResources().getColor(R.color.grey_color));
         }
+        cursor.close();
+        db.close();
         mAllIndiaRadioAdapter = new AllIndiaRadioAdapter(getActivity(), -1, mFeedModelList);
         mAllIndiaRadioAdapter.setOnSelectionChangeListener(onSelectionChangeListener);
         newsListView.setAdapter(mAllIndiaRadioAdapter);

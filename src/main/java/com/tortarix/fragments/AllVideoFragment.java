@@ -122,6 +122,9 @@ public class AllVideoFragment extends Fragment {
      */
     class JSONObjectFromURLLoader extends AsyncTask<String, Void, Void>
     {
+        // The page is read into this list off the main thread, and moved into videoList, which
+        // the adapter reads, on the main thread.
+        ArrayList<HashMap<String, String>> page = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... params)
@@ -189,7 +192,7 @@ public class AllVideoFragment extends Fragment {
                         video.put("thumbnail", snippetObject.getJSONObject("thumbnails").getJSONObject("medium").getString("url"));
 
                     if (videoList!=null)
-                    videoList.add(video);
+                    page.add(video);
                 }
             }
 
@@ -221,6 +224,7 @@ public class AllVideoFragment extends Fragment {
          */
         protected void onPostExecute(Void result){
             super.onPostExecute(result);
+            videoList.addAll(page);
             if (mAllVideoListAdapter==null) {
 
                 mAllVideoListAdapter=new AllVideoListAdapter(videoList,getActivity());
@@ -257,6 +261,9 @@ public class AllVideoFragment extends Fragment {
      */
     class PlayListLoader extends AsyncTask<String, Void, Void>
     {
+        // The page is read into this list off the main thread, and moved into videoList, which
+        // the adapter reads, on the main thread.
+        ArrayList<HashMap<String, String>> page = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... params)
@@ -320,7 +327,7 @@ public class AllVideoFragment extends Fragment {
                         video.put("thumbnail", snippetObject.getJSONObject("thumbnails").getJSONObject("medium").getString("url"));
 
                     if (videoList!=null)
-                        videoList.add(video);
+                        page.add(video);
                 }
             }
 
@@ -346,6 +353,10 @@ public class AllVideoFragment extends Fragment {
 
         protected void onPostExecute(Void result){
             super.onPostExecute(result);
+            // The fragment has left its activity.
+            if (getActivity() == null)
+                return;
+            videoList.addAll(page);
             if (mPlaylistAdapter==null) {
 
                 mPlaylistAdapter=new PlaylistAdapter(videoList,getActivity());

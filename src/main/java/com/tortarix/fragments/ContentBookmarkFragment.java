@@ -203,7 +203,11 @@ public class ContentBookmarkFragment extends Fragment {
             case R.id.rate_us:
                 final String GP_SAMAJHO = "market://details?id=com.tortarix";
                 Uri uri = Uri.parse(GP_SAMAJHO);
-                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.tortarix")));
+                }
                 break;
             case R.id.share_app:
 

@@ -429,6 +429,8 @@ public class EditorialBookmarkFragment extends Fragment{
             noTopicButton.setVisibility(View.VISIBLE);
             editMode.setTextColor(getActivity().getResources().getColor(R.color.grey_color));
         }
+        cursor.close();
+        db.close();
 
 
         // Puts the last rows of the table at the top. Guava returns a reversed view rather than a

@@ -55,7 +55,7 @@ public class LectureTopicFragment extends Fragment {
     private SharedPreferences sharedpreferences;
     /**
      * True while no next-page request is outstanding. The scroll listener clears it before
-     * requesting a page, and only a successful page response sets it back.
+     * requesting a page, and the page's response or error sets it back.
      */
     private boolean loading = true;
     /**
@@ -78,6 +78,7 @@ public class LectureTopicFragment extends Fragment {
     VideoLectureDataAdapter mVideoLectureDataAdapter;
     List<Topics> topicsList;
     Handler mHandler;
+    RequestQueue queue;
 
     /**
      * The runnable touches loadingText and mHandler, so it must not be posted before onCreate and
@@ -144,6 +145,13 @@ public class LectureTopicFragment extends Fragment {
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The animation updates this view's loading text, so it ends with the view.
+        mHandler.removeCallbacks(loadViewer);
+    }
+
     /**
      * Flips the shared language flag and shows the other language's glyph on the toggle. The
      * adapter is then notified so visible rows rebind.
@@ -169,7 +177,8 @@ public class LectureTopicFragment extends Fragment {
     int currentPage;
 
     public void getTopicsList() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity());
         currentPage = 1;
         // A category id that is not positive is treated as unset, and getCategoryId is called
         // before the URL is built.
@@ -185,6 +194,9 @@ public class LectureTopicFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The user has left the screen.
+                        if (getActivity() == null)
+                            return;
                         // Stays 0 when "code" is absent, so such a body goes on to the "status"
                         // check.
                         int statusCode = 0;
@@ -295,6 +307,11 @@ public class LectureTopicFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        // The first page failed: the animation stops and says so.
+                        if (getActivity() == null)
+                            return;
+                        mHandler.removeCallbacks(loadViewer);
+                        loadingText.setText("Please check your internet connection.");
                     }
                 }) {
             @Override
@@ -333,7 +350,8 @@ public class LectureTopicFragment extends Fragment {
      * request.
      */
     private void loadNextPage(final int currentPage) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity());
         if (TortaRixLaunchActivity.categoryId <= 0) {
             TortaRixLaunchActivity.getCategoryId();
         }
@@ -343,6 +361,8 @@ public class LectureTopicFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null)
+                            return;
                         int statusCode = 0;
                         try {
                             statusCode = response.getInt("code");
@@ -398,6 +418,10 @@ public class LectureTopicFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        // Paging is re-armed at the failed page, so the next scroll to the end asks
+                        // for it again.
+                        LectureTopicFragment.this.currentPage = currentPage - 1;
+                        loading = true;
                     }
                 }) {
             @Override

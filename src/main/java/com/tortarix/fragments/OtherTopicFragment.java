@@ -102,6 +102,14 @@ public class OtherTopicFragment extends Fragment {
         View view = inflater.inflate(R.layout.video_topic_fragment, container, false);
         topiclistview = (RecyclerView) view.findViewById(R.id.video_lecture_list);
         loadingText = view.findViewById(R.id.loading_text);
+        // A view made again after the first page shows the posts already loaded, without asking
+        // for the page again.
+        if (mOtherLectureDataAdapter != null) {
+            loadingText.setVisibility(View.GONE);
+            topiclistview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            topiclistview.setAdapter(mOtherLectureDataAdapter);
+            return view;
+        }
         loadingText.setText("Please wait .    \nFetching & compiling topics");
         // The phase starts at 1 to match the text set just above, so the first tick moves the dot
         // to the middle.
@@ -112,9 +120,16 @@ public class OtherTopicFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The animation updates this view's loading text, so it ends with the view.
+        mHandler.removeCallbacks(loadViewer);
+    }
+
     /**
-     * Moves the dot across three positions every 500 ms. It only stops when the first page arrives
-     * and removes this callback.
+     * Moves the dot across three positions every 500 ms. It stops when the first page arrives or
+     * fails, or when the view is destroyed.
      */
     Runnable loadViewer = new Runnable() {
         @Override
@@ -212,7 +227,16 @@ public class OtherTopicFragment extends Fragment {
                 } else if (getActivity() != null)
                     if (!getActivity().isFinishing())
                         if (!getActivity().isDestroyed()) {
-
+                            // A failed first page stops the animation and says so. A failed later
+                            // page puts the label back, so a tap asks for the same page again.
+                            if (mOtherLectureDataAdapter == null) {
+                                mHandler.removeCallbacks(loadViewer);
+                                loadingText.setText("Please check your internet connection.");
+                            } else {
+                                pageNo = pageNo - 1;
+                                if (getActivity().findViewById(R.id.load_more_text) != null)
+                                    ((TextView) getActivity().findViewById(R.id.load_more_text)).setText("+ Load More");
+                            }
                         }
             }
         }) {

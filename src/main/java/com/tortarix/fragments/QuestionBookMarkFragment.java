@@ -58,11 +58,12 @@ public class QuestionBookMarkFragment extends Fragment {
     private ArrayList<Integer> mQuesIds;
     private ArrayList<String> mQuizName;
     private SharedPreferences sharedpreferences;
+    private RequestQueue queue;
     int pastVisiblesItems;
     int visibleItemCount, totalItemCount;
     /**
      * Gates paging so only one next-page request is started at a time. It is cleared when a
-     * request is sent and set back to true only when a later page returns at least one row.
+     * request is sent and set back to true when a later page returns at least one row or fails.
      */
     private boolean loading = true;
 
@@ -97,7 +98,8 @@ public class QuestionBookMarkFragment extends Fragment {
     }
 
     private void getQuizQuestions() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity());
 
         // Always page 1; later pages go through loadNextPage.
         final String url = TortaRixLaunchActivity.APIUrlString+"bookmark?type=question&page=1";
@@ -110,6 +112,9 @@ public class QuestionBookMarkFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                // The user has left the screen.
+                if (getActivity() == null)
+                    return;
                 // Stays 0 when the body has no "code", so only an explicit 401 forces a logout.
                 int code = 0;
                 try {
@@ -327,13 +332,16 @@ public class QuestionBookMarkFragment extends Fragment {
      * page.
      */
     private void loadNextPage(int currentPage) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity());
 
         final String url = TortaRixLaunchActivity.APIUrlString+"bookmark?type=question&page="+currentPage;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null)
+                    return;
                 int code = 0;
                 try {
                     code = response.getInt("code");
@@ -440,6 +448,10 @@ public class QuestionBookMarkFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                // Paging is re-armed at the failed page, so the next scroll to the end asks for it
+                // again.
+                QuestionBookMarkFragment.this.currentPage = currentPage - 1;
+                loading = true;
             }
 
         }) {

@@ -57,6 +57,12 @@ public class RajyaSabhaVideoFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.rajya_sabha_fragment_layout, container, false);
         rajyaSabhaVideoList = (RecyclerView) rootView.findViewById(R.id.rajya_sabha_video_list_view);
         mProgressBar = (LinearLayout) rootView.findViewById(R.id.progress1);
+        // A view made again after the first load shows the videos already loaded.
+        if (mAllVideoListAdapter != null) {
+            mProgressBar.setVisibility(View.GONE);
+            rajyaSabhaVideoList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            rajyaSabhaVideoList.setAdapter(mAllVideoListAdapter);
+        }
         return rootView;
     }
 
@@ -68,6 +74,9 @@ public class RajyaSabhaVideoFragment extends Fragment {
     }
 
     class JSONObjectFromURLLoader extends AsyncTask<String, Void, Void> {
+        // The page is read into this list off the main thread, and moved into videoList, which
+        // the adapter reads, on the main thread.
+        ArrayList<HashMap<String, String>> page = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... strings) {
@@ -131,7 +140,7 @@ public class RajyaSabhaVideoFragment extends Fragment {
                         // ends the loop, and items added before it remain in the list.
                         hashMap.put("thumbnail", snippet.getJSONObject("thumbnails").getJSONObject("medium").getString("url"));
                     }
-                    videoList.add(hashMap);
+                    page.add(hashMap);
                 }
 
             } catch (MalformedURLException e) {
@@ -147,6 +156,7 @@ public class RajyaSabhaVideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            videoList.addAll(page);
             // This uses views assigned in onCreateView, so the task must finish after the view has
             // been created.
             mProgressBar.setVisibility(View.GONE);

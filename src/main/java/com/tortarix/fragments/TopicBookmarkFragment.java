@@ -117,6 +117,9 @@ public class TopicBookmarkFragment extends Fragment {
         noBookMarkHead = (TextView)root.findViewById(R.id.no_bookmark_head);
         noBookmarkText = (TextView)root.findViewById(R.id.no_bookmark_text);
         noTopicButton = (TextView)root.findViewById(R.id.no_topic_button);
+        // A retained instance outlives its activity, so the remove dialog is built again for the
+        // current one.
+        mDeleteDialog = null;
 
         // This must come after every findViewById above, because getAllTopics writes to those
         // views.
@@ -334,6 +337,9 @@ public class TopicBookmarkFragment extends Fragment {
             videoLectureListView.setVerticalScrollBarEnabled(false);
             videoLectureListView.setAdapter(mVideoLectureDataAdapter);
         }else{
+            // The list shown before, if any, was the one just cleared.
+            if (mVideoLectureDataAdapter != null)
+                mVideoLectureDataAdapter.notifyDataSetChanged();
             loadingText.setVisibility(View.GONE);
             noBookmarkText.setVisibility(View.VISIBLE);
             noBookMarkHead.setVisibility(View.VISIBLE);
@@ -341,5 +347,6 @@ public class TopicBookmarkFragment extends Fragment {
             editMode.setTextColor(getActivity().getResources().getColor(R.color.grey_color));
         }
         cursor.close();
+        db.close();
     }
 }

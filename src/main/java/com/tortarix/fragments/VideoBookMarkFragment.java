@@ -497,6 +497,12 @@ public class VideoBookMarkFragment extends Fragment{
 	    				videoListView.setAdapter(mAllVideoListAdapter);
 	    			}
 	    		}
+	    		else if(mAllVideoListAdapter != null)
+	    		{
+	    			// The list shown before was the one just cleared.
+	    			mAllVideoListAdapter.notifyDataSetChanged();
+	    			showNoVideoLayout();
+	    		}
 	    		cursor.close();
 
 
@@ -543,7 +549,13 @@ public class VideoBookMarkFragment extends Fragment{
                         editMode.setTextColor(getActivity().getResources().getColor(R.color.actionBarTitle_color));
                     }
                 }
+                else if(mRajyaSabhaVideoListAdapter != null)
+                {
+                    mRajyaSabhaVideoListAdapter.notifyDataSetChanged();
+                    showNoRSVPVideoLayout();
+                }
             mRsVcursor.close();
+            db.close();
 	  }
 
 	/**
