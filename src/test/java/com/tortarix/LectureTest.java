@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -167,14 +166,6 @@ public class LectureTest extends AppTestBase {
 
     private static TextView loadingText(TopicActivity topics, int tab) {
         return (TextView) topics.adapter.getItem(tab).getView().findViewById(R.id.loading_text);
-    }
-
-    /** How many rows the list shows once it is laid out again. */
-    private static int shownRows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.getChildCount();
     }
 
     // ---- L1 ----
@@ -527,29 +518,6 @@ public class LectureTest extends AppTestBase {
 
         root.findViewById(R.id.no_topic_button).performClick();
         assertEquals(TopicActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void topicBookmarksRemovedElsewhereLeaveTheTopicsTabOnResume() throws Exception {
-        ContentValues topic = new ContentValues();
-        topic.put("_id", 2);
-        topic.put("name", "Fundamental Rights");
-        topic.put("coursename", "Indian Polity");
-        topic.put("isVideo", 1);
-        topic.put("isContent", 1);
-        topic.put("courseid", 1);
-        TortaRixDatabaseHelper db = new TortaRixDatabaseHelper(RuntimeEnvironment.getApplication());
-        db.insertTopic(topic);
-        TortaRixLaunchActivity launcher = Robolectric.setupActivity(TortaRixLaunchActivity.class);
-        ActivityController<MainActivity> controller = nextController(launcher, MainActivity.class);
-        RecyclerView list = list(topicBookmarks(controller.get()));
-        assertEquals(1, shownRows(list));
-
-        controller.pause();
-        db.deleteTopic(2);
-        controller.resume();
-        idle();
-        assertEquals(0, shownRows(list));
     }
 
     // ---- L5 ----

@@ -358,4 +358,21 @@ public class VideoTest extends AppTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_bookmark_head).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_bookmark_head1).getVisibility());
     }
+
+    @Test
+    public void aPageOfPlaylistsArrivingAfterTheVideosScreenClosedIsLeftAlone() throws Exception {
+        MainActivity main = StartTest.launch();
+        main.getBottomNavigationView().setSelectedItemId(R.id.action_study_material);
+        shadowOf(main.getMainLooper()).idle();
+        ((ListView) main.findViewById(R.id.study_material_list_view)).getChildAt(2).performClick();
+        ActivityController<VideoListActivity> controller = Robolectric.buildActivity(VideoListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView playlists = loaded(controller.get().adapter.getItem(1), R.id.all_video_list_view);
+        row(playlists, 10).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 60; i++) {
+            shadowOf(main.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
 }
