@@ -36,9 +36,6 @@ import com.tortarix.fragments.ContentBookmarkFragment;
 import com.tortarix.fragments.LectureTopicFragment;
 import com.tortarix.fragments.TopicBookmarkFragment;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,27 +45,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-<<<<<<< HEAD
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-=======
 import java.time.Duration;
->>>>>>> i25
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-<<<<<<< HEAD
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import stubserver.Backend;
-
-=======
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Backend;
->>>>>>> i25
 import stubserver.StubServer;
 
 /** Lecture topics, blog posts, topic screens, courses and topic bookmarks (jobs L1-L5). */

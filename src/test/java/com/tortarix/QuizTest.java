@@ -454,6 +454,7 @@ public class QuizTest extends AppTestBase {
 
         // A holder that showed the budget quiz, about to expire, shows the coming sports quiz grey.
         RecyclerView strip = (RecyclerView) main.findViewById(R.id.home_special_quiz_list);
+        idleUntil(() -> strip.getAdapter() != null);
         RecyclerView.Adapter adapter = strip.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, 0);
         adapter.bindViewHolder(holder, 0);

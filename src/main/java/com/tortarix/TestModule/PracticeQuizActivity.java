@@ -713,7 +713,8 @@ public class PracticeQuizActivity extends AppCompatActivity
         if(!partial)values.put("is_partial", 0);
         else
         values.put("is_partial", 1);
-        values.put("timetaken", mEnd);
+        // The time taken, in seconds, as the report screen shows it.
+        values.put("timetaken", (mEnd - mStart) / 1000);
         values.put("quesNO", this.mSelectedPageNo);
         values.put("starttime", this.mStart);
 
