@@ -222,7 +222,7 @@ public class OtherTopicFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // A 400 reply hides the load-more control, so no further page can be requested.
                 if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
-                    if (getActivity() != null)
+                    if (getActivity() != null && getActivity().findViewById(R.id.load_more_layout) != null)
                         getActivity().findViewById(R.id.load_more_layout).setVisibility(View.GONE);
                 } else if (getActivity() != null)
                     if (!getActivity().isFinishing())
