@@ -86,6 +86,17 @@ public class RadioTest extends AppTestBase {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(4).getView();
     }
 
+    /** Leaves the Bookmarks screen for Home, comes back and opens the AIR AUDIO tab afresh. */
+    private static View reopenAirAudio(MainActivity main) {
+        main.getBottomNavigationView().setSelectedItemId(R.id.action_home);
+        idle();
+        main.getBottomNavigationView().setSelectedItemId(R.id.action_bookmarks);
+        idle();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(4).select();
+        idle();
+        return airAudio(main);
+    }
+
     /** The titles of the list's items, in its order (the rows on screen show the first ones). */
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
@@ -320,13 +331,7 @@ public class RadioTest extends AppTestBase {
         assertEquals(View.GONE, tab.findViewById(R.id.no_bookmark_head).getVisibility());
 
         // The rename and the deletion are kept: the tab opened again reads them back.
-        main.getBottomNavigationView().setSelectedItemId(R.id.action_home);
-        idle();
-        main.getBottomNavigationView().setSelectedItemId(R.id.action_bookmarks);
-        idle();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(4).select();
-        idle();
-        tab = airAudio(main);
+        tab = reopenAirAudio(main);
         ListView reopened = (ListView) tab.findViewById(R.id.daily_news_list);
         assertEquals(Arrays.asList("Budget special", "Morning News 0810"), titles(reopened));
 
@@ -336,13 +341,7 @@ public class RadioTest extends AppTestBase {
         rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((ViewGroup) shadowOf(rename).getView()).getChildAt(0)).setText("Budget review");
         confirm();
-        main.getBottomNavigationView().setSelectedItemId(R.id.action_home);
-        idle();
-        main.getBottomNavigationView().setSelectedItemId(R.id.action_bookmarks);
-        idle();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(4).select();
-        idle();
-        tab = airAudio(main);
+        tab = reopenAirAudio(main);
         reopened = (ListView) tab.findViewById(R.id.daily_news_list);
         assertEquals(Arrays.asList("Budget review", "Morning News 0810"), titles(reopened));
         clickPlay((ImageButton) reopened.getChildAt(0).findViewById(R.id.button_play));
