@@ -144,16 +144,16 @@ public class PracticeQuizActivity extends AppCompatActivity
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        Intent i = getIntent();
-        testId = i.getIntExtra("testId", 0);
-        position = i.getIntExtra("position", -1);
-        isContinue = i.getBooleanExtra("isContinue", false);
-        marksPerQues = i.getIntExtra("marksperques", 0);
-        negMarks = i.getIntExtra("negativemarksperques", 0);
-        hasReport = i.getBooleanExtra("hasReport", false);
-        timePerQues = i.getIntExtra("timeperques", 0);
-        if (i.hasExtra("special")) {
-            isSpecial = i.getBooleanExtra("special", false);
+        Intent intent = getIntent();
+        testId = intent.getIntExtra("testId", 0);
+        position = intent.getIntExtra("position", -1);
+        isContinue = intent.getBooleanExtra("isContinue", false);
+        marksPerQues = intent.getIntExtra("marksperques", 0);
+        negMarks = intent.getIntExtra("negativemarksperques", 0);
+        hasReport = intent.getBooleanExtra("hasReport", false);
+        timePerQues = intent.getIntExtra("timeperques", 0);
+        if (intent.hasExtra("special")) {
+            isSpecial = intent.getBooleanExtra("special", false);
         }
         mStart = System.currentTimeMillis();
 
@@ -396,7 +396,7 @@ public class PracticeQuizActivity extends AppCompatActivity
         mDrawerQuesListView.setAdapter(mDrawerQuesListAdapter);
     }
 
-    public void viewQursstionNo(int questionNo) {
+    public void viewQuestionNo(int questionNo) {
         viewPager.setCurrentItem(questionNo, true);
     }
 
@@ -429,7 +429,7 @@ public class PracticeQuizActivity extends AppCompatActivity
     }
 
     private void saveCurrentQues() {
-        if (mQuestionList == null || ((CustomPagerAdapter) viewPager.getAdapter()) == null || mQuestionList.size() <= mSelectedPageNo)
+        if (mQuestionList == null || viewPager.getAdapter() == null || mQuestionList.size() <= mSelectedPageNo)
             return;
         Question question = mQuestionList.get(mSelectedPageNo);
         Chronometer chronometer = ((CustomPagerAdapter) viewPager.getAdapter()).getViewGroup(
@@ -635,8 +635,7 @@ public class PracticeQuizActivity extends AppCompatActivity
                 @Override
                 protected Map<String, String> getParams()
                         throws AuthFailureError {
-                    Map<String, String> params = new HashMap<>();
-                    return params;
+                    return new HashMap<>();
                 }
 
                 @Override
@@ -666,8 +665,7 @@ public class PracticeQuizActivity extends AppCompatActivity
     private double roundOff(double value) {
         DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.DOWN);
-        double result =  Double.parseDouble(df.format(value));
-        return result;
+        return Double.parseDouble(df.format(value));
     }
 
     private void showReportErrorDialog(boolean partial) {
@@ -858,8 +856,7 @@ public class PracticeQuizActivity extends AppCompatActivity
                         if (questionListSize > 0) {
                             if (hasReport) {
                                 Toast.makeText(PracticeQuizActivity.this, "Continue from local", Toast.LENGTH_SHORT).show();
-                                LinkedHashMap<Integer, Question> localQuesList = new LinkedHashMap<>();
-                                localQuesList = continueQuizFromLocal(questionMap, testId);
+                                LinkedHashMap<Integer, Question> localQuesList = continueQuizFromLocal(questionMap, testId);
                                 mQuestionList = new ArrayList<>(localQuesList.values());
                                 total = mQuestionList.size();
                                 mCustomPagerAdapter = new CustomPagerAdapter(PracticeQuizActivity.this, mQuestionList);
@@ -960,8 +957,7 @@ public class PracticeQuizActivity extends AppCompatActivity
             @Override
             protected Map<String, String> getParams()
                     throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override
@@ -987,15 +983,15 @@ public class PracticeQuizActivity extends AppCompatActivity
         queue.add(jsonObjectRequest);
     }
     private void setCountDownTimer(int timeused){
-        int totalmili = (mQuestionList.size()*timePerQues) - timeused;
-        countDownTimer = new CountDownTimer((totalmili * 1000) + 1000, 1000) {
+        int totalSeconds = (mQuestionList.size()*timePerQues) - timeused;
+        countDownTimer = new CountDownTimer((totalSeconds * 1000) + 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long elapsedSeconds = millisUntilFinished / 1000;
-                long seconds = elapsedSeconds % 60;
-                long elapsedMinutes = elapsedSeconds/60;
-                long minutes = elapsedMinutes % 60;
-                long hours = elapsedMinutes/60;
+                long remainingSeconds = millisUntilFinished / 1000;
+                long seconds = remainingSeconds % 60;
+                long remainingMinutes = remainingSeconds/60;
+                long minutes = remainingMinutes % 60;
+                long hours = remainingMinutes/60;
                 if(seconds < 10){
                     if(minutes < 10){
                         if(hours < 10)
@@ -1024,12 +1020,12 @@ public class PracticeQuizActivity extends AppCompatActivity
                 }
 
                 if (!isTimesUpDialogShown) {
-                    float ratio = (elapsedSeconds / (float) (totalmili)) * 100;
+                    float ratio = (remainingSeconds / (float) (totalSeconds)) * 100;
                     if (ratio <= 10) {
-                        showTimeAlertDialog(elapsedSeconds);
+                        showTimeAlertDialog(remainingSeconds);
                     }
                 }
-                if(elapsedSeconds == 0){
+                if(remainingSeconds == 0){
                     submitTestReport(false);
                 }
             }
@@ -1067,13 +1063,13 @@ public class PracticeQuizActivity extends AppCompatActivity
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    int questionID = (int) cursor.getInt(cursor.getColumnIndex("ques_id"));
+                    int questionID = cursor.getInt(cursor.getColumnIndex("ques_id"));
                     Question question = map.get(questionID);
-                    int totalTime = (int) cursor.getInt(cursor.getColumnIndex("time_taken"));
+                    int totalTime = cursor.getInt(cursor.getColumnIndex("time_taken"));
                     question.setmTimeTaken(totalTime);
-                    int selectedOpid = (int) cursor.getInt(cursor.getColumnIndex("option_selected"));
+                    int selectedOpid = cursor.getInt(cursor.getColumnIndex("option_selected"));
                     question.setmMarkOptionId(selectedOpid);
-                    int isMarked = (int) cursor.getInt(cursor.getColumnIndex("is_marked"));
+                    int isMarked = cursor.getInt(cursor.getColumnIndex("is_marked"));
                     if (question.getmMarkOptionId() != 0) {
                         question.setAttempted(true);
                         attempted++;
@@ -1124,7 +1120,7 @@ public class PracticeQuizActivity extends AppCompatActivity
                                 .length();
                         JSONArray jsonArray = response.getJSONObject("data").getJSONArray("questions");
                         JSONObject object = response.getJSONObject("data");
-                        int quesSub = object.getInt("questionNumber");
+                        int lastQuesNo = object.getInt("questionNumber");
                         mStart = object.getLong("startTime");
                         testTime = (object.getInt("duration")*1000);
                         for (int i = 0; i < questionListSize; i++) {
@@ -1180,7 +1176,7 @@ public class PracticeQuizActivity extends AppCompatActivity
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    viewPager.setCurrentItem(quesSub);
+                                    viewPager.setCurrentItem(lastQuesNo);
                                 }
                             }, 1000);
 

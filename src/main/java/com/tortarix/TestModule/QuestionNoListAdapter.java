@@ -28,7 +28,7 @@ public class QuestionNoListAdapter extends RecyclerView.Adapter<QuestionNoListAd
     View.OnClickListener listItemClickListener = new View.OnClickListener() {
         public void onClick(View view)
         {
-            ((PracticeQuizActivity) mContext).viewQursstionNo((int)view.getTag());
+            ((PracticeQuizActivity) mContext).viewQuestionNo((int)view.getTag());
         }
     };
 
