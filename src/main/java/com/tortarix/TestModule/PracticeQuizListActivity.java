@@ -192,7 +192,7 @@ public class PracticeQuizListActivity extends AppCompatActivity {
                 int position = data.getIntExtra("position", 0);
                 boolean isPartialAttempted = data.getBooleanExtra("isContinue", false);
                 boolean isHasReport = data.getBooleanExtra("hasReport", false);
-                double mScore = data.getDoubleExtra("score", 0);
+                double score = data.getDoubleExtra("score", 0);
                 // The attempt count and score are updated locally and only that row is redrawn, so
                 // no list reload is needed.
                 mPracticeQuizList.get(position).setUserTestAttemptCount(mPracticeQuizList.get(position).getUserTestAttemptCount() + 1);
@@ -202,12 +202,12 @@ public class PracticeQuizListActivity extends AppCompatActivity {
                 if(isHasReport){
                     mPracticeQuizList.get(position).setHasReport(isHasReport);
                 }
-                double mRoundOffScore = roundOff(mScore);
-                mPracticeQuizList.get(position).setScore(mRoundOffScore);
+                double roundedScore = roundOff(score);
+                mPracticeQuizList.get(position).setScore(roundedScore);
                 mPracticeQuizListView.getAdapter().notifyItemChanged(position);
                 // A partially attempted quiz gets no score dialog, only the refreshed row.
                 if (!isPartialAttempted) {
-                    showViewReportDialog(position, mRoundOffScore);
+                    showViewReportDialog(position, roundedScore);
                 }
             }
             if (resultCode == 101) {
@@ -326,9 +326,8 @@ public class PracticeQuizListActivity extends AppCompatActivity {
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                // -1 is BUTTON_POSITIVE. Buttons exist only once the dialog is showing, so they
-                // are coloured in onShow.
-                alertDialog.getButton(-1).setTextColor(getResources().getColor(R.color.ques_blue));
+                // Buttons exist only once the dialog is showing, so they are coloured in onShow.
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.ques_blue));
             }
         });
         alertDialog.show();
@@ -598,9 +597,9 @@ public class PracticeQuizListActivity extends AppCompatActivity {
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                alertDialog.getButton(-1).setTextColor(getResources().getColor(R.color.ques_blue));
-                // -3 is BUTTON_NEUTRAL, the cancel button.
-                alertDialog.getButton(-3).setTextColor(getResources().getColor(R.color.ques_blue));
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.ques_blue));
+                // The neutral button is the cancel button.
+                alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(getResources().getColor(R.color.ques_blue));
             }
         });
         alertDialog.show();
@@ -618,8 +617,8 @@ public class PracticeQuizListActivity extends AppCompatActivity {
         Spannable subText = new SpannableString(textStr);
         // The span starts at the end of the first piece and ends after the second piece. The third
         // piece gets no styling.
-        int FirstIndex = first.length();
-        subText = getCustomSpann(color, FirstIndex, (FirstIndex + second.length()), subText);
+        int firstIndex = first.length();
+        subText = getCustomSpann(color, firstIndex, (firstIndex + second.length()), subText);
         msgView.setText(subText);
     }
 
@@ -1000,7 +999,6 @@ public class PracticeQuizListActivity extends AppCompatActivity {
         db = mTortaRixDB.getWritableDatabase();
         final String locTest = "SELECT  * FROM " + "practice_test";
         Cursor mCursor = db.rawQuery(locTest, null);
-        int i = mCursor.getCount();
         if (mCursor.getCount() > 0) {
             if (mCursor.moveToFirst()) {
                 do {
