@@ -41,7 +41,6 @@ import com.tortarix.R;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -265,7 +264,7 @@ public class CustomPagerAdapter extends PagerAdapter {
                     PracticeQuizActivity.attempted--;
                     question.setAttempted(false);
                     question.setCorrect(false);
-                    setUnattemptedBacground(view);
+                    setUnattemptedBackground(view);
 
                 } else {
                     question.setAttempted(true);
@@ -362,7 +361,7 @@ public class CustomPagerAdapter extends PagerAdapter {
                     PracticeQuizActivity.attempted--;
                     question.setAttempted(false);
                     question.setCorrect(false);
-                    setUnattemptedBacground(view);
+                    setUnattemptedBackground(view);
                 } else {
                     question.setAttempted(true);
                     question.setCorrect(question.getmCorrectOpid() == question.getmBid());
@@ -402,7 +401,7 @@ public class CustomPagerAdapter extends PagerAdapter {
                     PracticeQuizActivity.attempted--;
                     question.setAttempted(false);
                     question.setCorrect(false);
-                    setUnattemptedBacground(view);
+                    setUnattemptedBackground(view);
                 } else {
                     question.setAttempted(true);
                     question.setCorrect(question.getmCorrectOpid() == question.getmCid());
@@ -445,7 +444,7 @@ public class CustomPagerAdapter extends PagerAdapter {
                     PracticeQuizActivity.attempted--;
                     question.setAttempted(false);
                     question.setCorrect(false);
-                    setUnattemptedBacground(view);
+                    setUnattemptedBackground(view);
                 } else {
                     question.setAttempted(true);
                     question.setCorrect(question.getmCorrectOpid() == question.getmDid());
@@ -508,9 +507,9 @@ public class CustomPagerAdapter extends PagerAdapter {
         RequestQueue queue = Volley.newRequestQueue(mContext);
         String url = TortaRixLaunchActivity.APIUrlString + "question/reportIssue";
 
-        String manufCaturer = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        String deviceInfo = manufCaturer + " " + model;
+        String deviceInfo = manufacturer + " " + model;
         String androidVersion = Build.VERSION.RELEASE;
 
         PackageManager manager = mContext.getApplicationContext().getPackageManager();
@@ -539,7 +538,6 @@ public class CustomPagerAdapter extends PagerAdapter {
         }
         // Serialized once here. getBody sends exactly these UTF-8 bytes.
         final String requestBody = jsonBody.toString();
-        Map<String, String> params = new LinkedHashMap<>();
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                 new Response.Listener<JSONObject>() {
@@ -604,8 +602,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> hashMap = new HashMap<>();
-                return hashMap;
+                return new HashMap<>();
             }
 
             // A cookie sent back by the server replaces the static one and is written to
@@ -631,25 +628,25 @@ public class CustomPagerAdapter extends PagerAdapter {
         queue.add(jsObjRequest);
     }
 
-    private void setCheckedItem(int primaryClass) {
-        checkedItem = primaryClass;
+    private void setCheckedItem(int which) {
+        checkedItem = which;
     }
 
     /**
      * The first argument is the chosen row and gets the attempted tint. The other three are reset
      * to grey, so the argument order decides which row is highlighted.
      */
-    private void setAttemptBackground(View view1, View view2, View view3, View view4) {
-        view1.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.attempt_ques_color));
-        view2.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_color_shade));
-        view3.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_color_shade));
-        view4.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_color_shade));
+    private void setAttemptBackground(View chosenRow, View otherRow1, View otherRow2, View otherRow3) {
+        chosenRow.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.attempt_ques_color));
+        otherRow1.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_color_shade));
+        otherRow2.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_color_shade));
+        otherRow3.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_color_shade));
     }
 
     /**
      * Greys only the given row.
      */
-    private void setUnattemptedBacground(View view) {
+    private void setUnattemptedBackground(View view) {
         view.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_color_shade));
     }
 
