@@ -153,8 +153,8 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
         // them into the isCorrectSelected fields, and Cancel leaves the applied ones as they were.
         mCorrectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked)
                 {
                     correctSelected = true;
                 }
@@ -166,8 +166,8 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
         });
         mIncorrectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked)
                 {
                     incorrectSelected = true;
                 }
@@ -179,8 +179,8 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
         });
         mUnattemptedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked)
                 {
                     unattemptedSelected = true;
                 }
@@ -326,8 +326,7 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
                                         // otherwise the answers come from the server report.
                                         if(hasReport)
                                         {
-                                            LinkedHashMap<Integer, Question> questionMap = new LinkedHashMap<>();
-                                            questionMap = mapQuestionData(mMap,newtestId);
+                                            LinkedHashMap<Integer, Question> questionMap = mapQuestionData(mMap,newtestId);
                                             mQuestionList= new ArrayList<>(questionMap.values());
                                             mUnfilterList = new ArrayList<>(questionMap.values());
                                             // total counts only the questions that had a stored
@@ -352,7 +351,7 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
                                             skip.setText("" + (total - incorrect - correct));
                                         }
                                         else {
-                                            continueQuiz(mMap);
+                                            getServerReport(mMap);
                                         }
                                     }
                                 }
@@ -387,8 +386,7 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<>();
-                    return params;
+                    return new HashMap<>();
                 }
 
                 @Override
@@ -420,7 +418,7 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
      * Fetches the server report for testId and copies each answer, its time and its review mark
      * onto the matching fetched question.
      */
-    private void continueQuiz(final LinkedHashMap<Integer, Question> mMap) {
+    private void getServerReport(final LinkedHashMap<Integer, Question> mMap) {
         RequestQueue queue = Volley.newRequestQueue(this);
         final String url = TortaRixLaunchActivity.APIUrlString + "test/report?test=" + testId;
         final LinkedHashMap<Integer, Question> reportMap = new LinkedHashMap<>();
@@ -614,8 +612,8 @@ public class QuizReportActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mMenu = getMenuInflater();
-        mMenu.inflate(R.menu.quiz_menu,menu);
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.quiz_menu,menu);
         return true;
     }
 
