@@ -286,14 +286,13 @@ public class ReportQuesListAdapter extends RecyclerView.Adapter<ReportQuesListAd
 
     /**
      * Truncate value to one decimal place
-     * @param slap : value to round off
-     * @return truncated value of {@code slap}
+     * @param value : value to round off
+     * @return truncated value of {@code value}
      */
-    private double roundOff(double slap) {
+    private double roundOff(double value) {
         DecimalFormat decimalFormat = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.setRoundingMode(RoundingMode.DOWN);
-        String sil = decimalFormat.format(slap);
-        return Double.parseDouble(sil);
+        return Double.parseDouble(decimalFormat.format(value));
     }
 
     /**
@@ -313,11 +312,10 @@ public class ReportQuesListAdapter extends RecyclerView.Adapter<ReportQuesListAd
      * Applies colour, double size and bold to the same [startPoint, endPoint) range. The exclusive
      * flags keep text inserted at either edge unstyled.
      */
-    private Spannable getCustomSpann(int res, int startPoint, int endPoint, Spannable spanRange) {
-        spanRange.setSpan(new ForegroundColorSpan(res), startPoint, endPoint, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    private Spannable getCustomSpann(int color, int startPoint, int endPoint, Spannable spanRange) {
+        spanRange.setSpan(new ForegroundColorSpan(color), startPoint, endPoint, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanRange.setSpan(new RelativeSizeSpan(2f),  startPoint, endPoint, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
-        spanRange.setSpan(b, startPoint, endPoint, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanRange.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startPoint, endPoint, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spanRange;
     }
