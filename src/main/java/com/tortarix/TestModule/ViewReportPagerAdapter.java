@@ -534,7 +534,7 @@ class ViewReportPagerAdapter extends PagerAdapter {
         }
         final String requestBody = jsonBody.toString();
         final Map<String, String> params = new LinkedHashMap<>();
-        final JsonObjectRequest NotificationReq = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
+        final JsonObjectRequest removeBookmarkRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -629,7 +629,7 @@ class ViewReportPagerAdapter extends PagerAdapter {
             }
         };
 
-        requestQueue.add(NotificationReq);
+        requestQueue.add(removeBookmarkRequest);
     }
 
     /**
@@ -652,7 +652,7 @@ class ViewReportPagerAdapter extends PagerAdapter {
         }
         final String requestBody = jsonBody.toString();
         final Map<String, String> params = new LinkedHashMap<>();
-        final JsonObjectRequest NotificationReq = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
+        final JsonObjectRequest addBookmarkRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -742,7 +742,7 @@ class ViewReportPagerAdapter extends PagerAdapter {
             }
         };
 
-        requestQueue.add(NotificationReq);
+        requestQueue.add(addBookmarkRequest);
     }
 
     /**
@@ -826,7 +826,7 @@ class ViewReportPagerAdapter extends PagerAdapter {
         }
         final String requestBody = jsonBody.toString();
         final Map<String, String> params = new LinkedHashMap<>();
-        final JsonObjectRequest NotificationReq = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
+        final JsonObjectRequest reportIssueRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -907,7 +907,7 @@ class ViewReportPagerAdapter extends PagerAdapter {
             }
         };
 
-        requestQueue.add(NotificationReq);
+        requestQueue.add(reportIssueRequest);
     }
 
     private void setCheckedItem(int i) {
@@ -932,12 +932,12 @@ class ViewReportPagerAdapter extends PagerAdapter {
             e.printStackTrace();
         }
         File cachePath = new File(mContext.getCacheDir(), "images");
-        File sdCard = new File(cachePath, "image.png");
+        File imageFile = new File(cachePath, "image.png");
         // The authority string must match a FileProvider declared in the app manifest whose paths
         // cover cache/images. Otherwise getUriForFile throws IllegalArgumentException.
         Uri imageUri = FileProvider.getUriForFile(mContext,
                 "com.example.myapp.fileprovider",
-                sdCard);
+                imageFile);
 
         if (imageUri != null) {
 
