@@ -32,8 +32,8 @@ public class DrawerQuesListAdapter extends RecyclerView.Adapter<DrawerQuesListAd
 	private View.OnClickListener mItemClickListener=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int Position=(Integer)v.getTag();
-            ((PracticeQuizActivity)mContext).setQuestionNo(Position);
+			int position=(Integer)v.getTag();
+            ((PracticeQuizActivity)mContext).setQuestionNo(position);
 
 		}
 	};
@@ -51,10 +51,10 @@ public class DrawerQuesListAdapter extends RecyclerView.Adapter<DrawerQuesListAd
 		}
 	}
 
-	public DrawerQuesListAdapter(ArrayList<Question> lst,Context context,int Type){
-        mQuestionList=lst;
+	public DrawerQuesListAdapter(ArrayList<Question> questionList,Context context,int type){
+        mQuestionList=questionList;
 		mContext=context;
-		mType=Type;
+		mType=type;
 	}
 
 	public void setmType(int mType)

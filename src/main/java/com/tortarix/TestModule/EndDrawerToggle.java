@@ -22,7 +22,7 @@ public class EndDrawerToggle implements DrawerLayout.DrawerListener {
 	private DrawerLayout drawerLayout;
 	private String openDrawerContentDesc;
 	private AppCompatImageButton toggleButton;
-	private Drawable toogleDrawable;
+	private Drawable toggleDrawable;
 
 
 	public EndDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescres, int closeDrawerContentDescres) {
@@ -31,13 +31,13 @@ public class EndDrawerToggle implements DrawerLayout.DrawerListener {
 		this.closeDrawerContentDesc = activity.getString(closeDrawerContentDescres);
 		this.arrowDrawable = new DrawerArrowDrawable(toolbar.getContext());
 		this.arrowDrawable.setDirection(DrawerArrowDrawable.ARROW_DIRECTION_END);
-		toogleDrawable=toolbar.getContext().getResources().getDrawable(R.drawable.drawer_filter1);
+		toggleDrawable=toolbar.getContext().getResources().getDrawable(R.drawable.drawer_filter1);
 		// Styled like the toolbar's navigation button. The Gravity.END layout params put it at the
 		// toolbar's trailing edge.
 		toggleButton = new AppCompatImageButton(toolbar.getContext(), null, R.attr.toolbarNavigationButtonStyle);
-		Toolbar.LayoutParams layout1 = new Toolbar.LayoutParams(Gravity.END);
-		toolbar.addView(toggleButton, layout1);
-		this.toggleButton.setImageDrawable(this.toogleDrawable);
+		Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Gravity.END);
+		toolbar.addView(toggleButton, layoutParams);
+		this.toggleButton.setImageDrawable(this.toggleDrawable);
 		this.toggleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -55,9 +55,9 @@ public class PracticeQuestionFragment extends Fragment{
 		mPracticeMixedQuestion.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent i=new Intent();
-				i.setClass(getActivity(),PracticeSetupActivity.class);
-				getActivity().startActivity(i);
+				Intent setupIntent=new Intent();
+				setupIntent.setClass(getActivity(),PracticeSetupActivity.class);
+				getActivity().startActivity(setupIntent);
 
 			}
 		});

@@ -69,8 +69,8 @@ public class PracticeQuizListAdapter extends RecyclerView.Adapter<PracticeQuizLi
         }
     }
 
-    PracticeQuizListAdapter(Context ac,ArrayList<PracticeQuiz> list){
-        mContext=ac;
+    PracticeQuizListAdapter(Context context,ArrayList<PracticeQuiz> list){
+        mContext=context;
         mPracticeQuizList=list;
     }
 
