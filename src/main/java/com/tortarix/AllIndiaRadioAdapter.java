@@ -90,8 +90,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
     private static TextView mStartTime;
     private static TextView mEndTime;
     /**
-     * Seek bar scale. The setMax(1000) calls and the division by 1000 in onProgressChanged rely on
-     * it.
+     * Seek bar scale. The setMax calls and the divisions by it in onProgressChanged rely on it.
      */
     private final int MAX_PROGRESS = 1000;
     private Handler myHandler = new Handler();
@@ -356,7 +355,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                         // Stops the progress loop still bound to the old row's views before the
                         // static view references are reused.
                         myHandler.removeCallbacks(UpdateSongTime);
-                        currentSeekBar.setMax(1000);
+                        currentSeekBar.setMax(MAX_PROGRESS);
 
                         // The thread pool keeps buffering from queueing behind other AsyncTasks,
                         // such as downloads on the default serial executor.
@@ -392,7 +391,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                     // and the icon move to this row's views.
                     currentSeekBar = mSeekbar;
                     currentSeekBar.setEnabled(true);
-                    currentSeekBar.setMax(1000);
+                    currentSeekBar.setMax(MAX_PROGRESS);
                     currentSeekBar.setOnSeekBarChangeListener(timeBarListener);
                     mPlayButton = play_button;
                     mStartTime = mNotesStartTime;
@@ -438,7 +437,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                     mEndTime.setVisibility(View.VISIBLE);
                     mStartTime.setVisibility(View.VISIBLE);
                     myHandler.removeCallbacks(UpdateSongTime);
-                    currentSeekBar.setMax(1000);
+                    currentSeekBar.setMax(MAX_PROGRESS);
 
                     new Player().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, rssItems.get(((Viewtag) view.getTag()).position).getLink());
                     playPause = false;
@@ -630,9 +629,9 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                 long totalDuration = mediaPlayer.getDuration();
                 // Target in milliseconds. progress 250 of a 120,000 ms track gives 30,000. The
                 // multiply is done in long, so it cannot overflow int.
-                progressTime = (progress * totalDuration) / 1000;
+                progressTime = (progress * totalDuration) / MAX_PROGRESS;
                 // Seconds for the label. 250 × 120 / 1000 gives 30, shown as 00:00:30.
-                selectedTime = ((progress * (totalDuration / 1000)) / 1000);
+                selectedTime = ((progress * (totalDuration / 1000)) / MAX_PROGRESS);
                 timeString_played = String.format(format,
                         (selectedTime / 60) / 60 % 60,
                         (selectedTime / 60) % 60,

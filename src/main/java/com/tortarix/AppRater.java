@@ -3,6 +3,7 @@ package com.tortarix;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 public class AppRater {
@@ -18,7 +19,7 @@ public class AppRater {
 	private static final String ISAPPRATELASTSHOWN = "appRateDialogShown";
 
 	public static void initPrefs(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
 		if (prefs.getBoolean(DISABLED, false)) {
 			return;
@@ -41,7 +42,7 @@ public class AppRater {
 	private static boolean isShown;
 
 	public static boolean app_launched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean(DISABLED, false)) {
 			return false;
 		}
@@ -81,8 +82,8 @@ public class AppRater {
 	public static void showRateDialog(final Context context) {
 		// The context must be a MainActivity or this cast throws.
 		RateUsDialog rateUsDialog = new RateUsDialog((MainActivity) context);
-		// ColorDrawable(0) is fully transparent, so only the dialog's own layout is visible.
-		rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A fully transparent background, so only the dialog's own layout is visible.
+		rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		rateUsDialog.show();
 	}
 }

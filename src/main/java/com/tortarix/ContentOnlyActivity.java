@@ -572,7 +572,7 @@ public class ContentOnlyActivity extends AppCompatActivity  {
             // Menu options for an image.
             menu.setHeaderTitle("");
 
-            menu.add(0, 1, 0, "Download Image").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            menu.add(Menu.NONE, 1, Menu.NONE, "Download Image").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     // For the image hit types, getExtra holds the image URL.
