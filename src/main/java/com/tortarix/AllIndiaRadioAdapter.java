@@ -18,7 +18,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
-import android.text.Editable;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
@@ -754,8 +753,6 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
         builder.setPositiveButton("Rename", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Editable value = input.getText();
-
                 String newTitle = input.getText().toString();
                 changeAudioName(pos, newTitle);
             }

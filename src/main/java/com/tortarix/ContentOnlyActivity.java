@@ -684,7 +684,6 @@ public class ContentOnlyActivity extends AppCompatActivity  {
                 // mailto: scheme alone. The same holds for issueIntent.
                 Intent eMailIntent = new Intent(Intent.ACTION_SENDTO);
                 eMailIntent.setType("message/rfc822");
-                String versionName = Build.VERSION.RELEASE;
                 eMailIntent.putExtra(Intent.EXTRA_SUBJECT, "Help me and solve my queries");
                 eMailIntent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
                 eMailIntent.setData(Uri.parse("mailto:info@learnbright.example"));
@@ -697,7 +696,6 @@ public class ContentOnlyActivity extends AppCompatActivity  {
             case R.id.issue_report:
                 Intent issueIntent = new Intent(Intent.ACTION_SENDTO);
                 issueIntent.setType("message/rfc822");
-                String versionName1 = Build.VERSION.RELEASE;
                 issueIntent.putExtra(Intent.EXTRA_SUBJECT, "Report Issue/Feedback for LearnBright App");
                 issueIntent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
                 issueIntent.setData(Uri.parse("mailto:info@learnbright.example"));

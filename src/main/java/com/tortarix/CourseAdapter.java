@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -83,8 +82,6 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.MyViewHold
         @Override
         public void onClick(View view) {
             int selectedItemPosition = (int) view.getTag();
-            Bundle bundle = new Bundle();
-            bundle.putString("course_name", coursesList.get(selectedItemPosition).getcourseName());
             Intent intent = new Intent();
             intent.setClass(mContext, CourseTopicActivity.class);
             intent.putExtra("thumbnail_url", coursesList.get(selectedItemPosition).getthumbnailUrl());

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -121,7 +120,6 @@ public class CourseListActivity extends AppCompatActivity {
             case R.id.contact_us:
                 Intent contact_us = new Intent(Intent.ACTION_SENDTO);
                 contact_us.setType("message/rfc822");
-                String app_version = Build.VERSION.RELEASE;
                 contact_us.putExtra(Intent.EXTRA_SUBJECT, "Help me and solve my queries");
                 contact_us.putExtra(Intent.EXTRA_TEXT,
                         TortaRixLaunchActivity.infoString);
@@ -173,7 +171,6 @@ public class CourseListActivity extends AppCompatActivity {
             case R.id.issue_report:
                 Intent issue_report = new Intent(Intent.ACTION_SENDTO);
                 issue_report.setType("message/rfc822");
-                String app_version1 = Build.VERSION.RELEASE;
                 issue_report.putExtra(Intent.EXTRA_SUBJECT, "Report Issue/Feedback for Learnova App");
                 issue_report.putExtra(Intent.EXTRA_TEXT,
                         TortaRixLaunchActivity.infoString);

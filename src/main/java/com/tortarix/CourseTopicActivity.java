@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -329,7 +328,6 @@ public class CourseTopicActivity extends AppCompatActivity {
             case R.id.contact_us:
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setType("message/rfc822");
-                String versionRelease = Build.VERSION.RELEASE;
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Help me and solve my queries");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
                 emailIntent.setData(Uri.parse("mailto:info@padhai.example"));
@@ -343,7 +341,6 @@ public class CourseTopicActivity extends AppCompatActivity {
             case R.id.issue_report:
                 Intent issueReportIntent = new Intent(Intent.ACTION_SENDTO);
                 issueReportIntent.setType("message/rfc822");
-                String releaseVersion = Build.VERSION.RELEASE;
                 issueReportIntent.putExtra(Intent.EXTRA_SUBJECT, "Report Issue/Feedback for Padhai App");
                 issueReportIntent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
                 issueReportIntent.setData(Uri.parse("mailto:info@padhai.example"));

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -187,7 +186,7 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
                 i.putExtra("topicId", topicsList.get(selectedItemposition).getId());
                 i.putExtra("title", topicsList.get(selectedItemposition).gettopicName());
                 i.putExtra("courseName", topicsList.get(selectedItemposition).getcourseName());
-                i.putExtra("Topics", (Serializable) topicsList.get(selectedItemposition));
+                i.putExtra("Topics", topicsList.get(selectedItemposition));
                 mContext.startActivity(i);
             } else if (topicsList.get(selectedItemposition).getIsContent()) {
                 i.setClass(mContext, ContentOnlyActivity.class);
@@ -195,7 +194,7 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
                 i.putExtra("title", topicsList.get(selectedItemposition).gettopicName());
                 i.putExtra("courseName", topicsList.get(selectedItemposition).getcourseName());
                 i.putExtra("thumbnail_url", topicsList.get(selectedItemposition).getthumbnailUrl());
-                i.putExtra("Topics", (Serializable) topicsList.get(selectedItemposition));
+                i.putExtra("Topics", topicsList.get(selectedItemposition));
                 mContext.startActivity(i);
             } else if (topicsList.get(selectedItemposition).getIsVideo()) {
                 i.setClass(mContext, YouTubePlayerActivity.class);

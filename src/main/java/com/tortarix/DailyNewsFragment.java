@@ -175,8 +175,8 @@ public class DailyNewsFragment extends Fragment{
                     urlLink = "http://" + urlLink;
                     url = new URL(urlLink);
                 }
-                URLConnection connnection = (URLConnection) url.openConnection();
-                InputStream mFeedStream = connnection.getInputStream();
+                URLConnection connection = url.openConnection();
+                InputStream mFeedStream = connection.getInputStream();
                 return parseFeed(mFeedStream);
             }
             catch (IOException e) {

@@ -55,7 +55,7 @@ public class DownloadFile extends AsyncTask<String, Integer,String> {
     protected String doInBackground(String... f_url) {
 
         try {
-            URL url = new URL(f_url[0].toString());
+            URL url = new URL(f_url[0]);
             URLConnection conection = url.openConnection();
             // This connection only supplies the length. The data comes from a second request
             // opened by url.openStream().
