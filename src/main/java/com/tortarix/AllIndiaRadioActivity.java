@@ -91,7 +91,7 @@ public class AllIndiaRadioActivity extends AppCompatActivity {
         super.onDestroy();
         if (mFetchBulletinsTask != null)
             mFetchBulletinsTask.cancel(true);
-        AllIndiaRadioAdapter.releaseMediaPLayer();
+        AllIndiaRadioAdapter.releaseMediaPlayer();
     }
 
     private void showBulletins(List<RssItem> dailyList, List<RssItem> regionalList) {

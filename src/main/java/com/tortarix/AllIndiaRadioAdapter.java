@@ -140,9 +140,9 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                 // because selectView only stores the same value again.
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         int mPos = (int) compoundButton.getTag();
-                        selectView(mPos, b);
+                        selectView(mPos, isChecked);
                     }
                 });
                 checkBox.setOnClickListener(new View.OnClickListener() {
@@ -207,8 +207,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
             menuOption.setVisibility(View.GONE);
             // The lookup key is title, one space, then description. It must match what is stored
             // in air_descp, or already saved items show the download icon again.
-            boolean flag = checkforBookmark(rssItems.get(position).getTitle() + " " + rssItems.get(position).getDescription());
-            if (flag == false) {
+            boolean isSaved = checkforBookmark(rssItems.get(position).getTitle() + " " + rssItems.get(position).getDescription());
+            if (isSaved == false) {
                 downloadButton.setTag(new Integer(position));
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -273,8 +273,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
         final ImageButton play_button = (ImageButton) itemView.findViewById(R.id.button_play);
         final SeekBar mSeekbar = (SeekBar) itemView.findViewById(R.id.vr_progress);
         mSeekbar.setEnabled(false);
-        final TextView mNotesStartTime = (TextView) itemView.findViewById(R.id.current_time);
-        final TextView mNotesEndTime = (TextView) itemView.findViewById(R.id.end_time);
+        final TextView startTimeView = (TextView) itemView.findViewById(R.id.current_time);
+        final TextView endTimeView = (TextView) itemView.findViewById(R.id.end_time);
         audioTitle.setText((rssItems.get(position).getTitle()));
         if(mContext instanceof MainActivity){
         // Descriptions ending in AM or PM are shown whole. Otherwise only the last space-separated
@@ -315,7 +315,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                     }
                 }
 
-                // releaseMediaPLayer leaves the player null, so it is rebuilt on the next click.
+                // releaseMediaPlayer leaves the player null, so it is rebuilt on the next click.
                 if (mediaPlayer == null)
                 {
                     mediaPlayer = new MediaPlayer();
@@ -347,8 +347,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                         currentSeekBar.setOnSeekBarChangeListener(timeBarListener);
 
                         mPlayButton = play_button;
-                        mStartTime = mNotesStartTime;
-                        mEndTime = mNotesEndTime;
+                        mStartTime = startTimeView;
+                        mEndTime = endTimeView;
                         mEndTime.setVisibility(View.VISIBLE);
                         mStartTime.setVisibility(View.VISIBLE);
                         // Stops the progress loop still bound to the old row's views before the
@@ -377,8 +377,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                         currentSeekBar.setEnabled(true);
                         currentSeekBar.setOnSeekBarChangeListener(timeBarListener);
                         mPlayButton = play_button;
-                        mStartTime = mNotesStartTime;
-                        mEndTime = mNotesEndTime;
+                        mStartTime = startTimeView;
+                        mEndTime = endTimeView;
                         myHandler.removeCallbacks(UpdateSongTime);
                         mPlayButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.record_icon_play));
                     }
@@ -393,8 +393,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                     currentSeekBar.setMax(MAX_PROGRESS);
                     currentSeekBar.setOnSeekBarChangeListener(timeBarListener);
                     mPlayButton = play_button;
-                    mStartTime = mNotesStartTime;
-                    mEndTime = mNotesEndTime;
+                    mStartTime = startTimeView;
+                    mEndTime = endTimeView;
                     mStartTime.setVisibility(View.VISIBLE);
                     mEndTime.setVisibility(View.VISIBLE);
                     // Restarts the progress loop that was removed on pause.
@@ -431,8 +431,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                     mPlayButton = play_button;
                     currentSeekBar.setEnabled(true);
                     currentSeekBar.setOnSeekBarChangeListener(timeBarListener);
-                    mStartTime = mNotesStartTime;
-                    mEndTime = mNotesEndTime;
+                    mStartTime = startTimeView;
+                    mEndTime = endTimeView;
                     mEndTime.setVisibility(View.VISIBLE);
                     mStartTime.setVisibility(View.VISIBLE);
                     myHandler.removeCallbacks(UpdateSongTime);
@@ -863,12 +863,12 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
     private void deleteTheItem(int position){
         // The database row is keyed by description, which a rename leaves unchanged.
         String desc = rssItems.get(position).getDescription();
-        String File_path=rssItems.get(position).getLink().replace("file://","");
-        File file1 = new File(File_path);
+        String filePath=rssItems.get(position).getLink().replace("file://","");
+        File file = new File(filePath);
         // A file that is already gone is skipped, and the database row and list entry are still
         // removed.
-        if (file1.exists())
-            file1.delete();
+        if (file.exists())
+            file.delete();
         db.deleteAIRITEM(desc);
         rssItems.remove(position);
         this.notifyDataSetChanged();
@@ -917,12 +917,12 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
      * True if any air_table row has air_descp equal to the key. An empty result means the item is
      * not saved.
      */
-    private boolean checkforBookmark(String mNoteTitle) {
+    private boolean checkforBookmark(String searchKey) {
         SQLiteDatabase mDatabase = db.getWritableDatabase();
         String selectQuery = "SELECT  * FROM air_table WHERE air_descp = ? ";
-        Cursor i = mDatabase.rawQuery(selectQuery, new String[]{mNoteTitle});
-        int count = i.getCount();
-        i.close();
+        Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{searchKey});
+        int count = cursor.getCount();
+        cursor.close();
         if (count == 0)
             return false;
         else
@@ -932,7 +932,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
     /**
      * Static, so this ends playback for every adapter. Later clicks rebuild the player.
      */
-    public static void releaseMediaPLayer() {
+    public static void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

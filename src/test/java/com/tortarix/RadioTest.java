@@ -57,7 +57,7 @@ public class RadioTest extends AppTestBase {
         // The adapter's player is static; it starts released, as after the radio screen went away.
         // Its stand-in (ShadowMediaPlayer) takes every source as a 60-second track, but for a
         // file:// source that names no file, which it refuses as the phone's player does.
-        AllIndiaRadioAdapter.releaseMediaPLayer();
+        AllIndiaRadioAdapter.releaseMediaPlayer();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String uri = ReflectionHelpers.getField(source, "dataSource");
             return uri.startsWith("file://") && !new File(uri.substring("file://".length())).exists()
