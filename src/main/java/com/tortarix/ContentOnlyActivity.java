@@ -102,7 +102,7 @@ public class ContentOnlyActivity extends AppCompatActivity  {
      * This is the print template. TOPICTITLEHERE appears twice, and YOUTUBEDIVHERE and
      * BODYCONTENTHERE each appear once. The image sources are relative names.
      */
-    public static String hmtlSample = "<!DOCTYPE html>\n" +
+    public static String htmlSample = "<!DOCTYPE html>\n" +
             "<html lang=\"en\">\n" +
             "   <head>\n" +
             "      <meta charset=\"utf-8\">\n" +
@@ -321,7 +321,7 @@ public class ContentOnlyActivity extends AppCompatActivity  {
                 youtubeLink.replace("YOUTUBEIDHERE", "NA");
                 // The PDF copy leaves out the video block entirely, so its placeholder is replaced
                 // with nothing.
-                String htmlString = hmtlSample.replace("YOUTUBEDIVHERE", "");
+                String htmlString = htmlSample.replace("YOUTUBEDIVHERE", "");
                 youtubeDiv.replace("YOUTUBELINKHERE", "NA");
                 // Every TOPICTITLEHERE is replaced, both the page <title> and the banner, with
                 // "course | topic".
@@ -388,12 +388,12 @@ public class ContentOnlyActivity extends AppCompatActivity  {
             }
         });
 
-        ImageView avtarDRAWABLE = (ImageView)appBarLayout.findViewById(R.id.avatar);
+        ImageView avatarView = (ImageView)appBarLayout.findViewById(R.id.avatar);
         // DiskCacheStrategy.ALL keeps both the original and the resized thumbnail on disk.
         Glide.with(this).load(thumbURL)
                 .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(avtarDRAWABLE);
+                .into(avatarView);
 
         if (topic != null) {
             isBookmarked = checkforBookmark(topic.getId());
@@ -498,9 +498,9 @@ public class ContentOnlyActivity extends AppCompatActivity  {
                 if (HttpHeaderParser.parseCacheHeaders(response).responseHeaders.containsKey("set-cookie")) {
 
                     TortaRixLaunchActivity.mCookieID = HttpHeaderParser.parseCacheHeaders(response).responseHeaders.get("set-cookie");
-                    SharedPreferences.Editor editor1 = sharedpreferences.edit();
-                    editor1.putString("cookie_id", TortaRixLaunchActivity.mCookieID);
-                    editor1.apply();
+                    SharedPreferences.Editor editor = sharedpreferences.edit();
+                    editor.putString("cookie_id", TortaRixLaunchActivity.mCookieID);
+                    editor.apply();
                 }
                 return super.parseNetworkResponse(response);
             }
@@ -576,9 +576,9 @@ public class ContentOnlyActivity extends AppCompatActivity  {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     // For the image hit types, getExtra holds the image URL.
-                    String DownloadImageURL = result.getExtra();
-                    if (URLUtil.isValidUrl(DownloadImageURL)) {
-                        DownloadManager.Request mRequest = new DownloadManager.Request(Uri.parse(DownloadImageURL));
+                    String imageUrl = result.getExtra();
+                    if (URLUtil.isValidUrl(imageUrl)) {
+                        DownloadManager.Request mRequest = new DownloadManager.Request(Uri.parse(imageUrl));
                         mRequest.allowScanningByMediaScanner();
                         mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         DownloadManager mDownloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -715,12 +715,12 @@ public class ContentOnlyActivity extends AppCompatActivity  {
                 }
                 break;
             case R.id.share_app:
-                Intent sendIntent1 = new Intent();
-                sendIntent1.setAction(Intent.ACTION_SEND);
-                sendIntent1.setType("text/plain");
-                sendIntent1.putExtra(Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.tortarix&hl=en\n" +
+                Intent shareAppIntent = new Intent();
+                shareAppIntent.setAction(Intent.ACTION_SEND);
+                shareAppIntent.setType("text/plain");
+                shareAppIntent.putExtra(Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.tortarix&hl=en\n" +
                         "Hey. Download the LearnBright Learning app now to get Free Lectures, Courses,Current Affairs News, Notes & much more.");
-                startActivity(Intent.createChooser(sendIntent1, "Share"));
+                startActivity(Intent.createChooser(shareAppIntent, "Share"));
                 break;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -746,7 +746,7 @@ public class ContentOnlyActivity extends AppCompatActivity  {
                 getResources().getString(R.string.remove),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface Dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         removeTheItem();
                         toolbar.getMenu().findItem(R.id.bookmark).setIcon(getResources().getDrawable(R.drawable.ic_bookmark_border_black));
                     }
@@ -755,7 +755,7 @@ public class ContentOnlyActivity extends AppCompatActivity  {
                 getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface Dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         mDeleteDialog.dismiss();
                     }
                 });
