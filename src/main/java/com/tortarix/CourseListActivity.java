@@ -76,7 +76,7 @@ public class CourseListActivity extends AppCompatActivity {
                 changeLanguage(false);
             }
         });
-        getCousreList();
+        getCourseList();
     }
 
     /**
@@ -202,7 +202,7 @@ public class CourseListActivity extends AppCompatActivity {
     /** Made once and used by every page request of this screen. */
     private RequestQueue queue;
 
-    private void getCousreList() {
+    private void getCourseList() {
         if (queue == null) queue = Volley.newRequestQueue(this);
         // The page counter restarts at 1 here and goes up before each loadNextPage call.
         currentPage = 1;
@@ -247,8 +247,8 @@ public class CourseListActivity extends AppCompatActivity {
                                     // list.
                                     String title_eng = array.getJSONObject(i).getJSONArray("courseLangWises").getJSONObject(0).getString("name");
                                     String title_hin= array.getJSONObject(i).getJSONArray("courseLangWises").getJSONObject(1).getString("name");
-                                    Courses lecture = new Courses(title_eng,title_hin,thumbnail_url, id,topicCount);
-                                    coursesList.add(lecture);
+                                    Courses course = new Courses(title_eng,title_hin,thumbnail_url, id,topicCount);
+                                    coursesList.add(course);
                                 }
                                 // When the first page is empty, the progress bar stays visible and
                                 // no adapter or scroll listener is attached.
@@ -389,8 +389,8 @@ public class CourseListActivity extends AppCompatActivity {
                                     int topicCount = array.getJSONObject(i).getInt("topicCount");
                                     String title_eng = array.getJSONObject(i).getJSONArray("courseLangWises").getJSONObject(0).getString("name");
                                     String title_hin= array.getJSONObject(i).getJSONArray("courseLangWises").getJSONObject(1).getString("name");
-                                    Courses lecture = new Courses(title_eng,title_hin,thumbnail_url, id,topicCount);
-                                    coursesList.add(lecture);
+                                    Courses course = new Courses(title_eng,title_hin,thumbnail_url, id,topicCount);
+                                    coursesList.add(course);
                                 }
                                 // An empty page hides the loading view and leaves loading false,
                                 // so no further page is requested.

@@ -100,7 +100,7 @@ public class CourseTopicActivity extends AppCompatActivity {
         mProgressBar = findViewById(R.id.progress1);
 
         Intent intent = getIntent();
-        // A value of 0 means no course id was passed. getCousreTopicList then sends no request and
+        // A value of 0 means no course id was passed. getCourseTopicList then sends no request and
         // the progress view stays visible.
         id = intent.getIntExtra("course_id", 0);
         toolbarTitle = intent.getStringExtra("title");
@@ -157,7 +157,7 @@ public class CourseTopicActivity extends AppCompatActivity {
         // DiskCacheStrategy.ALL caches both the source image and the resized result.
         Glide.with(this).load(thumbURL).crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) appbar.findViewById(R.id.toolbar_image));
-        getCousreTopicList();
+        getCourseTopicList();
     }
 
     /**
@@ -194,7 +194,7 @@ public class CourseTopicActivity extends AppCompatActivity {
      * Fetches the course's topics. The list is built only on a success status with at least one
      * entry.
      */
-    private void getCousreTopicList() {
+    private void getCourseTopicList() {
         if (id == 0) {
             return;
         }
@@ -223,23 +223,23 @@ public class CourseTopicActivity extends AppCompatActivity {
 
                         try {
                             if (response.get("status").toString().equals("success")) {
-                                JSONArray courseArray = response.getJSONArray("data");
-                                int totalCourses = courseArray.length();
+                                JSONArray topicArray = response.getJSONArray("data");
+                                int totalTopics = topicArray.length();
                                 // Any missing field throws JSONException and leaves the loop.
                                 // Topics added before that stay in the list, but no adapter is
                                 // created.
-                                for (int i = 0; i < courseArray.length(); i++) {
-                                    int topic_id = courseArray.getJSONObject(i).getInt("id");
+                                for (int i = 0; i < topicArray.length(); i++) {
+                                    int topic_id = topicArray.getJSONObject(i).getInt("id");
                                     int course_id = id;
-                                    Boolean isVideo = courseArray.getJSONObject(i).getBoolean("isVideo");
-                                    Boolean isContent = courseArray.getJSONObject(i).getBoolean("isContent");
-                                    String thumbnail_url = courseArray.getJSONObject(i).getString("thumbnail");
+                                    Boolean isVideo = topicArray.getJSONObject(i).getBoolean("isVideo");
+                                    Boolean isContent = topicArray.getJSONObject(i).getBoolean("isContent");
+                                    String thumbnail_url = topicArray.getJSONObject(i).getString("thumbnail");
                                     // Index 0 of topicLangWises is read as the English name and
                                     // index 1 as the Hindi name. A topic with one entry uses it for
                                     // both.
-                                    int hin = courseArray.getJSONObject(i).getJSONArray("topicLangWises").length() > 1 ? 1 : 0;
-                                    String name = courseArray.getJSONObject(i).getJSONArray("topicLangWises").getJSONObject(0).getString("name");
-                                    String nameHin = courseArray.getJSONObject(i).getJSONArray("topicLangWises").getJSONObject(hin).getString("name");
+                                    int hin = topicArray.getJSONObject(i).getJSONArray("topicLangWises").length() > 1 ? 1 : 0;
+                                    String name = topicArray.getJSONObject(i).getJSONArray("topicLangWises").getJSONObject(0).getString("name");
+                                    String nameHin = topicArray.getJSONObject(i).getJSONArray("topicLangWises").getJSONObject(hin).getString("name");
                                     String course_name = toolbarTitle;
                                     Topics topic = new Topics(name, nameHin, course_name, thumbnail_url, topic_id, course_id, isVideo, isContent);
                                     topicsList.add(topic);
@@ -247,7 +247,7 @@ public class CourseTopicActivity extends AppCompatActivity {
                                 }
                                 // With an empty data array the progress view stays visible and no
                                 // adapter is set.
-                                if (totalCourses > 0) {
+                                if (totalTopics > 0) {
                                     mProgressBar.setVisibility(View.GONE);
                                     mCoursesTopicListDataAdapter = new CourseTopicListAdapter(topicsList, CourseTopicActivity.this);
 
@@ -364,11 +364,11 @@ public class CourseTopicActivity extends AppCompatActivity {
 
                 break;
             case R.id.about_us:
-                Intent i2 = new Intent();
-                i2.setClass(this, SampleWebViewActivity.class);
-                i2.putExtra("id", 15);
-                i2.putExtra("title", "About us");
-                startActivity(i2);
+                Intent aboutUsIntent = new Intent();
+                aboutUsIntent.setClass(this, SampleWebViewActivity.class);
+                aboutUsIntent.putExtra("id", 15);
+                aboutUsIntent.putExtra("title", "About us");
+                startActivity(aboutUsIntent);
                 break;
 
             case R.id.share_app:
