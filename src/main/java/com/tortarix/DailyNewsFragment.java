@@ -38,7 +38,7 @@ public class DailyNewsFragment extends Fragment{
     private AllIndiaRadioAdapter mAllIndiaRadioAdapter;
     private AllIndiaRadioParser mAllIndiaRadioParser;
     private TextView loadingText;
-    private int i;
+    private int dotsState;
     Handler mHandler;
 
 
@@ -55,9 +55,9 @@ public class DailyNewsFragment extends Fragment{
         View view = inflater.inflate(R.layout.daily_news_layout, container, false);
         newsListView = (ListView) view.findViewById(R.id.daily_news_list);
         loadingText = (TextView) view.findViewById(R.id.loading_text);
-        // This frame matches the one loadViewer shows when i is 1, so the cycle starts here.
+        // This frame matches the one loadViewer shows for dotsState 1, so the cycle starts here.
         loadingText.setText("Please wait .    \nTuning your radio");
-        i=1;
+        dotsState=1;
         mHandler.post(loadViewer);
         newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -125,25 +125,25 @@ public class DailyNewsFragment extends Fragment{
     }
 
     /**
-     * Cycles the dot through three positions (i goes 1 → 2 → 0 → 1) every 500 ms. Removing before
-     * reposting keeps at most one pending copy.
+     * Cycles the dot through three positions (dotsState goes 1 → 2 → 0 → 1) every 500 ms.
+     * Removing before reposting keeps at most one pending copy.
      */
     Runnable loadViewer = new Runnable() {
         @Override
         public void run() {
 
 
-            if(i == 1){
+            if(dotsState == 1){
                 loadingText.setText("Please wait   .  \nTuning your radio");
-                i=2;
+                dotsState=2;
             }
 
-            else if(i == 2){
-                i =0;
+            else if(dotsState == 2){
+                dotsState =0;
                 loadingText.setText("Please wait     .\nTuning your radio");
             }
             else{
-                i = 1;
+                dotsState = 1;
                 loadingText.setText("Please wait .    \nTuning your radio");
             }
 

@@ -56,12 +56,12 @@ public class DownloadFile extends AsyncTask<String, Integer,String> {
 
         try {
             URL url = new URL(f_url[0]);
-            URLConnection conection = url.openConnection();
+            URLConnection connection = url.openConnection();
             // This connection only supplies the length. The data comes from a second request
             // opened by url.openStream().
-            conection.connect();
+            connection.connect();
             // getting file length
-            int lenghtOfFile = conection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
             // input streams
             InputStream input = new BufferedInputStream(url.openStream());
@@ -92,7 +92,7 @@ public class DownloadFile extends AsyncTask<String, Integer,String> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                int progress = (int) ((total * 100) / lenghtOfFile);
+                int progress = (int) ((total * 100) / lengthOfFile);
                 publishProgress(progress);
                 output.write(data, 0, count);
             }
