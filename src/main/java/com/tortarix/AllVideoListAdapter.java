@@ -107,11 +107,11 @@ public class AllVideoListAdapter extends RecyclerView.Adapter<AllVideoListAdapte
 
         if(getItemViewType(position) == TYPE_ITEM) {
 
-            HashMap<String, String> m = videoList.get(position);
+            HashMap<String, String> video = videoList.get(position);
 
-            holder.title.setText(m.get("title"));
-            holder.tag.videoID = m.get("videoId");
-            Glide.with(mContext).load(m.get("thumbnail")).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.videoThumb);
+            holder.title.setText(video.get("title"));
+            holder.tag.videoID = video.get("videoId");
+            Glide.with(mContext).load(video.get("thumbnail")).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.videoThumb);
 
             // CONTEXTUAL ACTION BAR - START
             if (isActionMode) {
@@ -280,7 +280,7 @@ public class AllVideoListAdapter extends RecyclerView.Adapter<AllVideoListAdapte
         mDeleteDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                                 mContext.getResources().getString(R.string.remove),
                                 new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int pos) {
+            public void onClick(DialogInterface dialog, int which) {
                 removeVideoItem(position);
                 onSelectionChangeListener.getSelectedCount();
             }

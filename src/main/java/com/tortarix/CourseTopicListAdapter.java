@@ -34,7 +34,7 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public ImageView thumbnail;
-        private ImageView imageIcon;
+        private ImageView videoIcon;
         private ImageView contentIcon;
         private ImageView moreIcon;
 
@@ -42,7 +42,7 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
             super(view);
             title = (TextView) view.findViewById(R.id.course_topic_list_title);
             thumbnail = (ImageView) view.findViewById(R.id.course_topic_list_thumb);
-            imageIcon = (ImageView) view.findViewById(R.id.video_icon);
+            videoIcon = (ImageView) view.findViewById(R.id.video_icon);
             contentIcon = (ImageView) view.findViewById(R.id.content_icon);
             moreIcon = (ImageView) view.findViewById(R.id.item_more_option);
 
@@ -77,9 +77,9 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
             holder.contentIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_content_disable));
 
         if (currentTopics.getIsVideo()) {
-            holder.imageIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video));
+            holder.videoIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video));
         } else
-            holder.imageIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video_disable));
+            holder.videoIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video_disable));
 
         Glide.with(mContext).load(currentTopics.getthumbnailUrl()).placeholder(R.drawable.static_thumbnail).crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -108,7 +108,7 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
             public void onClick(View view) {
 
                 // Read from the tag at click time instead of capturing the bind position.
-                final int p = (int) view.getTag();
+                final int itemPosition = (int) view.getTag();
                 PopupMenu popup = new PopupMenu(mContext, view);
                 popup.inflate(R.menu.topic_item_menu);
                 // Remove and share are hidden, leaving bookmark as the visible action.
@@ -119,9 +119,9 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         if (menuItem.getItemId() == R.id.bookmark_item)
-                            addTopicToBookmark(p);
+                            addTopicToBookmark(itemPosition);
                         if (menuItem.getItemId() == R.id.share_item)
-                            shareTopic(p);
+                            shareTopic(itemPosition);
                         // Returning false leaves the click unconsumed for default menu handling.
                         return false;
                     }

@@ -87,8 +87,8 @@ public class OtherLectureAdapter extends RecyclerView.Adapter<OtherLectureAdapte
     public void onBindViewHolder(MyViewHolder holder, final int position)
     {
       if (getItemViewType(position) == TYPE_ITEM) {
-        OtherTopicFragment.Post lecture = postList.get(position);
-        holder.title.setText(lecture.getPostTitle());
+        OtherTopicFragment.Post post = postList.get(position);
+        holder.title.setText(post.getPostTitle());
         // The click listener reads this tag as the post index. Rebinding updates it, so a recycled
         // view opens its current post.
         holder.itemView.setTag(position);
@@ -125,11 +125,11 @@ public class OtherLectureAdapter extends RecyclerView.Adapter<OtherLectureAdapte
                 return null;
             }
             Document doc = null;
-            OtherTopicFragment.Post lecture = posts[0];
+            OtherTopicFragment.Post post = posts[0];
             try {
                 // Waits at most 10 seconds. Either exception leaves doc null, so the task returns
                 // null.
-                doc = Jsoup.connect(lecture.getPostLink()).timeout(10 * 1000).get();
+                doc = Jsoup.connect(post.getPostLink()).timeout(10 * 1000).get();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (UncheckedIOException e2)
@@ -138,18 +138,18 @@ public class OtherLectureAdapter extends RecyclerView.Adapter<OtherLectureAdapte
             }
 
             if(doc == null) {
-                Log.i("nmmalik", "meta data is null  :  " + lecture.getPostLink());
+                Log.i("nmmalik", "meta data is null  :  " + post.getPostLink());
                 return null;
             }
             String imageUrl = null;
             Elements metaTags = doc.select("meta");
-            for (Element iterate: metaTags) {
+            for (Element metaTag: metaTags) {
                 // If no og:image tag exists, the content of the last meta tag is returned. With no
                 // meta tags at all, the result is null.
-                imageUrl = iterate.attr("content");
-                if(iterate.attr("property").equalsIgnoreCase("og:image"))
+                imageUrl = metaTag.attr("content");
+                if(metaTag.attr("property").equalsIgnoreCase("og:image"))
                 {
-                    imageUrl = iterate.attr("content");
+                    imageUrl = metaTag.attr("content");
                     break;
                 }
             }
@@ -157,19 +157,19 @@ public class OtherLectureAdapter extends RecyclerView.Adapter<OtherLectureAdapte
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String imageUrl) {
             // mContext must be a TopicActivity. Glide rejects loads for a destroyed activity, so
             // the load is skipped once it is finishing or gone.
             if(((TopicActivity)mContext).isFinishing() || ((TopicActivity)mContext).isDestroyed())
             {
                 return;
             }
-           if(s == null)
+           if(imageUrl == null)
            {
                return;
            }
             Glide.with(mContext)
-                    .load(s)
+                    .load(imageUrl)
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(bmImage);
@@ -179,11 +179,11 @@ public class OtherLectureAdapter extends RecyclerView.Adapter<OtherLectureAdapte
       @Override
       public void onClick(View v) {
         // The tag must be the Integer set in onBindViewHolder.
-        int i = (int) v.getTag();
+        int position = (int) v.getTag();
         Intent intent = new Intent();
         intent.setClass(mContext, WebViewActivity.class);
-        intent.putExtra("url_name", postList.get(i).getPostLink());
-        intent.putExtra("title", postList.get(i).getPostTitle());
+        intent.putExtra("url_name", postList.get(position).getPostLink());
+        intent.putExtra("title", postList.get(position).getPostTitle());
         mContext.startActivity(intent);
       }
     };
