@@ -546,13 +546,13 @@ public class ContentOnlyActivity extends AppCompatActivity  {
      * icon to filled.
      */
     private boolean checkforBookmark(int id){
-        TortaRixDatabaseHelper helper2 = new TortaRixDatabaseHelper(this);
-        SQLiteDatabase db = helper2.getWritableDatabase();
+        TortaRixDatabaseHelper helper = new TortaRixDatabaseHelper(this);
+        SQLiteDatabase db = helper.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT  * FROM topics WHERE _id = ? ",
                 new String[]{String.valueOf(id)});
         int count = cursor.getCount();
         cursor.close();
-        helper2.close();
+        helper.close();
         if (count != 0) {
             toolbar.getMenu().findItem(R.id.bookmark).setIcon(R.drawable.ic_bookmark_black);
             return true;
