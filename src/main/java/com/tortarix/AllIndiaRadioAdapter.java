@@ -18,7 +18,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
-import android.text.Editable;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
@@ -90,8 +89,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
     private static TextView mStartTime;
     private static TextView mEndTime;
     /**
-     * Seek bar scale. The setMax(1000) calls and the division by 1000 in onProgressChanged rely on
-     * it.
+     * Seek bar scale. The setMax calls and the divisions by it in onProgressChanged rely on it.
      */
     private final int MAX_PROGRESS = 1000;
     private Handler myHandler = new Handler();
@@ -142,9 +140,9 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                 // because selectView only stores the same value again.
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         int mPos = (int) compoundButton.getTag();
-                        selectView(mPos, b);
+                        selectView(mPos, isChecked);
                     }
                 });
                 checkBox.setOnClickListener(new View.OnClickListener() {
@@ -209,8 +207,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
             menuOption.setVisibility(View.GONE);
             // The lookup key is title, one space, then description. It must match what is stored
             // in air_descp, or already saved items show the download icon again.
-            boolean flag = checkforBookmark(rssItems.get(position).getTitle() + " " + rssItems.get(position).getDescription());
-            if (flag == false) {
+            boolean isSaved = checkforBookmark(rssItems.get(position).getTitle() + " " + rssItems.get(position).getDescription());
+            if (isSaved == false) {
                 downloadButton.setTag(new Integer(position));
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -275,8 +273,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
         final ImageButton play_button = (ImageButton) itemView.findViewById(R.id.button_play);
         final SeekBar mSeekbar = (SeekBar) itemView.findViewById(R.id.vr_progress);
         mSeekbar.setEnabled(false);
-        final TextView mNotesStartTime = (TextView) itemView.findViewById(R.id.current_time);
-        final TextView mNotesEndTime = (TextView) itemView.findViewById(R.id.end_time);
+        final TextView startTimeView = (TextView) itemView.findViewById(R.id.current_time);
+        final TextView endTimeView = (TextView) itemView.findViewById(R.id.end_time);
         audioTitle.setText((rssItems.get(position).getTitle()));
         if(mContext instanceof MainActivity){
         // Descriptions ending in AM or PM are shown whole. Otherwise only the last space-separated
@@ -317,7 +315,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                     }
                 }
 
-                // releaseMediaPLayer leaves the player null, so it is rebuilt on the next click.
+                // releaseMediaPlayer leaves the player null, so it is rebuilt on the next click.
                 if (mediaPlayer == null)
                 {
                     mediaPlayer = new MediaPlayer();
@@ -349,14 +347,14 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                         currentSeekBar.setOnSeekBarChangeListener(timeBarListener);
 
                         mPlayButton = play_button;
-                        mStartTime = mNotesStartTime;
-                        mEndTime = mNotesEndTime;
+                        mStartTime = startTimeView;
+                        mEndTime = endTimeView;
                         mEndTime.setVisibility(View.VISIBLE);
                         mStartTime.setVisibility(View.VISIBLE);
                         // Stops the progress loop still bound to the old row's views before the
                         // static view references are reused.
                         myHandler.removeCallbacks(UpdateSongTime);
-                        currentSeekBar.setMax(1000);
+                        currentSeekBar.setMax(MAX_PROGRESS);
 
                         // The thread pool keeps buffering from queueing behind other AsyncTasks,
                         // such as downloads on the default serial executor.
@@ -379,8 +377,8 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                         currentSeekBar.setEnabled(true);
                         currentSeekBar.setOnSeekBarChangeListener(timeBarListener);
                         mPlayButton = play_button;
-                        mStartTime = mNotesStartTime;
-                        mEndTime = mNotesEndTime;
+                        mStartTime = startTimeView;
+                        mEndTime = endTimeView;
                         myHandler.removeCallbacks(UpdateSongTime);
                         mPlayButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.record_icon_play));
                     }
@@ -392,11 +390,11 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                     // and the icon move to this row's views.
                     currentSeekBar = mSeekbar;
                     currentSeekBar.setEnabled(true);
-                    currentSeekBar.setMax(1000);
+                    currentSeekBar.setMax(MAX_PROGRESS);
                     currentSeekBar.setOnSeekBarChangeListener(timeBarListener);
                     mPlayButton = play_button;
-                    mStartTime = mNotesStartTime;
-                    mEndTime = mNotesEndTime;
+                    mStartTime = startTimeView;
+                    mEndTime = endTimeView;
                     mStartTime.setVisibility(View.VISIBLE);
                     mEndTime.setVisibility(View.VISIBLE);
                     // Restarts the progress loop that was removed on pause.
@@ -433,12 +431,12 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                     mPlayButton = play_button;
                     currentSeekBar.setEnabled(true);
                     currentSeekBar.setOnSeekBarChangeListener(timeBarListener);
-                    mStartTime = mNotesStartTime;
-                    mEndTime = mNotesEndTime;
+                    mStartTime = startTimeView;
+                    mEndTime = endTimeView;
                     mEndTime.setVisibility(View.VISIBLE);
                     mStartTime.setVisibility(View.VISIBLE);
                     myHandler.removeCallbacks(UpdateSongTime);
-                    currentSeekBar.setMax(1000);
+                    currentSeekBar.setMax(MAX_PROGRESS);
 
                     new Player().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, rssItems.get(((Viewtag) view.getTag()).position).getLink());
                     playPause = false;
@@ -630,9 +628,9 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
                 long totalDuration = mediaPlayer.getDuration();
                 // Target in milliseconds. progress 250 of a 120,000 ms track gives 30,000. The
                 // multiply is done in long, so it cannot overflow int.
-                progressTime = (progress * totalDuration) / 1000;
+                progressTime = (progress * totalDuration) / MAX_PROGRESS;
                 // Seconds for the label. 250 × 120 / 1000 gives 30, shown as 00:00:30.
-                selectedTime = ((progress * (totalDuration / 1000)) / 1000);
+                selectedTime = ((progress * (totalDuration / 1000)) / MAX_PROGRESS);
                 timeString_played = String.format(format,
                         (selectedTime / 60) / 60 % 60,
                         (selectedTime / 60) % 60,
@@ -755,8 +753,6 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
         builder.setPositiveButton("Rename", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Editable value = input.getText();
-
                 String newTitle = input.getText().toString();
                 changeAudioName(pos, newTitle);
             }
@@ -867,12 +863,12 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
     private void deleteTheItem(int position){
         // The database row is keyed by description, which a rename leaves unchanged.
         String desc = rssItems.get(position).getDescription();
-        String File_path=rssItems.get(position).getLink().replace("file://","");
-        File file1 = new File(File_path);
+        String filePath=rssItems.get(position).getLink().replace("file://","");
+        File file = new File(filePath);
         // A file that is already gone is skipped, and the database row and list entry are still
         // removed.
-        if (file1.exists())
-            file1.delete();
+        if (file.exists())
+            file.delete();
         db.deleteAIRITEM(desc);
         rssItems.remove(position);
         this.notifyDataSetChanged();
@@ -921,12 +917,12 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
      * True if any air_table row has air_descp equal to the key. An empty result means the item is
      * not saved.
      */
-    private boolean checkforBookmark(String mNoteTitle) {
+    private boolean checkforBookmark(String searchKey) {
         SQLiteDatabase mDatabase = db.getWritableDatabase();
         String selectQuery = "SELECT  * FROM air_table WHERE air_descp = ? ";
-        Cursor i = mDatabase.rawQuery(selectQuery, new String[]{mNoteTitle});
-        int count = i.getCount();
-        i.close();
+        Cursor cursor = mDatabase.rawQuery(selectQuery, new String[]{searchKey});
+        int count = cursor.getCount();
+        cursor.close();
         if (count == 0)
             return false;
         else
@@ -936,7 +932,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
     /**
      * Static, so this ends playback for every adapter. Later clicks rebuild the player.
      */
-    public static void releaseMediaPLayer() {
+    public static void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -77,7 +76,7 @@ public class CourseListActivity extends AppCompatActivity {
                 changeLanguage(false);
             }
         });
-        getCousreList();
+        getCourseList();
     }
 
     /**
@@ -121,7 +120,6 @@ public class CourseListActivity extends AppCompatActivity {
             case R.id.contact_us:
                 Intent contact_us = new Intent(Intent.ACTION_SENDTO);
                 contact_us.setType("message/rfc822");
-                String app_version = Build.VERSION.RELEASE;
                 contact_us.putExtra(Intent.EXTRA_SUBJECT, "Help me and solve my queries");
                 contact_us.putExtra(Intent.EXTRA_TEXT,
                         TortaRixLaunchActivity.infoString);
@@ -173,7 +171,6 @@ public class CourseListActivity extends AppCompatActivity {
             case R.id.issue_report:
                 Intent issue_report = new Intent(Intent.ACTION_SENDTO);
                 issue_report.setType("message/rfc822");
-                String app_version1 = Build.VERSION.RELEASE;
                 issue_report.putExtra(Intent.EXTRA_SUBJECT, "Report Issue/Feedback for Learnova App");
                 issue_report.putExtra(Intent.EXTRA_TEXT,
                         TortaRixLaunchActivity.infoString);
@@ -205,7 +202,7 @@ public class CourseListActivity extends AppCompatActivity {
     /** Made once and used by every page request of this screen. */
     private RequestQueue queue;
 
-    private void getCousreList() {
+    private void getCourseList() {
         if (queue == null) queue = Volley.newRequestQueue(this);
         // The page counter restarts at 1 here and goes up before each loadNextPage call.
         currentPage = 1;
@@ -250,8 +247,8 @@ public class CourseListActivity extends AppCompatActivity {
                                     // list.
                                     String title_eng = array.getJSONObject(i).getJSONArray("courseLangWises").getJSONObject(0).getString("name");
                                     String title_hin= array.getJSONObject(i).getJSONArray("courseLangWises").getJSONObject(1).getString("name");
-                                    Courses lecture = new Courses(title_eng,title_hin,thumbnail_url, id,topicCount);
-                                    coursesList.add(lecture);
+                                    Courses course = new Courses(title_eng,title_hin,thumbnail_url, id,topicCount);
+                                    coursesList.add(course);
                                 }
                                 // When the first page is empty, the progress bar stays visible and
                                 // no adapter or scroll listener is attached.
@@ -392,8 +389,8 @@ public class CourseListActivity extends AppCompatActivity {
                                     int topicCount = array.getJSONObject(i).getInt("topicCount");
                                     String title_eng = array.getJSONObject(i).getJSONArray("courseLangWises").getJSONObject(0).getString("name");
                                     String title_hin= array.getJSONObject(i).getJSONArray("courseLangWises").getJSONObject(1).getString("name");
-                                    Courses lecture = new Courses(title_eng,title_hin,thumbnail_url, id,topicCount);
-                                    coursesList.add(lecture);
+                                    Courses course = new Courses(title_eng,title_hin,thumbnail_url, id,topicCount);
+                                    coursesList.add(course);
                                 }
                                 // An empty page hides the loading view and leaves loading false,
                                 // so no further page is requested.

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -35,7 +34,7 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public ImageView thumbnail;
-        private ImageView imageIcon;
+        private ImageView videoIcon;
         private ImageView contentIcon;
         private ImageView moreIcon;
 
@@ -43,7 +42,7 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
             super(view);
             title = (TextView) view.findViewById(R.id.course_topic_list_title);
             thumbnail = (ImageView) view.findViewById(R.id.course_topic_list_thumb);
-            imageIcon = (ImageView) view.findViewById(R.id.video_icon);
+            videoIcon = (ImageView) view.findViewById(R.id.video_icon);
             contentIcon = (ImageView) view.findViewById(R.id.content_icon);
             moreIcon = (ImageView) view.findViewById(R.id.item_more_option);
 
@@ -78,9 +77,9 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
             holder.contentIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_content_disable));
 
         if (currentTopics.getIsVideo()) {
-            holder.imageIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video));
+            holder.videoIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video));
         } else
-            holder.imageIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video_disable));
+            holder.videoIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_video_disable));
 
         Glide.with(mContext).load(currentTopics.getthumbnailUrl()).placeholder(R.drawable.static_thumbnail).crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -109,7 +108,7 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
             public void onClick(View view) {
 
                 // Read from the tag at click time instead of capturing the bind position.
-                final int p = (int) view.getTag();
+                final int itemPosition = (int) view.getTag();
                 PopupMenu popup = new PopupMenu(mContext, view);
                 popup.inflate(R.menu.topic_item_menu);
                 // Remove and share are hidden, leaving bookmark as the visible action.
@@ -120,9 +119,9 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         if (menuItem.getItemId() == R.id.bookmark_item)
-                            addTopicToBookmark(p);
+                            addTopicToBookmark(itemPosition);
                         if (menuItem.getItemId() == R.id.share_item)
-                            shareTopic(p);
+                            shareTopic(itemPosition);
                         // Returning false leaves the click unconsumed for default menu handling.
                         return false;
                     }
@@ -187,7 +186,7 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
                 i.putExtra("topicId", topicsList.get(selectedItemposition).getId());
                 i.putExtra("title", topicsList.get(selectedItemposition).gettopicName());
                 i.putExtra("courseName", topicsList.get(selectedItemposition).getcourseName());
-                i.putExtra("Topics", (Serializable) topicsList.get(selectedItemposition));
+                i.putExtra("Topics", topicsList.get(selectedItemposition));
                 mContext.startActivity(i);
             } else if (topicsList.get(selectedItemposition).getIsContent()) {
                 i.setClass(mContext, ContentOnlyActivity.class);
@@ -195,7 +194,7 @@ public class CourseTopicListAdapter extends RecyclerView.Adapter<CourseTopicList
                 i.putExtra("title", topicsList.get(selectedItemposition).gettopicName());
                 i.putExtra("courseName", topicsList.get(selectedItemposition).getcourseName());
                 i.putExtra("thumbnail_url", topicsList.get(selectedItemposition).getthumbnailUrl());
-                i.putExtra("Topics", (Serializable) topicsList.get(selectedItemposition));
+                i.putExtra("Topics", topicsList.get(selectedItemposition));
                 mContext.startActivity(i);
             } else if (topicsList.get(selectedItemposition).getIsVideo()) {
                 i.setClass(mContext, YouTubePlayerActivity.class);
