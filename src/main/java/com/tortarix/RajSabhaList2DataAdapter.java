@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,7 +28,7 @@ import java.util.HashMap;
 public class RajSabhaList2DataAdapter extends RecyclerView.Adapter<RajSabhaList2DataAdapter.MyViewHolder> {
 
     private ArrayList<HashMap<String, String>> videoList;
-    private static final int TYpe_HEADER=0;
+    private static final int TYPE_HEADER=0;
     private static final int TYPE_ITEM=1;
     private static final int TYPE_FOOTER=2;
     private Context mContext;
@@ -54,9 +53,9 @@ public class RajSabhaList2DataAdapter extends RecyclerView.Adapter<RajSabhaList2
         if (position==videoList.size()+1){
             return TYPE_FOOTER;
         }
-        else if (position==TYpe_HEADER){
+        else if (position==TYPE_HEADER){
             // The header constant doubles as the header's position, so its value must stay 0.
-            return TYpe_HEADER;
+            return TYPE_HEADER;
         }
         else {
             return TYPE_ITEM;
@@ -88,7 +87,7 @@ public class RajSabhaList2DataAdapter extends RecyclerView.Adapter<RajSabhaList2
 
         View itemView;
 
-        if(viewType==TYpe_HEADER){
+        if(viewType==TYPE_HEADER){
             itemView=LayoutInflater.from(parent.getContext()).inflate(R.layout.rajsabha_header_layout2,parent,false);
         }
         else if(viewType==TYPE_ITEM){
@@ -175,9 +174,6 @@ public class RajSabhaList2DataAdapter extends RecyclerView.Adapter<RajSabhaList2
         public void onClick(View view) {
             // Only item rows get this listener, so the tag here is a ListItemTag.
             String videoID = ((ListItemTag) view.getTag()).videoID;
-
-            Bundle bundle=new Bundle();
-            bundle.putString("video_id",videoID);
 
             Intent intent = new Intent();
             intent.setClass(mContext, YouTubePlayerActivity.class);

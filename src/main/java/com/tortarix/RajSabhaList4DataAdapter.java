@@ -28,7 +28,7 @@ import java.util.HashMap;
 public class RajSabhaList4DataAdapter extends RecyclerView.Adapter<RajSabhaList4DataAdapter.MyViewHolder> {
 
     private ArrayList<HashMap<String, String>> videoList;
-    private static final int TYpe_HEADER=0;
+    private static final int TYPE_HEADER=0;
     private static final int TYPE_ITEM=1;
     private static final int TYPE_FOOTER=2;
     private Context mContext;
@@ -48,9 +48,9 @@ public class RajSabhaList4DataAdapter extends RecyclerView.Adapter<RajSabhaList4
         if (position==videoList.size()+1){
             return TYPE_FOOTER;
         }
-        else if (position==TYpe_HEADER){
+        else if (position==TYPE_HEADER){
             // The header constant doubles as the header's position, so its value must stay 0.
-            return TYpe_HEADER;
+            return TYPE_HEADER;
         }
         else {
             return TYPE_ITEM;
@@ -79,7 +79,7 @@ public class RajSabhaList4DataAdapter extends RecyclerView.Adapter<RajSabhaList4
 
         View itemView;
 
-        if(viewType==TYpe_HEADER){
+        if(viewType==TYPE_HEADER){
             itemView=LayoutInflater.from(parent.getContext()).inflate(R.layout.rajsabha_header_layout4,parent,false);
         }
         else if(viewType==TYPE_ITEM){

@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public class RajSabhaList6DataAdapter extends  RecyclerView.Adapter<RajSabhaList6DataAdapter.MyViewHolder>{
 
-    final private static int TPE_HEADER = 0;
+    final private static int TYPE_HEADER = 0;
     final private static  int TYPE_ITEM = 1;
     final private static  int TYPE_FOOTER = 2;
 
@@ -67,7 +67,7 @@ public class RajSabhaList6DataAdapter extends  RecyclerView.Adapter<RajSabhaList
         if(position == videoList.size()+1)
             return TYPE_FOOTER;
         else if(position == 0)
-            return  TPE_HEADER;
+            return  TYPE_HEADER;
         else
             return TYPE_ITEM;
     }
@@ -77,12 +77,11 @@ public class RajSabhaList6DataAdapter extends  RecyclerView.Adapter<RajSabhaList
 
         View itemView;
 
-        // The literals 0 and 1 must stay equal to TPE_HEADER and TYPE_ITEM.
-        if(viewType == 0){
+        if(viewType == TYPE_HEADER){
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.rajsabha_header_layout5, parent, false);
         }
-        else if(viewType == 1) {
+        else if(viewType == TYPE_ITEM) {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.video_list_row, parent, false);
 
@@ -103,10 +102,10 @@ public class RajSabhaList6DataAdapter extends  RecyclerView.Adapter<RajSabhaList
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
         TextView channelNameTextView;
-        if (getItemViewType(position) == 0){
+        if (getItemViewType(position) == TYPE_HEADER){
             channelNameTextView = (TextView) holder.itemView.findViewById(R.id.channel_name);
             channelNameTextView.setText("VISHESH");
-        }else if (getItemViewType(position) == 1) {
+        }else if (getItemViewType(position) == TYPE_ITEM) {
             // Subtract one to skip the header: position 1 reads videoList index 0.
             HashMap<String, String> video = videoList.get(position - 1);
 
