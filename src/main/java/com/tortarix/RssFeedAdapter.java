@@ -146,13 +146,13 @@ public class RssFeedAdapter extends ArrayAdapter<RssItem> {
             checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos1=(Integer)v.getTag();
+                    int pos=(Integer)v.getTag();
                     if(((CheckBox)v).isChecked()){
 
-                        selectView(pos1,true);
+                        selectView(pos,true);
                     }else{
 
-                        selectView(pos1,false);
+                        selectView(pos,false);
                     }
                     // A listener must be set before action mode starts. The call announces the
                     // change; its return value is ignored.
@@ -293,8 +293,7 @@ public class RssFeedAdapter extends ArrayAdapter<RssItem> {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(MIME_TYPE_TEXT_PLAIN);
         share.putExtra(Intent.EXTRA_TEXT, rssItems.get(position).getTitle()+"\n"+rssItems.get(position).getLink()+".\nShared via Studynest app. Download now to get Free Lectures, Courses, Current Affairs News, Notes & much more:\n"+URl);
-        Intent intent=Intent.createChooser(share, "Share");
-        mContext.startActivity(intent);
+        mContext.startActivity(Intent.createChooser(share, "Share"));
     }
 
     /**
@@ -332,10 +331,9 @@ public class RssFeedAdapter extends ArrayAdapter<RssItem> {
      */
     public ArrayList<String> getSelectedPositions(){
         mPositionArray.clear();
-        SparseBooleanArray mSelectedPosArray=mSelectedItems;
         ArrayList<String> mSelectedItemIds = new ArrayList<>();
         for (int i =getCount()-1; i >=0; i--) {
-            if (mSelectedPosArray.get(i)) {
+            if (mSelectedItems.get(i)) {
                 mSelectedItemIds.add(rssItems.get(i).getLink());
                 mPositionArray.add(i);
             }
@@ -496,8 +494,7 @@ public class RssFeedAdapter extends ArrayAdapter<RssItem> {
             Elements metaElems = doc.select("meta");
             for (Element metaElem : metaElems) {
 
-                String content = metaElem.attr("content");
-                ret = content;
+                ret = metaElem.attr("content");
                 String type = metaElem.attr("property");
                 if (type.equalsIgnoreCase("og:image")) {
                     ret = metaElem.attr("content");
@@ -545,15 +542,15 @@ public class RssFeedAdapter extends ArrayAdapter<RssItem> {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -610,8 +607,7 @@ public class RssFeedAdapter extends ArrayAdapter<RssItem> {
                 if (isCancelled()) {
                     return null;
                 }
-                String content = metaElem.attr("content");
-                ret = content;
+                ret = metaElem.attr("content");
                 String type = metaElem.attr("name");
                 if (type.equalsIgnoreCase("description")) {
                     ret = metaElem.attr("content");

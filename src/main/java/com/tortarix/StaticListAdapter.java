@@ -68,9 +68,9 @@ public class StaticListAdapter extends RecyclerView.Adapter<StaticListAdapter.My
         // this position's own value back, not the previous row's.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int pos = (int) compoundButton.getTag();
-                selectView(pos, b);
+                selectView(pos, isChecked);
 
             }
         });
@@ -131,10 +131,9 @@ public class StaticListAdapter extends RecyclerView.Adapter<StaticListAdapter.My
      */
     public ArrayList<Integer> getSelectedPositions() {
         mPositionArray.clear();
-        SparseBooleanArray selected = mSelectedItems;
         for (int i = getItemCount() - 1; i >= 0; i--) {
-            if (selected.get(i)) {
-                mPositionArray.add((i));
+            if (mSelectedItems.get(i)) {
+                mPositionArray.add(i);
             }
         }
         return mPositionArray;

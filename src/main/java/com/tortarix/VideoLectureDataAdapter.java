@@ -122,9 +122,9 @@ public class VideoLectureDataAdapter extends RecyclerView.Adapter<VideoLectureDa
             // calls selectView again with the same value, which changes nothing.
             holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     int pos = (Integer) compoundButton.getTag();
-                    selectView(pos, b);
+                    selectView(pos, isChecked);
                 }
             });
             holder.cb.setOnClickListener(new View.OnClickListener() {
@@ -305,11 +305,9 @@ public class VideoLectureDataAdapter extends RecyclerView.Adapter<VideoLectureDa
     public ArrayList<Integer> getSelectedPositions() {
         mPositionArray.clear();
 
-        // This is the same array, not a copy.
-        SparseBooleanArray mtempSelected = mSelectedItems;
         ArrayList<Integer> mArrayList = new ArrayList<>();
         for (int i = getItemCount() - 1; i >= 0; i--) {
-            if (mtempSelected.get(i)) {
+            if (mSelectedItems.get(i)) {
                 mArrayList.add(topicsList.get(i).getId());
                 mPositionArray.add(i);
 
@@ -450,15 +448,15 @@ public class VideoLectureDataAdapter extends RecyclerView.Adapter<VideoLectureDa
          */
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
