@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -252,7 +251,6 @@ public class PlaylistVideoActivity extends AppCompatActivity {
                 try {
                     intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setType("message/rfc822");
-                    String currentapiVersion = Build.VERSION.RELEASE;
                     String emailBody = "Help me and solve my queries";
                     intent.putExtra(Intent.EXTRA_SUBJECT, emailBody);
                     intent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
@@ -270,7 +268,6 @@ public class PlaylistVideoActivity extends AppCompatActivity {
                 try {
                     intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setType("message/rfc822");
-                    String currentapiVersion = Build.VERSION.RELEASE;
                     String emailBody = "Report Issue/Feedback for Studyhub App";
                     intent.putExtra(Intent.EXTRA_SUBJECT, emailBody);
                     intent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);

@@ -3,7 +3,6 @@ package com.tortarix;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -96,7 +95,6 @@ public class RajyaSabhaVideoActivity extends AppCompatActivity{
             case R.id.contact_us:
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setType("message/rfc822");
-                String version = Build.VERSION.RELEASE;
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Help me and solve my queries");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
 
@@ -114,17 +112,16 @@ public class RajyaSabhaVideoActivity extends AppCompatActivity{
                 break;
 
             case R.id.issue_report:
-                Intent emailIntent1 = new Intent(Intent.ACTION_SENDTO);
-                emailIntent1.setType("message/rfc822");
+                Intent reportIntent = new Intent(Intent.ACTION_SENDTO);
+                reportIntent.setType("message/rfc822");
 
-                emailIntent1.putExtra(Intent.EXTRA_SUBJECT, "Report Issue/Feedback for Lumora App");
-                String version1 = Build.VERSION.RELEASE;
-                emailIntent1.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
+                reportIntent.putExtra(Intent.EXTRA_SUBJECT, "Report Issue/Feedback for Lumora App");
+                reportIntent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
 
-                emailIntent1.setData(Uri.parse("mailto:info@lumora.example"));
+                reportIntent.setData(Uri.parse("mailto:info@lumora.example"));
 
                 try {
-                    startActivity(Intent.createChooser(emailIntent1, "Send mail..."));
+                    startActivity(Intent.createChooser(reportIntent, "Send mail..."));
 
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(RajyaSabhaVideoActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.tortarix;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -53,9 +54,8 @@ public class RateUsDialog extends Dialog implements
             case R.id.rate_us_positive:
             case R.id.fifth_star:
 
-                // Mode 0 is a private preferences file. commit() writes DISABLED synchronously,
-                // before the store opens.
-                SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+                // commit() writes DISABLED synchronously, before the store opens.
+                SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("DISABLED", true);
                 editor.commit();

@@ -479,7 +479,6 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
                 Intent emailIntent = new Intent(
                         android.content.Intent.ACTION_SENDTO);
                 emailIntent.setType("message/rfc822");
-                String releaseVersion = Build.VERSION.RELEASE;
                 emailIntent
                         .putExtra(
                                 android.content.Intent.EXTRA_SUBJECT,
@@ -509,7 +508,6 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
                 Intent emailIntent = new Intent(
                         android.content.Intent.ACTION_SENDTO);
                 emailIntent.setType("message/rfc822");
-                String releaseVersion = Build.VERSION.RELEASE;
                 emailIntent
                         .putExtra(
                                 android.content.Intent.EXTRA_SUBJECT,
