@@ -57,7 +57,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     private EditText mDob;
     private DatePickerDialog mDatePickerDialog;
     private SimpleDateFormat dateFormatter;
-    private SimpleDateFormat dateFormatter1;
+    private SimpleDateFormat serverDateFormatter;
     private SharedPreferences sharedpreferences;
     ProgressDialog mProgressDialog;
 
@@ -110,10 +110,10 @@ public class ProfileEditActivity extends AppCompatActivity {
         // TYPE_NULL keeps the soft keyboard from opening, so the date can only come from the
         // picker.
         mDob.setInputType(InputType.TYPE_NULL);
-        // dateFormatter is the display form (dd-MM-yyyy). dateFormatter1 is the form exchanged
-        // with the server (yyyy-MM-dd).
+        // dateFormatter is the display form (dd-MM-yyyy). serverDateFormatter is the form
+        // exchanged with the server (yyyy-MM-dd).
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
-        dateFormatter1 = new SimpleDateFormat("yyyy-MM-dd");
+        serverDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
         mProgressDialog = new ProgressDialog(ProfileEditActivity.this);
 
         Intent mPassedComingIntent = getIntent();
@@ -319,7 +319,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         // The empty object serialises to "{}". getBody sends this with the GET as UTF-8 bytes.
         final String requestBody = js.toString();
 
-        JsonObjectRequest MyStringRequest = new JsonObjectRequest(Request.Method.GET, url, js,
+        JsonObjectRequest profileRequest = new JsonObjectRequest(Request.Method.GET, url, js,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -339,7 +339,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                                 // "05-03-2001". A date in any other form throws ParseException,
                                 // which skips every field assigned after this one.
                                 if (!dob.equals("null")) {
-                                    mDob.setText(dateFormatter.format(dateFormatter1.parse(dob)));
+                                    mDob.setText(dateFormatter.format(serverDateFormatter.parse(dob)));
                                 }
 
                                 String pincode = response.getJSONObject("data").get("pincode").toString();
@@ -457,7 +457,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
         }
         ;
-        MyRequestQueue.add(MyStringRequest);
+        MyRequestQueue.add(profileRequest);
     }
 
     /**
@@ -468,7 +468,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         RequestQueue MyRequestQueue = Volley.newRequestQueue(ProfileEditActivity.this);
         String url = TortaRixLaunchActivity.APIUrlString + "targetExam";
 
-        JsonObjectRequest com1 = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest examListRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -544,7 +544,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 return super.parseNetworkResponse(response);
             }
         };
-        MyRequestQueue.add(com1);
+        MyRequestQueue.add(examListRequest);
     }
 
     /**
@@ -555,7 +555,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         RequestQueue MyRequestQueue = Volley.newRequestQueue(ProfileEditActivity.this);
         String url = TortaRixLaunchActivity.APIUrlString + "educationDegree";
 
-        JsonObjectRequest com = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest educationListRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -632,7 +632,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 return super.parseNetworkResponse(response);
             }
         };
-        MyRequestQueue.add(com);
+        MyRequestQueue.add(educationListRequest);
     }
 
     @Override
@@ -676,7 +676,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
             final String requestBody = js.toString();
 
-            JsonObjectRequest MyStringRequest = new JsonObjectRequest(Request.Method.POST, url, js,
+            JsonObjectRequest saveRequest = new JsonObjectRequest(Request.Method.POST, url, js,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -757,7 +757,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     return super.parseNetworkResponse(response);
                 }
             };
-            MyRequestQueue.add(MyStringRequest);
+            MyRequestQueue.add(saveRequest);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -783,7 +783,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 newDate.set(year, monthOfYear, dayOfMonth);
                 // monthOfYear is zero-based, as is Calendar.MONTH, so it passes through unchanged.
                 // For example, 5 March 2001 is saved as "2001-03-05" and shown as "05-03-2001".
-                mSavingDate = dateFormatter1.format(newDate.getTime());
+                mSavingDate = serverDateFormatter.format(newDate.getTime());
                 mDob.setText(dateFormatter.format(newDate.getTime()));
             }
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
