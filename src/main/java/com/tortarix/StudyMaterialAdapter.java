@@ -206,8 +206,8 @@ public class StudyMaterialAdapter extends BaseAdapter {
                     // Mapping to Topics relies on its public no-arg constructor and accessors.
                     Topics topic = postSnapshot.getValue(Topics.class);
 
-                    int id1= topic.getId();
-                    if(id1==tid) {
+                    int id= topic.getId();
+                    if(id==tid) {
                         Intent intent = new Intent();
 
                         intent.setClass(context, ContentOnlyActivity.class);

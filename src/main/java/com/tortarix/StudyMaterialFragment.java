@@ -26,8 +26,7 @@ public class StudyMaterialFragment extends Fragment
             "https://www.studyportal.example/book-list-to-crack-civil-services-exam-without-coaching/"};
 
     public static StudyMaterialFragment newInstance() {
-        StudyMaterialFragment fragment = new StudyMaterialFragment();
-        return fragment;
+        return new StudyMaterialFragment();
     }
 
     @Override
@@ -40,14 +39,14 @@ public class StudyMaterialFragment extends Fragment
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View v = inflater.inflate(R.layout.study_material_fragment_layout, container, false);
-            initVIew(v);
-            // The view is still rebuilt on rotation, so initVIew runs again and listView points at
+            initView(v);
+            // The view is still rebuilt on rotation, so initView runs again and listView points at
             // the new view.
             setRetainInstance(true); //to not kill on rotation
             return v;
         }
 
-        private void initVIew(View view) {
+        private void initView(View view) {
 
             listView = (ListView) view.findViewById(R.id.study_material_list_view);
 
@@ -59,14 +58,14 @@ public class StudyMaterialFragment extends Fragment
 
             listView.setAdapter(adapter);
 
-            // Despite the name, this is added as a footer, below the ten rows. Inflating with a
-            // null parent drops the root's XML layout params.
-            View headerView = getActivity().getLayoutInflater().inflate(R.layout.study_material_list_footer, null, false);
+            // This is added as a footer, below the ten rows. Inflating with a null parent drops
+            // the root's XML layout params.
+            View footerView = getActivity().getLayoutInflater().inflate(R.layout.study_material_list_footer, null, false);
 
 
             // Each footer link has its own listener; footer clicks never reach
             // StudyMaterialAdapter's switch.
-            headerView.findViewById(R.id.news_list).setOnClickListener(new View.OnClickListener() {
+            footerView.findViewById(R.id.news_list).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
@@ -75,7 +74,7 @@ public class StudyMaterialFragment extends Fragment
                 }
             });
 
-            headerView.findViewById(R.id.rajya_sabha_tv).setOnClickListener(new View.OnClickListener() {
+            footerView.findViewById(R.id.rajya_sabha_tv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
@@ -84,7 +83,7 @@ public class StudyMaterialFragment extends Fragment
                 }
             });
 
-            headerView.findViewById(R.id.all_india_radio).setOnClickListener(new View.OnClickListener() {
+            footerView.findViewById(R.id.all_india_radio).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
@@ -93,7 +92,7 @@ public class StudyMaterialFragment extends Fragment
                 }
             });
 
-            listView.addFooterView(headerView);
+            listView.addFooterView(footerView);
 
     }
 
