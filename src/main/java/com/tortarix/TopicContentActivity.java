@@ -98,7 +98,7 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
      * process.
      */
     public static boolean isHindi = false;
-    private ImageView expoPause;
+    private ImageView exoPause;
     private YouTubePlayer youTubePlayer;
     private int type;
 
@@ -418,8 +418,8 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
     private boolean checkforBookmark(int id) {
         TortaRixDatabaseHelper databaseHelper = new TortaRixDatabaseHelper(this);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT  * FROM " + "topics" + " WHERE " +
-                "_id" + " = ? ", new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("SELECT  * FROM " + TortaRixDatabaseHelper.TOPICS_TABLE_NAME + " WHERE " +
+                TortaRixDatabaseHelper.TOPIC_ID + " = ? ", new String[]{String.valueOf(id)});
 
         if (cursor.getCount() == 0) {
             return false;
@@ -576,11 +576,11 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the ExoPlayer path has expoPause. Clicking the controller's pause button pauses
+        // Only the ExoPlayer path has exoPause. Clicking the controller's pause button pauses
         // playback when the activity leaves the foreground. YouTube playback (type 2) and the wait
         // for the response (type 0) skip this.
         if(type == 1) {
-            expoPause.performClick();
+            exoPause.performClick();
         }
     }
 
@@ -826,7 +826,7 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
         simpleExoPlayerView.setShowBuffering(true);
         simpleExoPlayerView.setPlayer(player);
         // exo_pause is the pause button inside the player's controller; onPause clicks it.
-        expoPause = (ImageView)findViewById(R.id.exo_pause);
+        exoPause = (ImageView)findViewById(R.id.exo_pause);
 
         DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "exoplayer2example"), bandwidthMeter);
         ExtractorMediaSource.Factory extractorsFactory = new ExtractorMediaSource.Factory(defaultDataSourceFactory);
