@@ -178,7 +178,7 @@ public class TortaRixDatabaseHelper extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // This runs for every version step, whatever the old version was. air_table_copy must not
         // already exist, because its CREATE has no IF NOT EXISTS. SQLiteOpenHelper runs the whole
         // upgrade in one transaction, so a failing step leaves the old schema in place.
@@ -311,9 +311,9 @@ public class TortaRixDatabaseHelper extends SQLiteOpenHelper{
     // Delete RECORDS
     public void deleteAIRITEM(String id){
         db = getWritableDatabase();
-        String wherePhase = AIR_DESCRIPTION + " = ? ";
+        String whereClause = AIR_DESCRIPTION + " = ? ";
         String whereArgs[] = {id};
-        db.delete(AIR_TABLE_NAME,wherePhase,whereArgs);
+        db.delete(AIR_TABLE_NAME,whereClause,whereArgs);
         db.close();
     }
 
@@ -339,9 +339,9 @@ public class TortaRixDatabaseHelper extends SQLiteOpenHelper{
 
     public void deleteNewsArticle(String id){
         db = getWritableDatabase();
-        String phase = EDITORIAL_LINK + " = ? ";
+        String whereClause = EDITORIAL_LINK + " = ? ";
         String[] wargs = {id};
-        db.delete("editorial", phase,wargs);
+        db.delete(EDITORIAL_TABLE_NAME, whereClause,wargs);
         db.close();
     }
 
@@ -355,9 +355,9 @@ public class TortaRixDatabaseHelper extends SQLiteOpenHelper{
 
     public void deleteTopic(int id){
         db = getWritableDatabase();
-        String phase = TOPIC_ID + " = ?";
+        String whereClause = TOPIC_ID + " = ?";
         String[] wherArgs = {String.valueOf(id)};
-        db.delete(TOPICS_TABLE_NAME, phase,wherArgs);
+        db.delete(TOPICS_TABLE_NAME, whereClause,wherArgs);
         db.close();
     }
 
@@ -372,10 +372,10 @@ public class TortaRixDatabaseHelper extends SQLiteOpenHelper{
 
     public void removeVideoItem(String id){
         db = getWritableDatabase();
-        String phase = VIDEO_ID + " = ?";
+        String whereClause = VIDEO_ID + " = ?";
         String[] wargs = {id};
         // the id may belong to either video table
-        if (0==db.delete(VIDEO_TABLE_NAME, phase, wargs)){
+        if (0==db.delete(VIDEO_TABLE_NAME, whereClause, wargs)){
             db.delete(RAJYASABHA_TABLE_NAME, RVIDEO_ID+" = ?",wargs);
         }
 
