@@ -94,8 +94,8 @@ public class Topics implements Serializable {
         return id;
     }
 
-    public void setId(int id_) {
-        this.id = id_;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getCourseId() {
@@ -118,8 +118,8 @@ public class Topics implements Serializable {
         isContent = content;
     }
 
-    public void setCourseId(int courseId_) {
-        this.courseId = courseId_;
+    public void setCourseId(int courseId) {
+        this.courseId = courseId;
     }
 
     public String gettopicName() {
@@ -142,16 +142,16 @@ public class Topics implements Serializable {
         return courseName;
     }
 
-    public void setcourseName(String Name) {
-        this.courseName = Name;
+    public void setcourseName(String courseName) {
+        this.courseName = courseName;
     }
 
     public String gettargetURL() {
         return targetUrl;
     }
 
-    public void settargetURL(String Name) {
-        this.targetUrl = Name;
+    public void settargetURL(String targetUrl) {
+        this.targetUrl = targetUrl;
     }
 
 }
