@@ -221,14 +221,14 @@ public class PlaylistVideoActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.share_app:
                 intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
+                intent.setType(MIME_TYPE_TEXT_PLAIN);
                 intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.tortarix&hl=en" +
                         "\n" + "Hey, Download the Studyhub app now to get Free Lectures, Courses, Current Affairs News, Notes & much more.");
                 startActivity(Intent.createChooser(intent, "Share"));
                 break;
             case R.id.share_page:
                 intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
+                intent.setType(MIME_TYPE_TEXT_PLAIN);
                 intent.putExtra(Intent.EXTRA_TEXT, "https://www.goo.gl/Z8vNkY" +
                         ". Shared via Studyhub app. Download now to get Free Lectures, Courses, Current Affairs News, Notes & much more:" + "\n" +
                         "https://www.goo.gl/Z8vNkY");

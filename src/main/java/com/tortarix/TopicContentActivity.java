@@ -456,7 +456,7 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
             // This item is hidden in onCreate, so this branch is not reached from this toolbar.
             case R.id.share_page:
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                sendIntent.setType("text/plain");
+                sendIntent.setType(MIME_TYPE_TEXT_PLAIN);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, topic.gettopicName() +"\n" +
                 topic.gettargetURL() +"\n" + "Shared via Learnly app. Download now to get Free Lectures, Courses,Current Affairs News, Notes & much more:\nhttps://www.goo.gl/Z8vNkY");
                 startActivity(Intent.createChooser(sendIntent,"Share"));
@@ -557,7 +557,7 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.tortarix&hl=en\nHey. Download the Learnly app now to get Free Lectures, Courses,Current Affairs News, Notes & much more.");
-                shareIntent.setType("text/plain");
+                shareIntent.setType(MIME_TYPE_TEXT_PLAIN);
                 startActivity(Intent.createChooser(shareIntent, "Share"));
             }
             return true;
