@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -222,14 +221,14 @@ public class PlaylistVideoActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.share_app:
                 intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
+                intent.setType(MIME_TYPE_TEXT_PLAIN);
                 intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.tortarix&hl=en" +
                         "\n" + "Hey, Download the Studyhub app now to get Free Lectures, Courses, Current Affairs News, Notes & much more.");
                 startActivity(Intent.createChooser(intent, "Share"));
                 break;
             case R.id.share_page:
                 intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
+                intent.setType(MIME_TYPE_TEXT_PLAIN);
                 intent.putExtra(Intent.EXTRA_TEXT, "https://www.goo.gl/Z8vNkY" +
                         ". Shared via Studyhub app. Download now to get Free Lectures, Courses, Current Affairs News, Notes & much more:" + "\n" +
                         "https://www.goo.gl/Z8vNkY");
@@ -252,7 +251,6 @@ public class PlaylistVideoActivity extends AppCompatActivity {
                 try {
                     intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setType("message/rfc822");
-                    String currentapiVersion = Build.VERSION.RELEASE;
                     String emailBody = "Help me and solve my queries";
                     intent.putExtra(Intent.EXTRA_SUBJECT, emailBody);
                     intent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
@@ -270,7 +268,6 @@ public class PlaylistVideoActivity extends AppCompatActivity {
                 try {
                     intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setType("message/rfc822");
-                    String currentapiVersion = Build.VERSION.RELEASE;
                     String emailBody = "Report Issue/Feedback for Studyhub App";
                     intent.putExtra(Intent.EXTRA_SUBJECT, emailBody);
                     intent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);

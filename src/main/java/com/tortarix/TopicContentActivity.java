@@ -98,7 +98,7 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
      * process.
      */
     public static boolean isHindi = false;
-    private ImageView expoPause;
+    private ImageView exoPause;
     private YouTubePlayer youTubePlayer;
     private int type;
 
@@ -418,8 +418,8 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
     private boolean checkforBookmark(int id) {
         TortaRixDatabaseHelper databaseHelper = new TortaRixDatabaseHelper(this);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT  * FROM " + "topics" + " WHERE " +
-                "_id" + " = ? ", new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("SELECT  * FROM " + TortaRixDatabaseHelper.TOPICS_TABLE_NAME + " WHERE " +
+                TortaRixDatabaseHelper.TOPIC_ID + " = ? ", new String[]{String.valueOf(id)});
 
         if (cursor.getCount() == 0) {
             return false;
@@ -456,7 +456,7 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
             // This item is hidden in onCreate, so this branch is not reached from this toolbar.
             case R.id.share_page:
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                sendIntent.setType("text/plain");
+                sendIntent.setType(MIME_TYPE_TEXT_PLAIN);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, topic.gettopicName() +"\n" +
                 topic.gettargetURL() +"\n" + "Shared via Learnly app. Download now to get Free Lectures, Courses,Current Affairs News, Notes & much more:\nhttps://www.goo.gl/Z8vNkY");
                 startActivity(Intent.createChooser(sendIntent,"Share"));
@@ -479,7 +479,6 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
                 Intent emailIntent = new Intent(
                         android.content.Intent.ACTION_SENDTO);
                 emailIntent.setType("message/rfc822");
-                String releaseVersion = Build.VERSION.RELEASE;
                 emailIntent
                         .putExtra(
                                 android.content.Intent.EXTRA_SUBJECT,
@@ -509,7 +508,6 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
                 Intent emailIntent = new Intent(
                         android.content.Intent.ACTION_SENDTO);
                 emailIntent.setType("message/rfc822");
-                String releaseVersion = Build.VERSION.RELEASE;
                 emailIntent
                         .putExtra(
                                 android.content.Intent.EXTRA_SUBJECT,
@@ -559,7 +557,7 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.tortarix&hl=en\nHey. Download the Learnly app now to get Free Lectures, Courses,Current Affairs News, Notes & much more.");
-                shareIntent.setType("text/plain");
+                shareIntent.setType(MIME_TYPE_TEXT_PLAIN);
                 startActivity(Intent.createChooser(shareIntent, "Share"));
             }
             return true;
@@ -578,11 +576,11 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the ExoPlayer path has expoPause. Clicking the controller's pause button pauses
+        // Only the ExoPlayer path has exoPause. Clicking the controller's pause button pauses
         // playback when the activity leaves the foreground. YouTube playback (type 2) and the wait
         // for the response (type 0) skip this.
         if(type == 1) {
-            expoPause.performClick();
+            exoPause.performClick();
         }
     }
 
@@ -828,7 +826,7 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
         simpleExoPlayerView.setShowBuffering(true);
         simpleExoPlayerView.setPlayer(player);
         // exo_pause is the pause button inside the player's controller; onPause clicks it.
-        expoPause = (ImageView)findViewById(R.id.exo_pause);
+        exoPause = (ImageView)findViewById(R.id.exo_pause);
 
         DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "exoplayer2example"), bandwidthMeter);
         ExtractorMediaSource.Factory extractorsFactory = new ExtractorMediaSource.Factory(defaultDataSourceFactory);
