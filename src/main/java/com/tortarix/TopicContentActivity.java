@@ -418,8 +418,8 @@ public class TopicContentActivity extends YouTubeBaseActivity implements
     private boolean checkforBookmark(int id) {
         TortaRixDatabaseHelper databaseHelper = new TortaRixDatabaseHelper(this);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery("SELECT  * FROM " + TortaRixDatabaseHelper.TOPICS_TABLE_NAME + " WHERE " +
-                TortaRixDatabaseHelper.TOPIC_ID + " = ? ", new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery("SELECT  * FROM " + "topics" + " WHERE " +
+                "_id" + " = ? ", new String[]{String.valueOf(id)});
 
         if (cursor.getCount() == 0) {
             return false;
