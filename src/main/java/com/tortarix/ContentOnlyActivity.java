@@ -661,7 +661,7 @@ public class ContentOnlyActivity extends AppCompatActivity  {
             case R.id.share_page:
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType("text/plain");
+                sendIntent.setType(MIME_TYPE_TEXT_PLAIN);
                 if (topic == null) {
                     return super.onOptionsItemSelected(menuItem);
                 }
@@ -717,7 +717,7 @@ public class ContentOnlyActivity extends AppCompatActivity  {
             case R.id.share_app:
                 Intent shareAppIntent = new Intent();
                 shareAppIntent.setAction(Intent.ACTION_SEND);
-                shareAppIntent.setType("text/plain");
+                shareAppIntent.setType(MIME_TYPE_TEXT_PLAIN);
                 shareAppIntent.putExtra(Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.tortarix&hl=en\n" +
                         "Hey. Download the LearnBright Learning app now to get Free Lectures, Courses,Current Affairs News, Notes & much more.");
                 startActivity(Intent.createChooser(shareAppIntent, "Share"));

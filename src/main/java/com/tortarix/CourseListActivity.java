@@ -153,7 +153,7 @@ public class CourseListActivity extends AppCompatActivity {
            case R.id.share_page:
             Intent share_page = new Intent();
             share_page.setAction(Intent.ACTION_SEND);
-            share_page.setType("text/plain");
+            share_page.setType(MIME_TYPE_TEXT_PLAIN);
             share_page.putExtra(Intent.EXTRA_TEXT,
                     "https://www.goo.gl/Z8vNkY. Shared via Learnova Learning app. Download now to get Free Lectures, Courses, Current Affairs News, Notes & much more:\nhttps://www.goo.gl/Z8vNkY");
             startActivity(Intent.createChooser(share_page, "Share"));
@@ -162,7 +162,7 @@ public class CourseListActivity extends AppCompatActivity {
             case R.id.share_app:
                 Intent share_app = new Intent();
                 share_app.setAction(Intent.ACTION_SEND);
-                share_app.setType("text/plain");
+                share_app.setType(MIME_TYPE_TEXT_PLAIN);
                 share_app.putExtra(Intent.EXTRA_TEXT,
                         "https://play.google.com/store/apps/details?id=com.tortarix&hl=en\nHey, Download the Learnova Learning app now to get Free Lectures, Courses, Current Affairs News, Notes & much more.");
                 startActivity(Intent.createChooser(share_app, "Share"));

@@ -373,7 +373,7 @@ public class CourseTopicActivity extends AppCompatActivity {
 
             case R.id.share_app:
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                sharingIntent.setType("text/plain");
+                sharingIntent.setType(MIME_TYPE_TEXT_PLAIN);
                 String shareBody = "https://play.google.com/store/apps/details?id=com.tortarix&hl=en\n" + "Hey. Download the Padhai Learning app now to get Free Lectures, Courses,Current Affairs News, Notes & much more.";
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(sharingIntent, "Share"));
@@ -381,7 +381,7 @@ public class CourseTopicActivity extends AppCompatActivity {
 
             case R.id.share_page:
                 Intent sharingPageIntent = new Intent(Intent.ACTION_SEND);
-                sharingPageIntent.setType("text/plain");
+                sharingPageIntent.setType(MIME_TYPE_TEXT_PLAIN);
                 String shareBodyPage = "https://get.padhai.example/app" + ". Shared via Padhai Learning app. Download now to get Free Lectures, Courses,Current Affairs News, Notes & much more:" + "\nhttps://get.padhai.example/app";
                 sharingPageIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBodyPage);
                 startActivity(Intent.createChooser(sharingPageIntent, "Share"));
