@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * One list of lecture rows (TYPE_ITEM) and quiz rows (TYPE_FOOTER), told apart by each item's type
+ * One list of lecture rows (TYPE_LECTURE) and quiz rows (TYPE_QUIZ), told apart by each item's type
  * and drawn from a single layout. An item of any other type only gets its lock icon set.
  */
 public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourseItemListAdapter.MyViewHolder> {
@@ -43,8 +43,8 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
     ArrayList<CrashCourseItem> crashCourseItems;
     private int topicCount;
     private int quizCount;
-    private static final int TYPE_ITEM = 1;
-    private static final int TYPE_FOOTER = 2;
+    private static final int TYPE_LECTURE = 1;
+    private static final int TYPE_QUIZ = 2;
     private SimpleDateFormat dateFormatter;
     private SimpleDateFormat dateFormatter1;
 
@@ -91,7 +91,7 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
     @Override
     public void onBindViewHolder(final CrashCourseItemListAdapter.MyViewHolder holder, final int position) {
         final CrashCourseItem crashCourseItem = crashCourseItems.get(position);
-        if (crashCourseItem.getType() == TYPE_ITEM) {
+        if (crashCourseItem.getType() == TYPE_LECTURE) {
             if (crashCourseItem.getHeader() == null) {
                  // The number comes from the order in which untitled lectures are first bound, not
                  // their list position. It is stored on the item, so rebinding reuses it instead
@@ -128,8 +128,8 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Topics mTopic = crashCourseItem.getTopic();
-                    Intent i = new Intent();
+                    Topics topic = crashCourseItem.getTopic();
+                    Intent intent = new Intent();
                     // The text "null", in any case, counts as no date.
                     if (crashCourseItem.getComingDate() != null && !crashCourseItem.getComingDate().equalsIgnoreCase("null")) {
                         try {
@@ -155,28 +155,28 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
                     }
                     // Content plus video, content only and video only each open a different
                     // screen. A topic with neither flag does nothing on click.
-                    if (mTopic.getIsContent() && mTopic.getIsVideo()) {
-                        i.setClass(mContext, TopicContentActivity.class);
-                        i.putExtra("topicId", mTopic.getId());
-                        i.putExtra("title", mTopic.gettopicName());
-                        i.putExtra("courseName", CrashCourseViewActivity.mCCName);
-                        i.putExtra("Topics", mTopic);
-                        mContext.startActivity(i);
-                    } else if (mTopic.getIsContent() && !mTopic.getIsVideo()) {
-                        i.setClass(mContext, ContentOnlyActivity.class);
-                        i.putExtra("topicId", mTopic.getId());
-                        i.putExtra("title", mTopic.gettopicName());
-                        i.putExtra("thumbnail_url", mTopic.getthumbnailUrl());
-                        i.putExtra("courseName", mTopic.getcourseName());
-                        i.putExtra("Topics", mTopic);
-                        mContext.startActivity(i);
-                    } else if (!mTopic.getIsContent() && mTopic.getIsVideo()) {
-                        i.setClass(mContext, YouTubePlayerActivity.class);
-                        i.putExtra("topicId", mTopic.getId());
-                        i.putExtra("videoID", mTopic.gettargetURL());
-                        i.putExtra("force_fullscreen", true);
+                    if (topic.getIsContent() && topic.getIsVideo()) {
+                        intent.setClass(mContext, TopicContentActivity.class);
+                        intent.putExtra("topicId", topic.getId());
+                        intent.putExtra("title", topic.gettopicName());
+                        intent.putExtra("courseName", CrashCourseViewActivity.mCCName);
+                        intent.putExtra("Topics", topic);
+                        mContext.startActivity(intent);
+                    } else if (topic.getIsContent() && !topic.getIsVideo()) {
+                        intent.setClass(mContext, ContentOnlyActivity.class);
+                        intent.putExtra("topicId", topic.getId());
+                        intent.putExtra("title", topic.gettopicName());
+                        intent.putExtra("thumbnail_url", topic.getthumbnailUrl());
+                        intent.putExtra("courseName", topic.getcourseName());
+                        intent.putExtra("Topics", topic);
+                        mContext.startActivity(intent);
+                    } else if (!topic.getIsContent() && topic.getIsVideo()) {
+                        intent.setClass(mContext, YouTubePlayerActivity.class);
+                        intent.putExtra("topicId", topic.getId());
+                        intent.putExtra("videoID", topic.gettargetURL());
+                        intent.putExtra("force_fullscreen", true);
 
-                        mContext.startActivity(i);
+                        mContext.startActivity(intent);
                     }
                 }
             });
@@ -199,7 +199,7 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
             Glide.with(mContext).load(crashCourseItems.get(position).getTopic().getthumbnailUrl())
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
-        } else if (crashCourseItem.getType() == TYPE_FOOTER) {
+        } else if (crashCourseItem.getType() == TYPE_QUIZ) {
             if (crashCourseItem.getHeader() == null) {
                 // Quizzes are numbered the same way as lectures, with their own counter: bind
                 // order, then kept on the item.
@@ -212,7 +212,7 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
                 holder.title.setText(crashCourseItem.getQuiz().getmTitle());
             }
             // True when the quiz is not coming soon; the syllabus link is shown only then.
-            if (!crashCourseItem.isComingSoon() == true) {
+            if (!crashCourseItem.isComingSoon()) {
                 holder.itemView.findViewById(R.id.syllabus_text).setVisibility(View.VISIBLE);
             } else {
                 holder.itemView.findViewById(R.id.syllabus_text).setVisibility(View.INVISIBLE);
@@ -221,17 +221,17 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
             holder.itemView.findViewById(R.id.syllabus_text).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent();
-                    i.setClass(mContext, SyllabusActivity.class);
+                    Intent intent = new Intent();
+                    intent.setClass(mContext, SyllabusActivity.class);
                     if (!CrashCourseViewActivity.isHindi) {
-                        i.putExtra("syllabus", crashCourseItem.getQuiz().getmSyallabus());
-                        i.putExtra("instruction", crashCourseItem.getQuiz().getmInstructions());
+                        intent.putExtra("syllabus", crashCourseItem.getQuiz().getmSyallabus());
+                        intent.putExtra("instruction", crashCourseItem.getQuiz().getmInstructions());
                     } else {
-                        i.putExtra("syllabus", crashCourseItem.getQuiz().getmSyallabusHin());
-                        i.putExtra("instruction", crashCourseItem.getQuiz().getmInstructionsHin());
+                        intent.putExtra("syllabus", crashCourseItem.getQuiz().getmSyallabusHin());
+                        intent.putExtra("instruction", crashCourseItem.getQuiz().getmInstructionsHin());
                     }
-                    i.putExtra("testId", crashCourseItem.getQuiz().getmId());
-                    mContext.startActivity(i);
+                    intent.putExtra("testId", crashCourseItem.getQuiz().getmId());
+                    mContext.startActivity(intent);
                 }
             });
             holder.score.setVisibility(View.VISIBLE);
@@ -500,8 +500,8 @@ public class CrashCourseItemListAdapter extends RecyclerView.Adapter<CrashCourse
                 // The negative button is added only in retake mode; in other modes getButton would
                 // return null.
                 if (!isContinue && !isStart) {
-                    Button nagativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    nagativeButton.setTextColor(mContext.getResources().getColor(R.color.ques_blue));
+                    Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    negativeButton.setTextColor(mContext.getResources().getColor(R.color.ques_blue));
                 }
             }
         });

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class CrashCourseViewActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
-    private ImageView mCrashCOurseThumb;
+    private ImageView mCrashCourseThumb;
     private TextView mCrashCourseTitle;
     private TextView mCrashCourseAmount;
     private TextView mBuyCC;
@@ -106,7 +106,7 @@ public class CrashCourseViewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        mCrashCOurseThumb = (ImageView) findViewById(R.id.crash_course_thumb);
+        mCrashCourseThumb = (ImageView) findViewById(R.id.crash_course_thumb);
         mCrashCourseTitle = (TextView) findViewById(R.id.crash_course_title);
         mCrashCourseAmount = (TextView) findViewById(R.id.crash_course_amount);
         mCrashCourseFQ = (TextView) findViewById(R.id.crash_course_faq);
@@ -208,10 +208,10 @@ public class CrashCourseViewActivity extends AppCompatActivity {
         // -1 is the default when no productId extra was passed. No request is made and the screen
         // stays empty.
         if (mProductId == -1) return;
-        RequestQueue mSocialLoginQueue = Volley.newRequestQueue(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         String url = TortaRixLaunchActivity.APIUrlString + "product/detail?product=" + mProductId;
         crashCourseItems = new ArrayList<>();
-        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest productDetailRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int code = 0;
@@ -236,11 +236,11 @@ public class CrashCourseViewActivity extends AppCompatActivity {
                         validity = jsonObject.getInt("validity");
                         mCCNameHin = jsonObject.getJSONArray("productCourseQuizzes").getJSONObject(0).getJSONObject("course").getJSONArray("courseLangWises").getJSONObject(1).getString("name");
                         mCCThumb = jsonObject.getJSONArray("productCourseQuizzes").getJSONObject(0).getJSONObject("course").getString("thumbnail");
-                        JSONArray courseFilteredAPiResponseEntityJSONArray = jsonObject.getJSONArray("productCourseQuizzes").getJSONObject(0).getJSONObject("course").getJSONArray("courseTopicQuizzes");
-                        int length = courseFilteredAPiResponseEntityJSONArray.length();
+                        JSONArray courseTopicQuizzes = jsonObject.getJSONArray("productCourseQuizzes").getJSONObject(0).getJSONObject("course").getJSONArray("courseTopicQuizzes");
+                        int length = courseTopicQuizzes.length();
 
                         for (int i = 0; i < length; i++) {
-                            JSONObject jsonObject1 = courseFilteredAPiResponseEntityJSONArray.getJSONObject(i);
+                            JSONObject jsonObject1 = courseTopicQuizzes.getJSONObject(i);
                             int id = jsonObject1.getInt("id");
                             boolean mLocked = jsonObject1.getBoolean("locked");
                             int courseId = jsonObject1.getInt("courseId");
@@ -332,7 +332,7 @@ public class CrashCourseViewActivity extends AppCompatActivity {
                                 return;
                             }
                             Glide.with(CrashCourseViewActivity.this).load(mCCThumb).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL)
-                                    .into(mCrashCOurseThumb);
+                                    .into(mCrashCourseThumb);
 
                             // Example: markedPrice 999, discountPrice 499, validity 6 gives "₹499
                             // ₹999 •6 months". The "₹499  " part is bold and "₹999" is grey,
@@ -425,7 +425,7 @@ public class CrashCourseViewActivity extends AppCompatActivity {
 
         };
 
-        mSocialLoginQueue.add(loginRequest);
+        queue.add(productDetailRequest);
     }
 
     // Colours, enlarges and bolds the middle part of the text
@@ -551,8 +551,7 @@ public class CrashCourseViewActivity extends AppCompatActivity {
         // DOWN truncates toward zero, so negative scores from negative marking also shrink in
         // size: -2.36 gives -2.3.
         df.setRoundingMode(RoundingMode.DOWN); // example, this method with 25.36 will give you a 25.3 and 25.34 will give you the same.
-        scoreD = Double.parseDouble(df.format(scoreD));
-        return scoreD;
+        return Double.parseDouble(df.format(scoreD));
     }
     private void showViewReportDialog(int position, double score) {
         alertDialog = new AlertDialog.Builder(this)
@@ -666,7 +665,7 @@ public class CrashCourseViewActivity extends AppCompatActivity {
         alertDialog.setTitle("Your Quiz has been successfully submitted.");
 
         if (quizEndTime != null)
-            alertDialog.setMessage("Your Report will be generated on\n" + quizEndTime.toString());
+            alertDialog.setMessage("Your Report will be generated on\n" + quizEndTime);
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
