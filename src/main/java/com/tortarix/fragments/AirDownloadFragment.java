@@ -108,7 +108,7 @@ public class AirDownloadFragment extends Fragment  {
         bookmarkHeader = (RelativeLayout) rootView.findViewById(R.id.bookmark_header);
         bookmarkCount = (TextView) rootView.findViewById(R.id.bookmark_count);
         bookmarkHeadertext = (TextView) rootView.findViewById(R.id.bookmark_header_text);
-        bookmarkBorder = (View) rootView.findViewById(R.id.bookmark_border);
+        bookmarkBorder = rootView.findViewById(R.id.bookmark_border);
         editMode = (TextView) rootView.findViewById(R.id.edit_mode_button);
         selectedItem = (TextView) rootView.findViewById(R.id.select_count);
         removebutton = (TextView) rootView.findViewById(R.id.remove_button);
@@ -150,12 +150,12 @@ public class AirDownloadFragment extends Fragment  {
                     Toast.makeText(getActivity(), "Please select one or more items", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    String diaglogMessage;
+                    String dialogMessage;
                     if (mAllIndiaRadioAdapter.mSelectedNum == 1)
-                        diaglogMessage = mAllIndiaRadioAdapter.mSelectedNum + " audio will be deleted";
+                        dialogMessage = mAllIndiaRadioAdapter.mSelectedNum + " audio will be deleted";
                     else
-                        diaglogMessage = mAllIndiaRadioAdapter.mSelectedNum + " audio will be deleted";
-                    mDeleteDialog.setMessage(diaglogMessage);
+                        dialogMessage = mAllIndiaRadioAdapter.mSelectedNum + " audio will be deleted";
+                    mDeleteDialog.setMessage(dialogMessage);
                     mDeleteDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.delete),
                             new DialogInterface.OnClickListener() {
                                 @Override

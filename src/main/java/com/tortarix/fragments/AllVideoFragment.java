@@ -103,17 +103,17 @@ public class AllVideoFragment extends Fragment {
      * JSONObjectFromURLLoader run.
      */
     public void loadMoreVideos(){
-        String nextPageToken_URL="https://www.googleapis.com/youtube/v3/playlistItems?part=snippet%2CcontentDetails&maxResults=10&pageToken="+nextPageToken+"&playlistId=YOUR_PLAYLIST_ID&key=YOUR_API_KEY";
+        String nextPageUrl="https://www.googleapis.com/youtube/v3/playlistItems?part=snippet%2CcontentDetails&maxResults=10&pageToken="+nextPageToken+"&playlistId=YOUR_PLAYLIST_ID&key=YOUR_API_KEY";
         JSONObjectFromURLLoader mJSONObjectFromURLLoader = new JSONObjectFromURLLoader();
-        mJSONObjectFromURLLoader.execute(nextPageToken_URL);
+        mJSONObjectFromURLLoader.execute(nextPageUrl);
     }
     /**
      * Asks for 25 playlists per page, while the first request asks for 10.
      */
     public void loadMorePlaylist(){
-        String nextPageToken_URL="https://www.googleapis.com/youtube/v3/playlists?part=snippet%2CcontentDetails&channelId=YOUR_CHANNEL_ID&maxResults=25&pageToken="+nextPlaylistToken+"&key=YOUR_API_KEY";
-        PlayListLoader mJSONObjectFromURLLoader = new PlayListLoader();
-        mJSONObjectFromURLLoader.execute(nextPageToken_URL);
+        String nextPageUrl="https://www.googleapis.com/youtube/v3/playlists?part=snippet%2CcontentDetails&channelId=YOUR_CHANNEL_ID&maxResults=25&pageToken="+nextPlaylistToken+"&key=YOUR_API_KEY";
+        PlayListLoader mPlayListLoader = new PlayListLoader();
+        mPlayListLoader.execute(nextPageUrl);
     }
 
     /**
@@ -156,7 +156,7 @@ public class AllVideoFragment extends Fragment {
 
 
                 JSONObject obj = new JSONObject(result);
-                JSONArray mArrayArrayList = obj.getJSONArray("items");
+                JSONArray items = obj.getJSONArray("items");
                 // A response without a token is the last page. The null token then hides the
                 // load-more row in onPostExecute.
                 if (obj.has("nextPageToken"))
@@ -164,16 +164,16 @@ public class AllVideoFragment extends Fragment {
                 else
                     nextPageToken=null;
 
-                for (int i = 0; i < mArrayArrayList.length(); i++) {
-                    JSONObject JObject = (JSONObject) mArrayArrayList.get(i);
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = (JSONObject) items.get(i);
 
 
                     HashMap<String, String> video = new HashMap<>();
-                    JSONObject contentDetail = JObject.getJSONObject("contentDetails");
+                    JSONObject contentDetail = item.getJSONObject("contentDetails");
                     if (contentDetail.has("videoId"))
                         video.put("videoId", contentDetail.getString("videoId"));
 
-                    JSONObject snippetObject = JObject.getJSONObject("snippet");
+                    JSONObject snippetObject = item.getJSONObject("snippet");
 
                     // Entries titled "Private video" are skipped entirely, but an item with no
                     // title is still added.
@@ -301,18 +301,18 @@ public class AllVideoFragment extends Fragment {
                 else
                     nextPlaylistToken=null;
 
-                JSONArray mArrayArrayList = obj.getJSONArray("items");
+                JSONArray items = obj.getJSONArray("items");
 
-                for (int i = 0; i < mArrayArrayList.length(); i++) {
-                    JSONObject JObject = (JSONObject) mArrayArrayList.get(i);
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = (JSONObject) items.get(i);
 
 
                     HashMap<String, String> video = new HashMap<>();
-                    JSONObject contentDetail = JObject.getJSONObject("contentDetails");
+                    JSONObject contentDetail = item.getJSONObject("contentDetails");
                     if (contentDetail.has("itemCount"))
                         video.put("itemCount", contentDetail.getString("itemCount"));
 
-                    JSONObject snippetObject = JObject.getJSONObject("snippet");
+                    JSONObject snippetObject = item.getJSONObject("snippet");
 
                     if (snippetObject.has("title")) {
                         if (snippetObject.getString("title").equals("Private video"))
@@ -320,8 +320,8 @@ public class AllVideoFragment extends Fragment {
                         video.put("title", snippetObject.getString("title"));
                     }
 
-                    if (JObject.has("id"))
-                        video.put("id", JObject.getString("id"));
+                    if (item.has("id"))
+                        video.put("id", item.getString("id"));
 
                     if (snippetObject.has("thumbnails"))
                         video.put("thumbnail", snippetObject.getJSONObject("thumbnails").getJSONObject("medium").getString("url"));

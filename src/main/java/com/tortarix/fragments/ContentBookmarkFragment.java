@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -44,7 +43,7 @@ public class ContentBookmarkFragment extends Fragment {
     private Toolbar toolbar;
     private TabLayout tabLayout;
     ViewPagerAdapter adapter;
-    private Bundle argumnets;
+    private Bundle arguments;
 
     private static String USERLOGIN = "user_details";
     private static String LOGINTYPE = "logintype";
@@ -62,7 +61,7 @@ public class ContentBookmarkFragment extends Fragment {
         if (((AppCompatActivity)getActivity()).getSupportActionBar()!=null)
             ((AppCompatActivity)getActivity()).getSupportActionBar().setElevation(0);
 
-        argumnets = getArguments();
+        arguments = getArguments();
         // loginType is static and shared. It is read from the "user_details" preferences, and -1
         // stays when no login type is stored.
         loginType=-1;
@@ -99,7 +98,7 @@ public class ContentBookmarkFragment extends Fragment {
         viewPager.setOffscreenPageLimit(3);
         // Opens page index 4 only when "openAirDownload" is exactly the string "true". Any other
         // value, or no arguments, leaves the first tab selected.
-        if (argumnets!=null && argumnets.getString("openAirDownload")!=null && argumnets.getString("openAirDownload").equals("true")){
+        if (arguments!=null && arguments.getString("openAirDownload")!=null && arguments.getString("openAirDownload").equals("true")){
             viewPager.setCurrentItem(4);
         }
         return rootView;
@@ -126,10 +125,10 @@ public class ContentBookmarkFragment extends Fragment {
         alertDialog.setOnShowListener( new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                Button pbutton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                pbutton.setTextSize(16);
-                pbutton.setTypeface(null, Typeface.BOLD);
-                pbutton.setTextColor(getActivity().getResources().getColor(R.color.ques_blue));
+                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setTextSize(16);
+                positiveButton.setTypeface(null, Typeface.BOLD);
+                positiveButton.setTextColor(getActivity().getResources().getColor(R.color.ques_blue));
             }
         });
         alertDialog.show();
@@ -159,16 +158,15 @@ public class ContentBookmarkFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.about_us:
-                Intent intentTOC = new Intent();
-                intentTOC.setClass(getActivity(), SampleWebViewActivity.class);
-                intentTOC.putExtra("id", 15);
-                intentTOC.putExtra("title", "About us");
-                startActivity(intentTOC);
+                Intent aboutUsIntent = new Intent();
+                aboutUsIntent.setClass(getActivity(), SampleWebViewActivity.class);
+                aboutUsIntent.putExtra("id", 15);
+                aboutUsIntent.putExtra("title", "About us");
+                startActivity(aboutUsIntent);
                 break;
             case R.id.contact_us:
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setType("message/rfc822");
-                String release = Build.VERSION.RELEASE;
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Help me and solve my queries");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
                 // Both mail items go to the same address and put
@@ -187,7 +185,6 @@ public class ContentBookmarkFragment extends Fragment {
             case R.id.issue_report:
                 Intent feedbackintent = new Intent(Intent.ACTION_SENDTO);
                 feedbackintent.setType("message/rfc822");
-                String androidVersion = Build.VERSION.RELEASE;
                 feedbackintent.putExtra(Intent.EXTRA_SUBJECT, "Report Issue/Feedback" + " for " + "Samajho App");
                 feedbackintent.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
                 String uriTextFeedback = "mailto:info@support.example";
@@ -211,18 +208,18 @@ public class ContentBookmarkFragment extends Fragment {
                 break;
             case R.id.share_app:
 
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.tortarix&hl=en\nHey, Download the Samajho Learning app now to get Free Lectures, Courses, Current Affairs News, Notes & much more.");
-                startActivity(Intent.createChooser(i, "Share"));
+                Intent shareAppIntent = new Intent(Intent.ACTION_SEND);
+                shareAppIntent.setType("text/plain");
+                shareAppIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.tortarix&hl=en\nHey, Download the Samajho Learning app now to get Free Lectures, Courses, Current Affairs News, Notes & much more.");
+                startActivity(Intent.createChooser(shareAppIntent, "Share"));
                 break;
 
             case R.id.share_page:
 
-                Intent j = new Intent(Intent.ACTION_SEND);
-                j.setType("text/plain");
-                j.putExtra(Intent.EXTRA_TEXT, "https://share.example/app. Shared via Samajho Learning app. Download now to get Free Lectures, Courses, Current Affairs News, Notes & much more:\nhttps://share.example/app");
-                startActivity(Intent.createChooser(j, "Share"));
+                Intent sharePageIntent = new Intent(Intent.ACTION_SEND);
+                sharePageIntent.setType("text/plain");
+                sharePageIntent.putExtra(Intent.EXTRA_TEXT, "https://share.example/app. Shared via Samajho Learning app. Download now to get Free Lectures, Courses, Current Affairs News, Notes & much more:\nhttps://share.example/app");
+                startActivity(Intent.createChooser(sharePageIntent, "Share"));
                 break;
 
             case R.id.mentorship_program:

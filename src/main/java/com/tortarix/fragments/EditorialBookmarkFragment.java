@@ -121,7 +121,7 @@ public class EditorialBookmarkFragment extends Fragment{
         loadingText.setVisibility(View.GONE);
         bookmarkHeader = (RelativeLayout)view.findViewById(R.id.bookmark_header);
         bookmarkCount = (TextView) view.findViewById(R.id.bookmark_count);
-        bookmarkBorder = (View) view.findViewById(R.id.bookmark_border);
+        bookmarkBorder = view.findViewById(R.id.bookmark_border);
         bookmarkHeadertext =(TextView)view.findViewById(R.id.bookmark_header_text);
 
         //bookmark action menu options
@@ -410,15 +410,15 @@ public class EditorialBookmarkFragment extends Fragment{
             editMode.setTextColor(getActivity().getResources().getColor(R.color.actionBarTitle_color));
             do {
 
-                String context_refer_text_answer = cursor.getString(cursor.getColumnIndex("title"));
-                String context_refer_name = cursor.getString(cursor.getColumnIndex("description"));
-                String context_refer_link = cursor.getString(cursor.getColumnIndex("link"));
-                String context_refer_date = cursor.getString(cursor.getColumnIndex("date"));
-                String context_refer_thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
-                String context_refer_category = cursor.getString(cursor.getColumnIndex("category"));
+                String title = cursor.getString(cursor.getColumnIndex("title"));
+                String description = cursor.getString(cursor.getColumnIndex("description"));
+                String link = cursor.getString(cursor.getColumnIndex("link"));
+                String date = cursor.getString(cursor.getColumnIndex("date"));
+                String thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
+                String category = cursor.getString(cursor.getColumnIndex("category"));
                 // Argument order is title, link, description, date, thumbnail, category. This
                 // differs from the column read order, so "description" goes third.
-                RssItem item = new RssItem(context_refer_text_answer, context_refer_link, context_refer_name, context_refer_date, context_refer_thumbnail,context_refer_category);
+                RssItem item = new RssItem(title, link, description, date, thumbnail,category);
                 mFeedModelList.add(item);
             } while (cursor.moveToNext());
         }

@@ -173,16 +173,16 @@ public class FiveFragment extends Fragment {
         if(mFeedModelList!=null)
             mFeedModelList.clear();
         counter = 0;
+        FetchFeedTask theNation = new FetchFeedTask();
         FetchFeedTask coverStory = new FetchFeedTask();
-        FetchFeedTask nationFrontline = new FetchFeedTask();
         FetchFeedTask socialIssuesVal = new FetchFeedTask();
         FetchFeedTask artsCultureVal = new FetchFeedTask();
         FetchFeedTask economyVal = new FetchFeedTask();
         FetchFeedTask worldAffairsVal = new FetchFeedTask();
         FetchFeedTask environmentTask = new FetchFeedTask();
         FetchFeedTask scienceTechnologyTask = new FetchFeedTask();
+        mFetchFeedTaskList.add(theNation);
         mFetchFeedTaskList.add(coverStory);
-        mFetchFeedTaskList.add(nationFrontline);
         mFetchFeedTaskList.add(socialIssuesVal);
 
         mFetchFeedTaskList.add(artsCultureVal);
@@ -192,9 +192,9 @@ public class FiveFragment extends Fragment {
         mFetchFeedTaskList.add(scienceTechnologyTask);
         // execute() queues on AsyncTask's shared serial executor. The feeds are fetched one at a
         // time in the order of these calls, and their results arrive in that order.
-        nationFrontline.execute("https://www.frontline.in/cover-story/feeder/default.rss");
+        coverStory.execute("https://www.frontline.in/cover-story/feeder/default.rss");
 
-        coverStory.execute("https://www.frontline.in/the-nation/feeder/default.rss");
+        theNation.execute("https://www.frontline.in/the-nation/feeder/default.rss");
         socialIssuesVal.execute("https://www.frontline.in/social-issues/feeder/default.rss");
 
         artsCultureVal.execute("https://www.frontline.in/arts-and-culture/feeder/default.rss");

@@ -168,14 +168,14 @@ public class FourFragment extends Fragment {
         if(mFeedModelList!=null)
             mFeedModelList.clear();
         counter = 0;
-        FetchFeedTask downHindu = new FetchFeedTask();
+        FetchFeedTask downWorld = new FetchFeedTask();
         FetchFeedTask downIndia = new FetchFeedTask();
         FetchFeedTask downEconomy = new FetchFeedTask();
         FetchFeedTask downClimatechange = new FetchFeedTask();
         FetchFeedTask downEnvironment = new FetchFeedTask();
         FetchFeedTask downScienceTechnology = new FetchFeedTask();
         // Every task is kept so onDetach can cancel each one.
-        mFetchFeedTaskList.add(downHindu);
+        mFetchFeedTaskList.add(downWorld);
         mFetchFeedTaskList.add(downIndia);
         mFetchFeedTaskList.add(downEconomy);
         mFetchFeedTaskList.add(downClimatechange);
@@ -188,7 +188,7 @@ public class FourFragment extends Fragment {
         downClimatechange.execute("https://www.downtoearth.org.in/rss/climate-change");
         downEnvironment.execute("https://www.downtoearth.org.in/rss/environment");
         downScienceTechnology.execute("https://www.downtoearth.org.in/rss/science-technology");
-        downHindu.execute("https://www.downtoearth.org.in/rss/world");
+        downWorld.execute("https://www.downtoearth.org.in/rss/world");
     }
 
     private class FetchFeedTask extends AsyncTask<String, Void, List<RssItem>> {

@@ -229,13 +229,13 @@ public class LectureTopicFragment extends Fragment {
 
                                         // Entry 0 and entry 1 of each LangWises array supply the
                                         // two language variants of a name.
-                                        String tName = jsonArrayTopic.getJSONObject(a).getJSONArray("topicLangWises").getJSONObject(0).getString("name");
-                                        String cName = jsonArrayTopic.getJSONObject(a).getJSONArray("courses").getJSONObject(0).getJSONArray("courseLangWises").getJSONObject(0).getString("name");
+                                        String topicName = jsonArrayTopic.getJSONObject(a).getJSONArray("topicLangWises").getJSONObject(0).getString("name");
+                                        String courseName = jsonArrayTopic.getJSONObject(a).getJSONArray("courses").getJSONObject(0).getJSONArray("courseLangWises").getJSONObject(0).getString("name");
 
-                                        String ttName = jsonArrayTopic.getJSONObject(a).getJSONArray("topicLangWises").getJSONObject(1).getString("name");
-                                        String ccName = jsonArrayTopic.getJSONObject(a).getJSONArray("courses").getJSONObject(0).getJSONArray("courseLangWises").getJSONObject(1).getString("name");
+                                        String topicNameHin = jsonArrayTopic.getJSONObject(a).getJSONArray("topicLangWises").getJSONObject(1).getString("name");
+                                        String courseNameHin = jsonArrayTopic.getJSONObject(a).getJSONArray("courses").getJSONObject(0).getJSONArray("courseLangWises").getJSONObject(1).getString("name");
 
-                                        Topics topics = new Topics(tName, ttName, cName, ccName, topicThumbnail, isVideo, isContent, topicId, courseId);
+                                        Topics topics = new Topics(topicName, topicNameHin, courseName, courseNameHin, topicThumbnail, isVideo, isContent, topicId, courseId);
                                         topicsList.add(topics);
                                     }
                                     // An empty first page leaves the dots animating and creates no
@@ -385,13 +385,13 @@ public class LectureTopicFragment extends Fragment {
                                         Boolean isContent = jsonArrayTopic.getJSONObject(a).getBoolean("isContent");
                                         String topicThumbnail = jsonArrayTopic.getJSONObject(a).getString("thumbnail");
 
-                                        String tName = jsonArrayTopic.getJSONObject(a).getJSONArray("topicLangWises").getJSONObject(0).getString("name");
-                                        String cName = jsonArrayTopic.getJSONObject(a).getJSONArray("courses").getJSONObject(0).getJSONArray("courseLangWises").getJSONObject(0).getString("name");
+                                        String topicName = jsonArrayTopic.getJSONObject(a).getJSONArray("topicLangWises").getJSONObject(0).getString("name");
+                                        String courseName = jsonArrayTopic.getJSONObject(a).getJSONArray("courses").getJSONObject(0).getJSONArray("courseLangWises").getJSONObject(0).getString("name");
 
-                                        String ttName = jsonArrayTopic.getJSONObject(a).getJSONArray("topicLangWises").getJSONObject(1).getString("name");
-                                        String ccName = jsonArrayTopic.getJSONObject(a).getJSONArray("courses").getJSONObject(0).getJSONArray("courseLangWises").getJSONObject(1).getString("name");
+                                        String topicNameHin = jsonArrayTopic.getJSONObject(a).getJSONArray("topicLangWises").getJSONObject(1).getString("name");
+                                        String courseNameHin = jsonArrayTopic.getJSONObject(a).getJSONArray("courses").getJSONObject(0).getJSONArray("courseLangWises").getJSONObject(1).getString("name");
 
-                                        Topics topics = new Topics(tName, ttName, cName, ccName, topicThumbnail, isVideo, isContent, topicId, courseId);
+                                        Topics topics = new Topics(topicName, topicNameHin, courseName, courseNameHin, topicThumbnail, isVideo, isContent, topicId, courseId);
                                         topicsList.add(topics);
                                     }
                                     // An empty page means the listing is exhausted, so the loading

@@ -144,7 +144,7 @@ public class OneFragment extends Fragment {
         mFetchFeedTaskList.add(mFetchFeedTask3);
         mFetchFeedTaskList.add(mFetchFeedTask4);
 
-        mFetchFeedTask1.execute(new String[]{"https://www.thehindu.com/opinion/lead/?service=rss"});
+        mFetchFeedTask1.execute("https://www.thehindu.com/opinion/lead/?service=rss");
 
         mFetchFeedTask2.execute("https://www.thehindu.com/opinion/op-ed/?service=rss");
 
@@ -270,7 +270,7 @@ public class OneFragment extends Fragment {
             String description = null;
             String pubDate = null;
             String thumbnail = null;
-            boolean isItem1 = false;
+            boolean isItem = false;
             List<RssItem> items = new ArrayList<>();
             Calendar calendar = Calendar.getInstance();
             // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so days[day-1] is today's
@@ -300,14 +300,14 @@ public class OneFragment extends Fragment {
 
                     if(eventType == XmlPullParser.END_TAG) {
                         if(name.equalsIgnoreCase("item")) {
-                            isItem1 = false;
+                            isItem = false;
                         }
                         continue;
                     }
 
                     if (eventType == XmlPullParser.START_TAG) {
                         if(name.equalsIgnoreCase("item")) {
-                            isItem1 = true;
+                            isItem = true;
                             // A date read before this item, as the channel's own, is not its date.
                             pubDate = null;
                             continue;
@@ -362,7 +362,7 @@ public class OneFragment extends Fragment {
                     // A complete item needs all five fields. It is kept only while inside an item
                     // element, and the fields are cleared either way.
                     if (title != null && link != null && description != null&&pubDate!=null && thumbnail != null) {
-                        if(isItem1 ) {
+                        if(isItem ) {
                             RssItem item = new RssItem(title, link, description, pubDate,thumbnail,"Opinion - Livemint");
                             Log.i("jdoe", "Item Link" + link);
                             items.add(item);
@@ -372,12 +372,12 @@ public class OneFragment extends Fragment {
                         description = null;
                         pubDate = null;
                         thumbnail = null;
-                        isItem1 = false;
+                        isItem = false;
                         continue;
                     }
                     // A title, link and description read outside an item are the channel header,
                     // and are saved as the feed's own title, link and description.
-                    if(title != null && link != null && description != null && !isItem1) {
+                    if(title != null && link != null && description != null && !isItem) {
                         mFeedTitle = title;
                         mFeedLink = link;
                         mFeedDescription = description;
@@ -409,7 +409,7 @@ public class OneFragment extends Fragment {
             String link = null;
             String description = null;
             String pubDate = null;
-            boolean isItem1 = false;
+            boolean isItem = false;
             List<RssItem> items = new ArrayList<>();
             Calendar calendar = Calendar.getInstance();
             // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so days[day-1] is today's
@@ -435,14 +435,14 @@ public class OneFragment extends Fragment {
 
                     if(eventType == XmlPullParser.END_TAG) {
                         if(name.equalsIgnoreCase("item")) {
-                            isItem1 = false;
+                            isItem = false;
                         }
                         continue;
                     }
 
                     if (eventType == XmlPullParser.START_TAG) {
                         if(name.equalsIgnoreCase("item")) {
-                            isItem1 = true;
+                            isItem = true;
                             // A date read before this item, as the channel's own, is not its date.
                             pubDate = null;
                             continue;
@@ -486,7 +486,7 @@ public class OneFragment extends Fragment {
                     // A complete item needs all four fields. It is kept only inside an item
                     // element, and the fields are cleared either way.
                     if (title != null && link != null && description != null&&pubDate!=null) {
-                        if(isItem1 ) {
+                        if(isItem ) {
                             RssItem item;
                             // Indian Express items use the five-argument constructor with a null
                             // description.
@@ -501,12 +501,12 @@ public class OneFragment extends Fragment {
                         link = null;
                         description = null;
                         pubDate = null;
-                        isItem1 = false;
+                        isItem = false;
                         continue;
                     }
                     // A title, link and description read outside an item are the channel header.
                     // mFeedTitle then becomes the source label on every item built below.
-                    if(title != null && link != null && description != null && !isItem1) {
+                    if(title != null && link != null && description != null && !isItem) {
                         mFeedTitle = title;
                         mFeedLink = link;
                         mFeedDescription = description;

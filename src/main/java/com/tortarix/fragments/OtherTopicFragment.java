@@ -52,7 +52,7 @@ public class OtherTopicFragment extends Fragment {
     /**
      * Phase of the loading animation in loadViewer, cycling 1 → 2 → 0 → 1.
      */
-    private int i;
+    private int loadingStep;
     Handler mHandler;
     private int counter;
     /**
@@ -113,7 +113,7 @@ public class OtherTopicFragment extends Fragment {
         loadingText.setText("Please wait .    \nFetching & compiling topics");
         // The phase starts at 1 to match the text set just above, so the first tick moves the dot
         // to the middle.
-        i = 1;
+        loadingStep = 1;
         // Starts the animation before the request is sent, so it runs while the first page loads.
         mHandler.post(loadViewer);
         initView(view);
@@ -134,14 +134,14 @@ public class OtherTopicFragment extends Fragment {
     Runnable loadViewer = new Runnable() {
         @Override
         public void run() {
-            if (i == 1) {
+            if (loadingStep == 1) {
                 loadingText.setText("Please wait   .  \nFetching & compiling topics");
-                i = 2;
-            } else if (i == 2) {
-                i = 0;
+                loadingStep = 2;
+            } else if (loadingStep == 2) {
+                loadingStep = 0;
                 loadingText.setText("Please wait     .\nFetching & compiling topics");
             } else {
-                i = 1;
+                loadingStep = 1;
                 loadingText.setText("Please wait .    \nFetching & compiling topics");
             }
             // Removing any pending run before reposting keeps only one run queued, so an extra
@@ -199,8 +199,8 @@ public class OtherTopicFragment extends Fragment {
                             mHandler.removeCallbacks(loadViewer);
                             loadingText.setVisibility(View.GONE);
                             mOtherLectureDataAdapter = new OtherLectureAdapter(postlist, getActivity());
-                            LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                            topiclistview.setLayoutManager(horizontalLayoutManager);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+                            topiclistview.setLayoutManager(layoutManager);
                             topiclistview.setItemAnimator(new DefaultItemAnimator());
                             topiclistview.setHorizontalScrollBarEnabled(false);
                             topiclistview.setAdapter(mOtherLectureDataAdapter);
@@ -209,7 +209,7 @@ public class OtherTopicFragment extends Fragment {
                             // The load-more label belongs to the activity layout and may be
                             // absent. It is reset from the "Loading..." text set in loadNextPage.
                             if (getActivity() != null)
-                                if (((TextView) getActivity().findViewById(R.id.load_more_text)) != null) {
+                                if (getActivity().findViewById(R.id.load_more_text) != null) {
                                     TextView loadMoreText = (TextView) getActivity().findViewById(R.id.load_more_text);
                                     loadMoreText.setText("+ Load More");
                                 }

@@ -38,19 +38,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows bookmarked questions from three lists matched by position: mQuizName, mQuesIds and
+ * Shows bookmarked questions from three lists matched by position: mQuizName, mBookmarkIds and
  * QuestionBookMarkFragment.mQuestionList. All three must keep the same length and order.
  */
 class QuestionBookMarkAdapter extends RecyclerView.Adapter<QuestionBookMarkAdapter.MyViewHolder> {
     Context mContext;
     private ArrayList<String> mQuizName;
-    private ArrayList<Integer> mQuesIds;
+    private ArrayList<Integer> mBookmarkIds;
     private SharedPreferences sharedpreferences;
     private ProgressDialog mProgressDialog;
 
-    public QuestionBookMarkAdapter(Context context, ArrayList<Integer> mQuesIds, ArrayList<String> mQuizName) {
+    public QuestionBookMarkAdapter(Context context, ArrayList<Integer> mBookmarkIds, ArrayList<String> mQuizName) {
         this.mContext = context;
-        this.mQuesIds = mQuesIds;
+        this.mBookmarkIds = mBookmarkIds;
         this.mQuizName = mQuizName;
         // These preferences store the session cookie whenever a response refreshes it.
         sharedpreferences = mContext.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -147,20 +147,20 @@ class QuestionBookMarkAdapter extends RecyclerView.Adapter<QuestionBookMarkAdapt
         requestQueue = Volley.newRequestQueue(mContext);  //Create the new request queue
         String url = TortaRixLaunchActivity.APIUrlString+"bookmark/delete";   //URL from which you will get response
 
-        final JSONObject topicJSONObject = new JSONObject();
+        final JSONObject bookmarkJSONObject = new JSONObject();
 
         try {
             // The server identifies the bookmark by its id, not by its list position.
-            topicJSONObject.put("bookmarkId",mQuesIds.get(position));
+            bookmarkJSONObject.put("bookmarkId",mBookmarkIds.get(position));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        final String requestBody = topicJSONObject.toString();
+        final String requestBody = bookmarkJSONObject.toString();
 
         Map<String, String> params = new LinkedHashMap<String, String>();
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, topicJSONObject,
+        JsonObjectRequest deleteRequest = new JsonObjectRequest(Request.Method.POST, url, bookmarkJSONObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -187,7 +187,7 @@ class QuestionBookMarkAdapter extends RecyclerView.Adapter<QuestionBookMarkAdapt
                                 // The same index is removed from all three lists before notifying,
                                 // so they stay aligned.
                                 mQuizName.remove(position);
-                                mQuesIds.remove(position);
+                                mBookmarkIds.remove(position);
                                 QuestionBookMarkFragment.mQuestionList.remove(position);
                                 notifyDataSetChanged();
                                 Toast.makeText(mContext, response.get("message").toString(), Toast.LENGTH_SHORT).show();
@@ -256,6 +256,6 @@ class QuestionBookMarkAdapter extends RecyclerView.Adapter<QuestionBookMarkAdapt
                 return "application/json";
             }
         };
-        requestQueue.add(stringRequest);
+        requestQueue.add(deleteRequest);
     }
 }

@@ -55,7 +55,7 @@ public class QuestionBookMarkFragment extends Fragment {
      * Holds the outer bookmark row "id", not the question's own id. It runs parallel to mQuizName,
      * one entry per row, and both lists are handed to the adapter.
      */
-    private ArrayList<Integer> mQuesIds;
+    private ArrayList<Integer> mBookmarkIds;
     private ArrayList<String> mQuizName;
     private SharedPreferences sharedpreferences;
     private RequestQueue queue;
@@ -106,7 +106,7 @@ public class QuestionBookMarkFragment extends Fragment {
         currentPage = 1;
         mQuestionList = new ArrayList<>();
         mQuizName = new ArrayList<>();
-        mQuesIds = new ArrayList<>();
+        mBookmarkIds = new ArrayList<>();
         final LinkedHashMap<Integer, Question> mQuestionMap = new LinkedHashMap<>();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
@@ -147,7 +147,7 @@ public class QuestionBookMarkFragment extends Fragment {
                             // fewer throws.
                             name = quest_data.getJSONObject(i).getJSONObject("question").getJSONObject("test").
                                     getJSONArray("testInLangDescs").getJSONObject(0).getString("name");
-                            // mQuizName and mQuesIds must grow together, one entry per row,
+                            // mQuizName and mBookmarkIds must grow together, one entry per row,
                             // because the adapter reads them by the same position.
                             mQuizName.add(name);
 
@@ -157,7 +157,7 @@ public class QuestionBookMarkFragment extends Fragment {
                             JSONObject question_data = quest_data.getJSONObject(i).getJSONObject("question");
                             int quesID = question_data.getInt("id");
                             int id = quest_data.getJSONObject(i).getInt("id");
-                            mQuesIds.add(id);
+                            mBookmarkIds.add(id);
                             int correctId = question_data.getInt("correctOptionId");
                             String quesName = question_data.getJSONArray("questionInLangDescs").getJSONObject(0).getString("name");
                             String quesText = question_data.getJSONArray("questionInLangDescs").getJSONObject(0).getString("nameText");
@@ -214,7 +214,7 @@ public class QuestionBookMarkFragment extends Fragment {
                             }
                             // The adapter gets the same list objects that loadNextPage appends to.
                             // This is why notifyDataSetChanged is enough to show later pages.
-                            mQuestionBookMarkAdapter = new QuestionBookMarkAdapter(getActivity(), mQuesIds, mQuizName);
+                            mQuestionBookMarkAdapter = new QuestionBookMarkAdapter(getActivity(), mBookmarkIds, mQuizName);
                             final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                             mQuestionListView.setLayoutManager(mLayoutManager);
                             mQuestionListView.setItemAnimator(new DefaultItemAnimator());
@@ -327,7 +327,7 @@ public class QuestionBookMarkFragment extends Fragment {
     }
 
     /**
-     * Appends one page of bookmarks to the lists built by getQuizQuestions. It expects mQuesIds,
+     * Appends one page of bookmarks to the lists built by getQuizQuestions. It expects mBookmarkIds,
      * mQuizName and mQuestionBookMarkAdapter to exist, which only happens after a non-empty first
      * page.
      */
@@ -376,7 +376,7 @@ public class QuestionBookMarkFragment extends Fragment {
                             JSONObject question_data = quest_data.getJSONObject(i).getJSONObject("question");
                             int quesID = question_data.getInt("id");
                             int id = quest_data.getJSONObject(i).getInt("id");
-                            mQuesIds.add(id);
+                            mBookmarkIds.add(id);
                             int correctId = question_data.getInt("correctOptionId");
                             String quesName = question_data.getJSONArray("questionInLangDescs").getJSONObject(0).getString("name");
                             String quesText = question_data.getJSONArray("questionInLangDescs").getJSONObject(0).getString("nameText");

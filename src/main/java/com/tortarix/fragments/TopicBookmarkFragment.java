@@ -181,9 +181,9 @@ public class TopicBookmarkFragment extends Fragment {
                     @Override
                     public void onShow(DialogInterface arg0) {
                         // Dialog buttons exist only once the dialog is shown, so they are styled
-                        // here. -1 and -2 are the values of BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                        mDeleteDialog.getButton(-1).setTextColor(getResources().getColor(R.color.red_color_shade));
-                        mDeleteDialog.getButton(-2).setTextColor(getResources().getColor(R.color.grey_color));
+                        // here.
+                        mDeleteDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.red_color_shade));
+                        mDeleteDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.grey_color));
                         TextView messageTextView = (TextView)mDeleteDialog.findViewById(android.R.id.message);
                         messageTextView.setTextSize(18);
                     }
@@ -311,17 +311,17 @@ public class TopicBookmarkFragment extends Fragment {
             do {
                 // The column names must match the topics table. getColumnIndex gives -1 for a
                 // missing column.
-                Topics c = new Topics();
-                c.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                c.settopicName(cursor.getString(cursor.getColumnIndex("name")));
-                c.setcourseName(cursor.getString(cursor.getColumnIndex("coursename")));
-                c.setthumbnailUrl(cursor.getString(cursor.getColumnIndex("thumbnail")));
-                c.settargetURL(cursor.getString(cursor.getColumnIndex("targetUrl")));
+                Topics topic = new Topics();
+                topic.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                topic.settopicName(cursor.getString(cursor.getColumnIndex("name")));
+                topic.setcourseName(cursor.getString(cursor.getColumnIndex("coursename")));
+                topic.setthumbnailUrl(cursor.getString(cursor.getColumnIndex("thumbnail")));
+                topic.settargetURL(cursor.getString(cursor.getColumnIndex("targetUrl")));
                 // The flags are stored as integers, and only the value 1 counts as true.
-                c.setVideo((cursor.getInt(cursor.getColumnIndex("isVideo")) == 1));
-                c.setContent((cursor.getInt(cursor.getColumnIndex("isContent"))==1));
-                c.setCourseId(cursor.getInt(cursor.getColumnIndex("courseid")));
-                topicsList.add(c);
+                topic.setVideo((cursor.getInt(cursor.getColumnIndex("isVideo")) == 1));
+                topic.setContent((cursor.getInt(cursor.getColumnIndex("isContent"))==1));
+                topic.setCourseId(cursor.getInt(cursor.getColumnIndex("courseid")));
+                topicsList.add(topic);
             } while (cursor.moveToNext());
 
             // Rows are shown in reverse of the order the query returns them, so rows 1, 2, 3

@@ -112,14 +112,14 @@ public class VideoBookMarkFragment extends Fragment{
 
                 // Outside action mode, an adapter left with no rows shows its own empty
                 // placeholder.
-                if(mRajyaSabhaVideoListAdapter != null && mRajyaSabhaVideoListAdapter.isActionMode == false) {
+                if(mRajyaSabhaVideoListAdapter != null && !mRajyaSabhaVideoListAdapter.isActionMode) {
                     if (mRajyaSabhaVideoListAdapter.getItemCount() == 0) {
                         showNoRSVPVideoLayout();
                     }
                     bookmarkCount.setText("" + getTotalCount());
                 }
 
-                if(mAllVideoListAdapter != null && mAllVideoListAdapter.isActionMode == false) {
+                if(mAllVideoListAdapter != null && !mAllVideoListAdapter.isActionMode) {
                     if (mAllVideoListAdapter.getItemCount() == 0)
                         showNoVideoLayout();
 
@@ -375,14 +375,14 @@ public class VideoBookMarkFragment extends Fragment{
 
         // The header count is rebuilt from the remaining items, e.g. 5 general plus 3 Rajya Sabha
         // left after removal gives "8".
-        int selectedCount = 0;
+        int remainingCount = 0;
 
         if(mRajyaSabhaVideoListAdapter != null)
-            selectedCount = selectedCount+mRajyaSabhaVideoListAdapter.getItemCount();
+            remainingCount = remainingCount+mRajyaSabhaVideoListAdapter.getItemCount();
 
         if(mAllVideoListAdapter != null)
-            selectedCount = selectedCount+ mAllVideoListAdapter.getItemCount();
-        bookmarkCount.setText("" + selectedCount);
+            remainingCount = remainingCount+ mAllVideoListAdapter.getItemCount();
+        bookmarkCount.setText("" + remainingCount);
 
 		if(mAllVideoListAdapter != null) {
             mAllVideoListAdapter.destroyActionMode();
@@ -425,7 +425,7 @@ public class VideoBookMarkFragment extends Fragment{
 	 */
 	@Override
 	public void onResume() {
-		if(isPausedCalled == true)
+		if(isPausedCalled)
 		{
 			isPausedCalled = false;
 			getAllvideos();
@@ -455,8 +455,8 @@ public class VideoBookMarkFragment extends Fragment{
 	    		TortaRixDatabaseHelper mDbHelper  = new TortaRixDatabaseHelper(getActivity());
 	            db = mDbHelper.getWritableDatabase();
 	         
-	            String countQuery = "SELECT  * FROM videos";
-	    		Cursor cursor = db.rawQuery(countQuery, null);
+	            String query = "SELECT  * FROM videos";
+	    		Cursor cursor = db.rawQuery(query, null);
 
                 // The list is cleared first because onResume calls this again and rows would
                 // otherwise be duplicated.
@@ -509,31 +509,31 @@ public class VideoBookMarkFragment extends Fragment{
         //All Rajya ShAbha VIDEO
 
 
-           countQuery = "SELECT  * FROM rajyavideos";
+           query = "SELECT  * FROM rajyavideos";
 
-            Cursor mRsVcursor = db.rawQuery(countQuery, null);
+            Cursor rajyaSabhaCursor = db.rawQuery(query, null);
             // count already holds the videos row count, so the header shows both tables combined.
-            count = count + mRsVcursor.getCount();
+            count = count + rajyaSabhaCursor.getCount();
             rajyaSabhaList.clear();
             bookmarkHeader.setVisibility(View.VISIBLE);
             bookmarkCount.setText(""+ count);
             bookmarkBorder.setVisibility(View.VISIBLE);
 
-                if(mRsVcursor.getCount() > 0)
+                if(rajyaSabhaCursor.getCount() > 0)
                 {
-                    if(mRsVcursor.moveToFirst())
+                    if(rajyaSabhaCursor.moveToFirst())
                     {
                         noBookMarkHead1.setVisibility(View.GONE);
                         noTopicButton1.setVisibility(View.GONE);
                         do
                         {
                             HashMap<String,String> videoHash = new HashMap<String, String>();
-                            videoHash.put("videoId", mRsVcursor.getString(mRsVcursor.getColumnIndex("rajya_id")));
-                            videoHash.put("title", mRsVcursor.getString(mRsVcursor.getColumnIndex("title")));
-                            videoHash.put("thumbnail", mRsVcursor.getString(mRsVcursor.getColumnIndex("thumbnail")));
+                            videoHash.put("videoId", rajyaSabhaCursor.getString(rajyaSabhaCursor.getColumnIndex("rajya_id")));
+                            videoHash.put("title", rajyaSabhaCursor.getString(rajyaSabhaCursor.getColumnIndex("title")));
+                            videoHash.put("thumbnail", rajyaSabhaCursor.getString(rajyaSabhaCursor.getColumnIndex("thumbnail")));
                             rajyaSabhaList.add(videoHash);
 
-                        }while(mRsVcursor.moveToNext());
+                        }while(rajyaSabhaCursor.moveToNext());
 
                         rajyaSabhaList = reverseHashmapList(rajyaSabhaList);
 
@@ -554,7 +554,7 @@ public class VideoBookMarkFragment extends Fragment{
                     mRajyaSabhaVideoListAdapter.notifyDataSetChanged();
                     showNoRSVPVideoLayout();
                 }
-            mRsVcursor.close();
+            rajyaSabhaCursor.close();
             db.close();
 	  }
 
