@@ -35,7 +35,7 @@ public class ReportQuesListAdapter extends RecyclerView.Adapter<ReportQuesListAd
 
     private Context mContext;
 
-    private static final int TYpe_HEADER = 0;
+    private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
 
     private ProgressBar mScore;
@@ -79,7 +79,7 @@ public class ReportQuesListAdapter extends RecyclerView.Adapter<ReportQuesListAd
         // The header views are kept in adapter fields, not in the holder. onBindViewHolder writes
         // through these fields and reads score and accuracy computed here, so the header must be
         // created before it is bound.
-        if (viewType == TYpe_HEADER) {
+        if (viewType == TYPE_HEADER) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.report_question_list_header, parent, false);
 
             mScore = view.findViewById(R.id.score);
@@ -162,7 +162,7 @@ public class ReportQuesListAdapter extends RecyclerView.Adapter<ReportQuesListAd
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        if(getItemViewType(position) == TYpe_HEADER){
+        if(getItemViewType(position) == TYPE_HEADER){
 
             String pre = score+"";
             String post = "/"+ (QuizReportActivity.total*QuizReportActivity.marksPerQues);
@@ -354,7 +354,7 @@ public class ReportQuesListAdapter extends RecyclerView.Adapter<ReportQuesListAd
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return TYpe_HEADER;
+            return TYPE_HEADER;
         }
         return TYPE_ITEM;
     }
