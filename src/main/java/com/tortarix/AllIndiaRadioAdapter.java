@@ -806,13 +806,13 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
     /**
      * Returns file paths of the selected rows and fills mPositionArray with their indices.
      */
-    public ArrayList<String> getSelectedPositions() {
+    public ArrayList<String> getSelectedFilePaths() {
 
         mPositionArray.clear();
 
         final SparseBooleanArray selectedPositions = mSelectedItems;
 
-        final ArrayList<String> positionsArray = new ArrayList<String>();
+        final ArrayList<String> filePaths = new ArrayList<String>();
 
         // Walks from last to first, so mPositionArray ends up in descending order.
         int i = (this.getCount() - 1);
@@ -820,13 +820,13 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
         while (i >= 0) {
             if (selectedPositions.get(i)) {
 
-                positionsArray.add(rssItems.get(i).getFilePath());
+                filePaths.add(rssItems.get(i).getFilePath());
                 mPositionArray.add(i);
             }
             i -= 1;
         }
 
-        return positionsArray;
+        return filePaths;
     }
 
 
@@ -847,7 +847,7 @@ public class AllIndiaRadioAdapter extends ArrayAdapter<RssItem> {
 
     public void removeAllSelectedItems() {
         // Must run before the removal loop, because the loop reads the indices this call fills.
-        mIDsBeingDeleted = getSelectedPositions();
+        mIDsBeingDeleted = getSelectedFilePaths();
         db.removeAllAIRItems(mIDsBeingDeleted);
         for (int i = 0; i < mPositionArray.size(); i++) {
             // Indices are descending, so removing one never shifts an index still to be removed.

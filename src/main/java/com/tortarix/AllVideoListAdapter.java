@@ -217,22 +217,22 @@ public class AllVideoListAdapter extends RecyclerView.Adapter<AllVideoListAdapte
         mContext.startActivity(chooserIntent);
     }
 
-    public ArrayList<String> getSelectedPositions() {
+    public ArrayList<String> getSelectedVideoIds() {
         // mPositionArray is rebuilt on every call, in the same order as the returned ids.
         mPositionArray.clear();
         SparseBooleanArray positions = mSelectedItems;
-        ArrayList<String> mReturnPositions = new ArrayList<String>();
+        ArrayList<String> videoIds = new ArrayList<String>();
         // This walks from the highest index down, so mPositionArray ends up in descending order.
         // removeAllSelectedItems depends on that. With 2 and 5 selected, removing index 5 and then
         // 2 removes the right items. In ascending order, removing 2 first would shift the old item
         // 5 to index 4.
         for (int i = getItemCount() - 1; i >= 0; i--) {
             if (positions.get(i)) {
-                mReturnPositions.add(videoList.get(i).get("videoId"));
+                videoIds.add(videoList.get(i).get("videoId"));
                 mPositionArray.add(i);
             }
         }
-        return mReturnPositions;
+        return videoIds;
     }
 
     public void selectView(int position, boolean value) {
@@ -254,9 +254,9 @@ public class AllVideoListAdapter extends RecyclerView.Adapter<AllVideoListAdapte
     }
 
     public void removeAllSelectedItems() {
-        // getSelectedPositions must run first because it refills mPositionArray, which the loop
+        // getSelectedVideoIds must run first because it refills mPositionArray, which the loop
         // below uses. The clear further down empties the list it returned.
-        mIDsBeingDeleted = getSelectedPositions();
+        mIDsBeingDeleted = getSelectedVideoIds();
         db.removeAllSelectedItems(mIDsBeingDeleted);
         for (int i = 0; i < mPositionArray.size(); i++) {
             // intValue() makes this call remove(int index); passing the Integer would call

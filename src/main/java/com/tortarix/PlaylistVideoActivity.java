@@ -64,13 +64,13 @@ public class PlaylistVideoActivity extends AppCompatActivity {
 
         playlistID = getIntent().getStringExtra("playlistID");
         videoListView = (RecyclerView) findViewById(R.id.play_list_video_list);
-        htmlrequestURL();
+        loadFirstPage();
 
 
     }
 
 
-    private void htmlrequestURL() {
+    private void loadFirstPage() {
         videoList = new ArrayList<>();
 
         // maxResults of 10 caps each request at ten playlist items. For example, a 25-item
@@ -92,7 +92,7 @@ public class PlaylistVideoActivity extends AppCompatActivity {
             try
             {
                 // Items are collected in page and appended in onPostExecute to the videoList
-                // created in htmlrequestURL, so every page loaded through loadMoreVideos adds to
+                // created in loadFirstPage, so every page loaded through loadMoreVideos adds to
                 // the same list the adapter holds rather than replacing it.
                 java.net.URL url = new java.net.URL(urls[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();

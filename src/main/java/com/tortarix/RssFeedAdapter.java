@@ -329,7 +329,7 @@ public class RssFeedAdapter extends ArrayAdapter<RssItem> {
      * mPositionArray, filled from the last row down, so that list is in descending order;
      * removeAllSelectedItems relies on this.
      */
-    public ArrayList<String> getSelectedPositions(){
+    public ArrayList<String> getSelectedLinks(){
         mPositionArray.clear();
         ArrayList<String> mSelectedItemIds = new ArrayList<>();
         for (int i =getCount()-1; i >=0; i--) {
@@ -369,7 +369,7 @@ public class RssFeedAdapter extends ArrayAdapter<RssItem> {
     }
 
     public void removeAllSelectedItems(){
-        mIDsBeingDeleted=getSelectedPositions();
+        mIDsBeingDeleted=getSelectedLinks();
         // Database rows are removed first, keyed by link, before the in-memory list changes.
         db.removeAllNewsArticle(mIDsBeingDeleted);
         for(int i=0;i<mPositionArray.size();i++){

@@ -81,7 +81,7 @@ public final class SelectModelFragment extends Fragment{
                     params.putString("clicked item", "current affairs");
                     firebaseAnalytics.logEvent("banner clicked", params);
 
-                    ((MainActivity)getActivity()).changtoCurrentAffairFragments();
+                    ((MainActivity)getActivity()).changeToCurrentAffairFragments();
 
                 }
                 else if(mSelectModelObj==2) {

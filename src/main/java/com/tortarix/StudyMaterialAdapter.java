@@ -160,7 +160,7 @@ public class StudyMaterialAdapter extends BaseAdapter {
                     // Needs the adapter's context to be a MainActivity, or the cast throws
                     // ClassCastException.
                     case 9:
-                        ((MainActivity)context).changtoCurrentAffairFragments();
+                        ((MainActivity)context).changeToCurrentAffairFragments();
                         break;
 
                 }

@@ -51,7 +51,7 @@ public class TortaRixDatabaseHelper extends SQLiteOpenHelper{
     public static final String EDITORIAL_LINK = "link";
     public static final String EDITORIAL_TITLE = "title";
     public static final String EDITORIAL_DATE = "date";
-    public static final String EDITORIAL_DESCPTION = "description";
+    public static final String EDITORIAL_DESCRIPTION = "description";
     public static final String EDITORIAL_THUMBNAIL = "thumbnail";
     public static final String EDITORIAL_CATEGORY = "category";
 
@@ -121,7 +121,7 @@ public class TortaRixDatabaseHelper extends SQLiteOpenHelper{
             EDITORIAL_TABLE_NAME + " ("+
             EDITORIAL_LINK + " TEXT PRIMARY KEY,  " +
             EDITORIAL_TITLE + " TEXT NOT NULL,  " +
-            EDITORIAL_DESCPTION + " TEXT,  "+
+            EDITORIAL_DESCRIPTION + " TEXT,  "+
             EDITORIAL_DATE + " TEXT,  " +
             EDITORIAL_THUMBNAIL + " TEXT,  " +
             EDITORIAL_CATEGORY + " TEXT NOT NULL);";
@@ -261,7 +261,7 @@ public class TortaRixDatabaseHelper extends SQLiteOpenHelper{
         db.close();
     }
 
-    public void insertPracitceTest(ContentValues values){
+    public void insertPracticeTest(ContentValues values){
 
         db = getWritableDatabase();
         // This is a plain insert. A duplicate test_id is not updated; insert just returns -1.

@@ -302,7 +302,7 @@ public class VideoLectureDataAdapter extends RecyclerView.Adapter<VideoLectureDa
      * Returns topic ids and refills mPositionArray in the same order, from the highest position
      * down. removeSelectedItems depends on that side effect and that order.
      */
-    public ArrayList<Integer> getSelectedPositions() {
+    public ArrayList<Integer> getSelectedTopicIds() {
         mPositionArray.clear();
 
         ArrayList<Integer> mArrayList = new ArrayList<>();
@@ -350,7 +350,7 @@ public class VideoLectureDataAdapter extends RecyclerView.Adapter<VideoLectureDa
 
     public void removeSelectedItems() {
         // Must come first: it fills mPositionArray, which the loop below consumes.
-        mIDsBeingDeleted = getSelectedPositions();
+        mIDsBeingDeleted = getSelectedTopicIds();
         db.removeAllSelectedTopics(mIDsBeingDeleted);
         // positions are collected from the end, so removing keeps the remaining indices valid
         for (int i = 0; i < mPositionArray.size(); i++) {

@@ -184,7 +184,7 @@ public class VideoTest extends AppTestBase {
         AllVideoListAdapter adapter = (AllVideoListAdapter) list.getAdapter();
         adapter.startActionMode();
         adapter.setAllSelected(true);
-        assertEquals(10, adapter.getSelectedPositions().size());
+        assertEquals(10, adapter.getSelectedVideoIds().size());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class AllVideoFragment extends Fragment {
         firebaseAnalytics.setAnalyticsCollectionEnabled(true);
         // Loading starts before onCreateView has looked up the list and progress views, so
         // onPostExecute may run before or after they exist.
-        htmlrequestURL();
+        loadFirstPage();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AllVideoFragment extends Fragment {
         super.onStart();
     }
 
-    private void htmlrequestURL() {
+    private void loadFirstPage() {
         // A new list is made for each initial load. The adapter is given this same list object, so
         // later pages added to it show up after notifyDataSetChanged.
         videoList = new ArrayList<>();

@@ -49,7 +49,7 @@ public class RajyaSabhaVideoFragment extends Fragment {
         // any view exists.
         url = mBundle.getString("url_link");
         fragmentNum = mBundle.getInt("fragmentNo");
-        htmlrequestURL();
+        loadFirstPage();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class RajyaSabhaVideoFragment extends Fragment {
         return rootView;
     }
 
-    private void htmlrequestURL() {
+    private void loadFirstPage() {
         // This list is created once. Every later page is appended to it, and the adapter holds
         // this same list.
         videoList = new ArrayList<>();
