@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
@@ -1243,7 +1242,6 @@ public class PracticeQuizListActivity extends AppCompatActivity {
             case R.id.contact_us:
                 Intent mail = new Intent(Intent.ACTION_SENDTO);
                 mail.setType("message/rfc822");
-                String sdkVersion = Build.VERSION.RELEASE;
                 mail.putExtra(Intent.EXTRA_SUBJECT, "Help me and solve my queries");
                 mail.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
                 mail.setData(Uri.parse("mailto:info@learnwise.example"));
@@ -1258,7 +1256,6 @@ public class PracticeQuizListActivity extends AppCompatActivity {
             case R.id.issue_report:
                 Intent issueReport = new Intent(Intent.ACTION_SENDTO);
                 issueReport.setType("message/rfc822");
-                String sdk_version = Build.VERSION.RELEASE;
                 issueReport.putExtra(Intent.EXTRA_SUBJECT, "Report Issue/Feedback for Learnwise App");
                 issueReport.putExtra(Intent.EXTRA_TEXT, TortaRixLaunchActivity.infoString);
                 issueReport.setData(Uri.parse("mailto:info@learnwise.example"));

@@ -37,7 +37,6 @@ public class Question
         mB = b;
         mC = c;
         mD = d;
-        mE = mE;
         mSolution = solution;
         mCorrectOpid= correctOpid;
         testID = testId;
@@ -60,7 +59,6 @@ public class Question
         mB = b;
         mC = c;
         mD = d;
-        mE = mE;
         mSolution = solution;
         mCorrectOpid= correctOpid;
         testID = testId;
