@@ -64,6 +64,8 @@ public class QuizTest extends AppTestBase {
 
     /** The request of the quiz started last, to hand its result back. */
     private ShadowActivity.IntentForResult request;
+    /** The controller of the quiz screen that startQuiz started last. */
+    private ActivityController<PracticeQuizActivity> quizController;
 
     private static View row(Activity activity, int listId, int position) throws Exception {
         final RecyclerView list = (RecyclerView) activity.findViewById(listId);
@@ -110,10 +112,10 @@ public class QuizTest extends AppTestBase {
         assertEquals(100, request.requestCode);
         // The server's replies wait until the quiz screen is laid out, as on a device, where the
         // network is slower than the first frame (the screen reads its laid-out pages).
-        final PracticeQuizActivity quiz;
         synchronized (server.backend) {
-            quiz = Robolectric.buildActivity(PracticeQuizActivity.class, request.intent).setup().get();
+            quizController = Robolectric.buildActivity(PracticeQuizActivity.class, request.intent).setup();
         }
+        final PracticeQuizActivity quiz = quizController.get();
         idleUntil(() -> pager(quiz).getAdapter() != null);
         return quiz;
     }
@@ -401,16 +403,10 @@ public class QuizTest extends AppTestBase {
         PracticeQuizListActivity list = openQuizList(main);
         // Rivers of India: 2 questions of 45 seconds.
         row(list, R.id.quiz_list_view, 1).findViewById(R.id.start_text).performClick();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        request = shadowOf(list).getNextStartedActivityForResult();
-        final ActivityController<PracticeQuizActivity> controller;
-        synchronized (server.backend) {
-            controller = Robolectric.buildActivity(PracticeQuizActivity.class, request.intent).setup();
-        }
-        idleUntil(() -> pager(controller.get()).getAdapter() != null);
-        answer(controller.get(), 0, R.id.option_a_view);
-        controller.get().onSupportNavigateUp();
-        controller.pause().stop().destroy();
+        PracticeQuizActivity quiz = startQuiz(list);
+        answer(quiz, 0, R.id.option_a_view);
+        quiz.onSupportNavigateUp();
+        quizController.pause().stop().destroy();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(92));
         long until = System.currentTimeMillis() + 2000;
